@@ -1,0 +1,39 @@
+package app.cyrilix.de.base.adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Loading rows are represented in objectList by the Int marker -1, which subclasses map to a
+ * progress row.
+ */
+abstract class BaseLazyAdapter(internal var objectList: MutableList<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var isLoading: Boolean = false
+
+
+    open fun isLoading(): Boolean {
+        return this.isLoading
+    }
+
+    open fun showProgress() {
+        if (!isLoading()) {
+            isLoading = true
+            // The isLoading guard means repeated calls add only one marker per load.
+            objectList.add(-1)
+            notifyItemInserted(objectList.size - 1)
+        }
+    }
+
+    open fun hideProgress() {
+        if (objectList.size > 0) {
+            isLoading = false
+            // Only the first -1 marker is removed. On an empty list, isLoading is left unchanged.
+            val position = objectList.indexOfFirst { it == -1 }
+            if (position == -1) {
+                return
+            }
+            objectList.removeAt(position)
+            notifyItemRemoved(position)
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package app.cyrilix.de.base.enums
+
+/**
+ * These constants carry no explicit code, so inserting one shifts the ordinal of every later
+ * constant. Prefixes group screens, so new entries belong beside their group.
+ */
+enum class FragmentType {
+    BACKGROUND_LOCATION_AUTH,
+    MANAGE_ACCOUNT,
+    DELETE_ACCOUNT,
+    SETTINGS,
+    POST_VIEWER,
+    INVITE_FRIENDS,
+    PROFILE_FRAGMENT,
+    REPORT_FRAGMENT,
+    COMMENTS_FRAGMENT,
+    USERS_LIST_FRAGMENT,
+    SPORTS_FRAGMENT,
+    SPORT_FRAGMENT,
+    APICUPS_FRAGMENT,
+    APICUPS_CUP_FRAGMENT,
+    APICUPS_EVENT_FRAGMENT,
+    APICUPS_TEAM_FRAGMENT,
+    CUPS_FRAGMENT,
+    CUPS_CUP_FRAGMENT,
+    CUPS_TEAM_FRAGMENT,
+    CUPS_STADIUM_FRAGMENT,
+    CUPS_MATCH_FRAGMENT,
+    HASHTAG_FRAGMENT,
+    WEB_PAGE,
+
+    FEEDBACK_PAGE,
+    POSTER,
+
+    OS_ONSTREET_INTRO,
+    OS_SPORT_SELECTOR,
+    OS_ON_STREET,
+    OS_CREATE_MATCH,
+    OS_SEARCH,
+    OS_PERSON_TEAMS,
+    OS_PERSON_MATCHES,
+
+    OS_CUP_DETAILS,
+    OS_TEAM_DETAILS,
+    OS_MATCH_DETAILS,
+    OS_REQUEST_VIEWER,
+
+    OS_ADD_NEWS,
+    OS_EDIT_NEWS,
+    OS_QR_VIEWER,
+    OS_PARTICIPANT_REQUESTS,
+
+    OS_SET_RESULT,
+
+    HL_CALORIE,
+    HL_FUN_RUN,
+    HL_FUN_RUN_TRACKER,
+    HL_FUN_RUN_TRACK_VIEWER,
+    HL_PHYSICAL_INFO_UPDATER,
+}

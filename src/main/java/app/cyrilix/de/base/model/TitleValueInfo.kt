@@ -1,0 +1,13 @@
+package app.cyrilix.de.base.model
+
+import java.io.Serializable
+
+//Simple title value info container class
+class TitleValueInfo(title: String, value: String) : Serializable {
+    /**
+     * No serialVersionUID is declared, so changing fields breaks reading previously serialized
+     * instances.
+     */
+    var Title: String = title
+    var Value: String = value
+}

@@ -1,0 +1,41 @@
+package app.cyrilix.de.base.widgets
+
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.os.Bundle
+
+import androidx.fragment.app.DialogFragment
+
+import app.cyrilix.de.R
+
+import java.util.Calendar
+
+/**
+ * Initialize a new instance of DatePickerDialog.
+ *
+ * @param listener - An onDateSetListener to get callBack for selected date.
+ * @param year - A year to open picker with it
+ * @param month - An indexed month (begins at zero)
+ * @param day - A Day of month
+ */
+class SPLDatePicker(private val listener: DatePickerDialog.OnDateSetListener, private var year: Int, private var month: Int, private var day: Int) : DialogFragment() {
+    /**
+     * A 0 in any field means "use today". Since months start at zero, January (0) is also replaced
+     * by the current month.
+     */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val calendar = Calendar.getInstance()
+        if (year == 0) {
+            year = calendar[Calendar.YEAR]
+        }
+        if (month == 0) {
+            month = calendar[Calendar.MONTH] // starts at zero
+        }
+        if (day == 0) {
+            day = calendar[Calendar.DAY_OF_MONTH]
+        }
+
+        // The fragment needs an attached activity; requireActivity throws otherwise.
+        return DatePickerDialog(requireActivity(), R.style.DialogTheme, listener, year, month, day)
+    }
+}
