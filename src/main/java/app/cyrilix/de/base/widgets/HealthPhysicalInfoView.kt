@@ -88,7 +88,7 @@ class HealthPhysicalInfoView : ConstraintLayout {
             // Loads and caches the physical info; the form is not filled in this case
             DateHelper.server.apply {
                 // The request is keyed to the current UTC date in the server's string format.
-                getPhysicalInfo(Services.Calorie(), currentDateToServerString(DateHelper.inapp.currentUTCDate())) { obj, error ->
+                Services.Calorie().getPhysicalInfo(currentDateToServerString(DateHelper.inapp.currentUTCDate())) { obj, error ->
                     if (error == null && obj?.optBoolean("success")!!) {
                         val data: JSONObject = obj!!.getJSONObject("data")
                         val type = object : TypeToken<CaloriePhysicalLogInfo>() {}.type
@@ -104,8 +104,8 @@ class HealthPhysicalInfoView : ConstraintLayout {
     private fun fillForm() {
         // The unit is lowercased and appended without a space. For example, 180.0 with "CM" shows
         // "180.0cm".
-        rootView.findViewById<SPLTextView>(R.id.tv_height_value).text = "$pHeight${pHeightUnit.toLowerCase(Locale.ROOT)}"
-        rootView.findViewById<SPLTextView>(R.id.tv_weight_value).text = "$pWeight${pWeightUnit.toLowerCase(Locale.ROOT)}"
+        rootView.findViewById<SPLTextView>(R.id.tv_height_value).text = "$pHeight${pHeightUnit.lowercase(Locale.ROOT)}"
+        rootView.findViewById<SPLTextView>(R.id.tv_weight_value).text = "$pWeight${pWeightUnit.lowercase(Locale.ROOT)}"
         DateHelper.inapp.apply {
             val age: Int = yearsBetween(toDate(Auth.personInfo.getString("Birthday"))!!, Date())
             // The age is only written when positive. Otherwise the layout's own text remains.

@@ -49,7 +49,7 @@ class SPLWeightHeightSelector : ConstraintLayout {
      * reloading a picker, or the old unit's list is used.
      */
     private fun getSelectedArray(pickerView: NumberPicker): List<Double> {
-        return if (pickerView == rootView.findViewById<NumberPicker>(R.id.height_picker)) {
+        return if (pickerView == findViewById<NumberPicker>(R.id.height_picker)) {
             if (findViewById<RadioButton>(R.id.rb_height_cm).isChecked) {
                 CMArray
             } else {
@@ -146,7 +146,7 @@ class SPLWeightHeightSelector : ConstraintLayout {
 
     private fun initListeners() {
         // Inside these lambdas `this` is the SegmentedButton that was checked
-        rootView.findViewById<SegmentedButton>(R.id.weight_picker_unit).onSegmentChecked { _ ->
+        findViewById<SegmentedButton>(R.id.weight_picker_unit).onSegmentChecked { _ ->
             this@SPLWeightHeightSelector.reloadWeightPickerList()
             if (this.findViewById<RadioButton>(R.id.rb_weight_kg).isChecked) {
                 weightValue = 75.0
@@ -155,7 +155,7 @@ class SPLWeightHeightSelector : ConstraintLayout {
             }
         }
 
-        rootView.findViewById<SegmentedButton>(R.id.height_picker_unit).onSegmentChecked { _ ->
+        findViewById<SegmentedButton>(R.id.height_picker_unit).onSegmentChecked { _ ->
             this@SPLWeightHeightSelector.reloadHeightPickerList()
             if (this.findViewById<RadioButton>(R.id.rb_height_cm).isChecked) {
                 heightValue = 175.0
@@ -168,8 +168,8 @@ class SPLWeightHeightSelector : ConstraintLayout {
     private fun initComponents() {
         // Units are checked before the lists are reloaded, because getSelectedArray reads the
         // radio state.
-        rootView.findViewById<SegmentedButton>(R.id.height_picker_unit).check(R.id.rb_height_cm)
-        rootView.findViewById<SegmentedButton>(R.id.weight_picker_unit).check(R.id.rb_weight_kg)
+        findViewById<SegmentedButton>(R.id.height_picker_unit).check(R.id.rb_height_cm)
+        findViewById<SegmentedButton>(R.id.weight_picker_unit).check(R.id.rb_weight_kg)
 
         this.reloadWeightPickerList()
         this.reloadHeightPickerList()
@@ -181,15 +181,15 @@ class SPLWeightHeightSelector : ConstraintLayout {
 
 
     private fun reloadHeightPickerList() {
-        rootView.findViewById<NumberPicker>(R.id.height_picker).minValue = 0
+        findViewById<NumberPicker>(R.id.height_picker).minValue = 0
         // The range 0..count-1 lets each picker index map to one array entry. For example, CMArray
         // has 197 entries, so maxValue is 196.
-        rootView.findViewById<NumberPicker>(R.id.height_picker).maxValue =
-            getSelectedArray(rootView.findViewById(R.id.height_picker)).count() - 1
-        rootView.findViewById<NumberPicker>(R.id.height_picker)
+        findViewById<NumberPicker>(R.id.height_picker).maxValue =
+            getSelectedArray(findViewById(R.id.height_picker)).count() - 1
+        findViewById<NumberPicker>(R.id.height_picker)
             .apply {
                 displayedValues =
-                    getSelectedArray(rootView.findViewById(R.id.height_picker)).map {
+                    getSelectedArray(findViewById(R.id.height_picker)).map {
                         // Only rb_height_in shows the raw Double text, keeping the decimal feet.
                         // Other units are shown through rounded(0).
                         if (this@SPLWeightHeightSelector.findViewById<RadioButton>(R.id.rb_height_in).isChecked) {
@@ -200,24 +200,24 @@ class SPLWeightHeightSelector : ConstraintLayout {
                     }.toTypedArray()
             }
         Log.instance().i(
-            "size H: " + getSelectedArray(rootView.findViewById(R.id.height_picker)).count()
+            "size H: " + getSelectedArray(findViewById(R.id.height_picker)).count()
         )
     }
 
 
     private fun reloadWeightPickerList() {
-        rootView.findViewById<NumberPicker>(R.id.weight_picker).minValue = 0
-        rootView.findViewById<NumberPicker>(R.id.weight_picker).maxValue =
-            getSelectedArray(rootView.findViewById(R.id.weight_picker)).count() - 1
-        rootView.findViewById<NumberPicker>(R.id.weight_picker)
+        findViewById<NumberPicker>(R.id.weight_picker).minValue = 0
+        findViewById<NumberPicker>(R.id.weight_picker).maxValue =
+            getSelectedArray(findViewById(R.id.weight_picker)).count() - 1
+        findViewById<NumberPicker>(R.id.weight_picker)
             .apply {
                 displayedValues =
-                    getSelectedArray(rootView.findViewById(R.id.weight_picker)).map {
+                    getSelectedArray(findViewById(R.id.weight_picker)).map {
                         it.rounded(0)
                     }.toTypedArray()
             }
         Log.instance().i(
-            "size W: " + getSelectedArray(rootView.findViewById(R.id.weight_picker)).count()
+            "size W: " + getSelectedArray(findViewById(R.id.weight_picker)).count()
         )
     }
 

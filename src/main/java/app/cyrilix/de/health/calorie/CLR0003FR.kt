@@ -45,7 +45,7 @@ import org.json.JSONObject
 class CLR0003FR : FragmentBase(), OnScrollEndsListener {
     private lateinit var rootView: View
     lateinit var menuBottomSheet: LinearLayout
-    private val list: MutableList<Any?> = ArrayList()
+    private val list: MutableList<Any> = ArrayList()
     private var presenter: CLR0003VP? = null
     private var calorieReceivedAdapter: HealthCalorieReceivedAdapter? = null
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
@@ -160,7 +160,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                     // text and fires the watcher again, and this stops that from re-querying.
                     if (text.length > 2 && isFound == null) {
                         Log.instance().i(text, "text")
-                        presenter?.searchFoods(text, onGetItems = { foods ->
+                        presenter?.searchFoods(text, onSuccess = { foods ->
                             //Get values
                             val values = mutableListOf<String>()
                             searchList = mutableListOf()
@@ -196,10 +196,13 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
             .setAdapter(searchAdapter)
         menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_food)
             .setOnItemClickListener { parent, view, position, id ->
-                selectedFoodIndex = position
+                // The position is in the filtered dropdown, so the picked name is looked up in
+                // searchList. A suggestion from today's entries is not in searchList and picks nothing.
+                selectedFoodIndex = searchList.indexOfFirst { it.getString("Name") == parent.getItemAtPosition(position) }
+                if (selectedFoodIndex < 0) return@setOnItemClickListener
                 // Units is a comma-separated list of quoted name:id entries. For example
                 // "\"g\":1,\"cup\":2" gives [(g,1), (cup,2)]. A non-numeric id makes toInt throw.
-                val unitStrings = searchList[position].getString("Units")
+                val unitStrings = searchList[selectedFoodIndex].getString("Units")
                 val units = if (unitStrings.contains(","))
                     unitStrings.split(",").toMutableList()
                 else mutableListOf(unitStrings)
@@ -255,28 +258,28 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
         }
 
         menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime)
-            .setTitles(calorieReceiveTimes.map { calorie -> calorie.first }.toMutableList())
+            .titles = calorieReceiveTimes.map { calorie -> calorie.first }.toMutableList()
         // Choosing a meal group replaces the hour titles with that group's entries.
-        // selectedTimeIndex is a position in hpvHours, not in the group list.
-        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime).setListener(
+        // selectedTimeIndex holds the hour picked in hpvHours, not a position in the group list.
+        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime).listener =
             object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
                 override fun onClick(title: String, position: Int) {
                     menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours)
-                        .setTitles(calorieReceiveTimes[position].second.map { CalorieTimes.byId(it) }
-                            .toMutableList())
+                        .titles = calorieReceiveTimes[position].second.map { CalorieTimes.byId(it) }
+                            .toMutableList()
                 }
-            })
+            }
         // Until a group is tapped, the hour titles come from the first group.
         menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours)
-            .setTitles(calorieReceiveTimes.first().second.map { CalorieTimes.byId(it) }
-                .toMutableList())
+            .titles = calorieReceiveTimes.first().second.map { CalorieTimes.byId(it) }
+                .toMutableList()
         menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours)
-            .setListener(
+            .listener =
                 object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
                     override fun onClick(title: String, position: Int) {
-                        selectedTimeIndex = position
+                        selectedTimeIndex = title.substringBefore(":").toInt()
                     }
-                })
+                }
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -305,12 +308,11 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
         // When the switch is on, the entry is free text sent by name, and unit and food id are not
         // used.
         if (menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked) {
-            // The time is sent 1-based (selectedTimeIndex + 1) because -1 means nothing was
-            // picked.
+            // The time is sent as the picked hour (1 to 24), the id CalorieTimes reads back.
             presenter?.addReceivedCalorieHandy(
                 inListFood,
                 amount,
-                selectedTimeIndex + 1,
+                selectedTimeIndex,
                 forDate,
                 onSuccess = {
                     super.hideLoading()
@@ -332,7 +334,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                 foodId.toInt(),
                 amount,
                 selectedUnit,
-                selectedTimeIndex + 1,
+                selectedTimeIndex,
                 forDate,
                 onSuccess = {
                     super.hideLoading()

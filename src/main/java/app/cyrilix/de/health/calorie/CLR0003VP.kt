@@ -32,7 +32,7 @@ class CLR0003VP(private val controller: CLR0003FR, private val delegate: CLR0003
 
         // pagenumber is read when the call is made, so set it first to fetch a later page.
         // optBoolean gives false when "success" is absent, which counts as a false status.
-        Services.Calorie().searchFoods(pageNumber = pagenumber, text = text, userId = 0) { result, error ->
+        Services.Calorie().searchFoods(pagenumber = pagenumber, searchText = text, scopeIndex = 0) { result, error ->
             when (error) {
 
                 //request succeeded
@@ -115,7 +115,7 @@ class CLR0003VP(private val controller: CLR0003FR, private val delegate: CLR0003
     fun getCalorieReceivedList(forDate: String) {
 
         // Uses the current pagenumber, like searchFoods.
-        Services.Calorie().searchPersonReceived(pageNumber = pagenumber, forDate = forDate) { result, error ->
+        Services.Calorie().searchPersonReceived(pagenumber = pagenumber, forDate = forDate) { result, error ->
             delegate.hideLoading()
             // hideLoading has already run at this point, so the indicator clears on every outcome.
             when (error) {

@@ -93,7 +93,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
         rootView = inflater.inflate(R.layout.clr0004_fr, container, false)
         // The presenter is kept when the view is recreated on the same fragment instance.
         if(presenter == null) {
-            presenter = CLR0004VP(this, presenterDelegate = CLR0004VPDelegateImpl())
+            presenter = CLR0004VP(this, delegate = CLR0004VPDelegateImpl())
         }
         initComponents()
         return rootView
@@ -112,7 +112,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
     }
 
     private fun initList() {
-        calorieBurnedAdapter = HealthCalorieBurnedAdapter(requireContext(), items = list, listener = object : HealthCalorieBurnedAdapter.HealthCalorieBurnedListener {
+        calorieBurnedAdapter = HealthCalorieBurnedAdapter(requireContext(), list = list, delegate = object : HealthCalorieBurnedAdapter.HealthCalorieBurnedListener {
             override fun onClick(burnedInfo: CalorieBurnedInfo, adapterPosition: Int) {
 
             }
@@ -198,7 +198,8 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
         })
         menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).setAdapter(searchAdapter)
         menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).setOnItemClickListener { parent, view, position, id ->
-            selectedActivityIndex = position
+            // The position is in the filtered dropdown, so the picked title is looked up in searchList.
+            selectedActivityIndex = searchList.indexOfFirst { it.getString("Title") == parent.getItemAtPosition(position) }
         }
         // restart the delayed search on every text change
         menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).addTextChangedListener(object : TextWatcher {
@@ -227,28 +228,29 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
         menuBottomSheet.findViewById<SPLButton>(R.id.menu_update_btn).setOnClickListener { addNewActivity() }
 
         val hsv_time = menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime)
-        hsv_time.setTitles(calorieBurnTimes.map { it.first }.toMutableList())
-        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime).setListener(object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
+        hsv_time.titles = calorieBurnTimes.map { it.first }.toMutableList()
+        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvTime).listener = object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
             override fun onClick(title: String, position: Int) {
                 // A time-group click replaces the hour titles with that group's entries.
                 // selectedTimeIndex is set only by a click on the hour picker.
                 val times = calorieBurnTimes[position].second.map {
                     CalorieTimes.byId(it)
-                }.toMutableList()
-                menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours).setTitles(times)
+                }.toMutableList<Any>()
+                menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours).titles = times
             }
-        })
+        }
 
         val hsv_hours = menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours)
         // The hour picker starts with the first group's titles until a time group is clicked.
-        val first = calorieBurnTimes.first().second.map { CalorieTimes.byId(it) }.toMutableList()
-        hsv_hours.setTitles(first)
+        val first = calorieBurnTimes.first().second.map { CalorieTimes.byId(it) }.toMutableList<Any>()
+        hsv_hours.titles = first
 
-        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours).setListener(object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
+        menuBottomSheet.findViewById<SPLHorizontalPickerView>(R.id.hpvHours).listener = object : SPLHorizontalPickerAdapter.SPLHorizontalPickerListener {
             override fun onClick(title: String, position: Int) {
-                selectedTimeIndex = position
+                // The hour itself (1 to 24) is kept; it is the id CalorieTimes reads back.
+                selectedTimeIndex = title.substringBefore(":").toInt()
             }
-        })
+        }
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -282,20 +284,18 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
             return
         }
         val text = menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).text.toString()
-        // The picked position indexes searchList directly. That works because searchList and the
-        // adapter titles are both sorted by title length, and sortedBy is stable, so ties keep the
-        // response order in both. An id is required even when the switch is on, so a suggestion
-        // must have been picked.
+        // selectedActivityIndex is the picked title's index in searchList. An id is required only
+        // for a listed activity; an entry by hand (switch on) needs just its title.
         val id: String = if (selectedActivityIndex >= 0 && searchList.count() > selectedActivityIndex) searchList[selectedActivityIndex].getString("ActivityId") else ""
-        if (text.isEmpty() || id.isEmpty()) {
+        if (text.isEmpty() || (id.isEmpty() && !menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked)) {
             showMessage(getString(R.string.Error_CalorieAddBurnText), "", MessageType.Error)
             return
         }
 
         showLoading()
-        // The picker index is 0-based, so the value sent is position + 1. The switch chooses
-        // between a free-text entry and a listed activity id.
-        if (menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked) presenter?.addBurnedCalorieHandy(text, value, selectedTimeIndex + 1, forDate, {
+        // The picked hour is sent as the time. The switch chooses between a free-text entry and a
+        // listed activity id.
+        if (menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked) presenter?.addBurnedCalorieHandy(text, value, selectedTimeIndex, forDate, {
             super.hideLoading()
             hideBottomSheet()
             fetchData()
@@ -309,7 +309,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
             super@CLR0004FR.hideLoading()
             hideBottomSheet()
         }
-        else presenter?.addBurnedCalorie(activityID = id.toInt(), amount = value, time = selectedTimeIndex + 1, forDate = forDate, {
+        else presenter?.addBurnedCalorie(activityId = id.toInt(), value = value, time = selectedTimeIndex, forDate = forDate, onSuccess = {
             super.hideLoading()
             hideBottomSheet()
             fetchData()

@@ -32,7 +32,7 @@ class CLR0004VP(private val controller: CLR0004FR, private val delegate: CLR0004
 
         // pagenumber is read at call time, so set it before requesting a later page. A missing
         // "success" reads as false through optBoolean.
-        Services.Calorie().searchActivities(pageNumber = pagenumber, text = text, userId = 0) { result, error ->
+        Services.Calorie().searchActivities(pagenumber = pagenumber, searchText = text, scopeIndex = 0) { result, error ->
             when (error) {
 
                 //request succeeded
@@ -60,7 +60,7 @@ class CLR0004VP(private val controller: CLR0004FR, private val delegate: CLR0004
     fun getCalorieBurnedList(forDate: String) {
 
         // Uses the current pagenumber, like searchActivities.
-        Services.Calorie().searchPersonBurned(pageNumber = pagenumber, forDate = forDate) { result, error ->
+        Services.Calorie().searchPersonBurned(pagenumber = pagenumber, forDate = forDate) { result, error ->
             delegate.hideLoading()
             // hideLoading has already run, so the indicator clears whatever the result.
             when (error) {

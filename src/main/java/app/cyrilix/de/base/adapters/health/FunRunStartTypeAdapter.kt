@@ -18,7 +18,7 @@ import app.cyrilix.de.base.enums.health.FunRunStartType
  */
 class FunRunStartTypeAdapter(
     private val context: Context,
-    private val list: MutableList<Any?>,
+    private val list: MutableList<Any>,
 ) : BaseLazyAdapter(list) {
 
     companion object {
@@ -57,7 +57,7 @@ class FunRunStartTypeAdapter(
     override fun getItemCount(): Int {
         // An empty list with no load running still reports one row; getItemViewType gives it -1,
         // so it is drawn as a progress row. An empty list during a load shows no rows.
-        return if (list.isEmpty() && !isLoading) 1 else list.size
+        return if (list.isEmpty() && !isLoading()) 1 else list.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.health.FunRunTrackInfo
  * counting, view types and binding here read only the constructor list.
  */
 class FunRunTrackAdapter(private val context: Context,
-                         private val list: List<FunRunTrackInfo?>,
+                         private val list: List<FunRunTrackInfo>,
                          private val delegate: TrackActionsListener
 ) : BaseLazyAdapter(list.toMutableList()) {
 
@@ -45,8 +45,9 @@ class FunRunTrackAdapter(private val context: Context,
             val item = list[position] as FunRunTrackInfo
             viewHolder.bind(context, item)
             viewHolder.itemView.setOnClickListener {
-                // position is the value from bind time and is passed on as adapterPosition.
-                delegate.onMenuClick(item, position)
+                // The holder's current position is passed on, so rows shifted by a removal still
+                // report their own index.
+                delegate.onMenuClick(item, viewHolder.bindingAdapterPosition)
             }
         } else if (viewHolder is ProgressHolder) {
             viewHolder.progressBar.isIndeterminate = true
@@ -57,7 +58,7 @@ class FunRunTrackAdapter(private val context: Context,
     override fun getItemCount(): Int {
         // An empty list that is not loading yields one row of type -1, shown as a progress row; an
         // empty list while loading yields none.
-        return if (list.isEmpty() && !isLoading) 1 else list.size
+        return if (list.isEmpty() && !isLoading()) 1 else list.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -86,7 +86,7 @@ class HealthActivityRateSelectorAdapter(
     override fun getItemCount(): Int {
         // An empty array yields one progress row unless a load is running, in which case it yields
         // none.
-        return if (list.isEmpty() && !isLoading) 1 else list.size
+        return if (list.isEmpty() && !isLoading()) 1 else list.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -101,7 +101,7 @@ class HealthCalorieBurnedAdapter(
     override fun getItemCount(): Int {
         // The empty placeholder appears only when no load is running; an empty list during a load
         // shows no rows.
-        return if (list.isEmpty() && !isLoading) 1 else list.size
+        return if (list.isEmpty() && !isLoading()) 1 else list.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -43,8 +43,8 @@ enum class CalorieTimes(val value: String) {
         /**
          * Throws NoSuchElementException for ids outside 1 to 24, the only hours the lists hold.
          */
-        fun burnTitleById(id: Int): String = CalorieBurnTimes.first { item -> item.second.contains(id) }.first
+        fun burnTitleById(id: Int): String = calorieBurnTimes.first { item -> item.second.contains(id) }.first
 
-        fun receiveTitleById(id: Int): String = CalorieReceiveTimes.first { item -> item.second.contains(id) }.first
+        fun receiveTitleById(id: Int): String = calorieReceiveTimes.first { item -> item.second.contains(id) }.first
     }
 }

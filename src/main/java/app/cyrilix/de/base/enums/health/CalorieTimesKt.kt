@@ -3,7 +3,7 @@
 package app.cyrilix.de.base.enums.health
 
 // Meal titles mapped to the hours of the day they cover
-val CalorieReceiveTimes = mutableListOf<Pair<String, MutableList<Int>>>(
+val calorieReceiveTimes = mutableListOf<Pair<String, MutableList<Int>>>(
     Pair("Break Fast", mutableListOf(5, 6, 7, 8, 9)),
     Pair("Morning Snack", mutableListOf(10, 11)),
     Pair("Lunch", mutableListOf(12, 13, 14, 15)),
@@ -13,7 +13,7 @@ val CalorieReceiveTimes = mutableListOf<Pair<String, MutableList<Int>>>(
 )
 
 // Day period titles mapped to the hours of the day they cover
-var CalorieBurnTimes = mutableListOf<Pair<String, MutableList<Int>>>(
+var calorieBurnTimes = mutableListOf<Pair<String, MutableList<Int>>>(
     Pair("Early Morning", mutableListOf(5, 6, 7, 8, 9)),
     Pair("Morning", mutableListOf(10, 11)),
     Pair("Noon", mutableListOf(12, 13, 14, 15)),

@@ -8,7 +8,7 @@ open class CaloriePhysicalInfo: Serializable {
     @SerializedName("PersonId")
     var personId : Int = 0
     @SerializedName("Height")
-    var height : Int = 0
+    var height : Double = 0.toDouble()
     @SerializedName("Activity")
     var activity : String = ""
     @SerializedName("HeightUnit")
@@ -30,6 +30,6 @@ open class CaloriePhysicalInfo: Serializable {
     @SerializedName("BMR")
     var BMR : Double = 0.toDouble()
     @SerializedName("TDE")
-    var TDE : Double = 0.toDouble()
+    var tde : Double = 0.toDouble()
 
 }

@@ -31,7 +31,7 @@ class CaloriePhysicalLogInfo : CaloriePhysicalInfo() {
         sb.append(",\"Gender\": ").append(gender)
         sb.append(",\"BMI\": ").append(BMI)
         sb.append(",\"BMR\": ").append(BMR)
-        sb.append(",\"TDE\": ").append(TDE)
+        sb.append(",\"TDE\": ").append(tde)
         sb.append("}")
 
         return sb.toString()

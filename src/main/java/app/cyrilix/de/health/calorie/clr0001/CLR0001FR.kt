@@ -143,8 +143,8 @@ class CLR0001FR : FragmentBase() {
 
     private fun getBulk(): Short {
         val checked = requireView().findViewById<SegmentedButton>(R.id.clr0001_bulkSegment).checkedIndex
-        // With no segment checked, bulk falls back to 1.
-        return checked?.toShort() ?: 1
+        // Bulk is stored 1 to 3 (CalorieBulk); with no segment checked it falls back to 2 (medium).
+        return ((checked ?: 1) + 1).toShort()
     }
 
     private fun setShownCalorieWelcomeCompleted(){
@@ -153,6 +153,8 @@ class CLR0001FR : FragmentBase() {
         App.prefHelper.putBool(true, EnumsAuthDefaultKey.isSHOWN_CALORIE_WELCOME.toString())
         if(targetFragmentType == FragmentType.HL_FUN_RUN){
             FragmentLoader.HL.loadFunRun(requireContext())
+        } else if (targetFragmentType == FragmentType.HL_CALORIE) {
+            FragmentLoader.HL.loadCalorie(requireContext())
         }
         finishPage()
     }
@@ -170,7 +172,7 @@ class CLR0001FR : FragmentBase() {
             if(cInfo == null){
                 // No stored info: activity defaults to AR5 and the other inputs keep their
                 // defaults.
-                requireView().findViewById<HealthActivityRateSelector>(R.id.spl_health_activity_rate_selector).setSelectedValue(CalorieActivityRate.AR5)
+                requireView().findViewById<HealthActivityRateSelector>(R.id.spl_health_activity_rate_selector).selectedValue = CalorieActivityRate.AR5
                 return
             }else{
                 // Stored info already exists and this is not an update, so the welcome is marked
@@ -182,26 +184,23 @@ class CLR0001FR : FragmentBase() {
             }
 
             val weightUnit = CalorieWeightUnit.fromString(cInfo.weightUnit)
-            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).setWeightUnit(weightUnit)
+            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).weightUnit = weightUnit
             // cInfo.weight is treated as kilograms and only converted when the stored unit is not
             // KG.
-            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).setWeightValue(
+            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).weightValue =
                 if(weightUnit == CalorieWeightUnit.KG)
                     cInfo.weight
                 else HealthTools.kgToPO(cInfo.weight, 0)
-            )
             val heightUnit = CalorieHeightUnit.fromString(cInfo.heightUnit)
-            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).setHeightUnit(heightUnit)
+            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).heightUnit = heightUnit
             // cInfo.height is treated as centimetres and only converted when the stored unit is
             // not CM.
-            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).setHeightValue(
+            requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weight_height_selector).heightValue =
                 if(heightUnit == CalorieHeightUnit.CM)
                     cInfo.height
                 else HealthTools.cmToFT(cInfo.height, 0)
-            )
-            requireView().findViewById<HealthActivityRateSelector>(R.id.spl_health_activity_rate_selector).setSelectedValue(
+            requireView().findViewById<HealthActivityRateSelector>(R.id.spl_health_activity_rate_selector).selectedValue =
                 CalorieActivityRate.fromString(cInfo.activity)
-            )
 
         }
 

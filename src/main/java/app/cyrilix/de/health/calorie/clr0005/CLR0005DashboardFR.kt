@@ -137,13 +137,13 @@ class CLR0005DashboardFR : FragmentBase() {
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_heightSelector).heightValue,
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_heightSelector).heightUnit.value,
                 onSuccess = {
-                    cInfo?.height = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_heightSelector).heightValue.toInt()
+                    cInfo?.height = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_heightSelector).let { if (it.heightUnit == CalorieHeightUnit.FT) it.heightValue / HealthTools.cmToFT(1.0) else it.heightValue }
                     cInfo?.heightUnit = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_heightSelector).heightUnit.value
                     requireView().findViewById<SPLTextView>(R.id.tvHeightValue).text =
                         "$height $heightUnit"
                     hideLoading(); hideBottomSheet()
                 },
-                onError = { hideLoading(); hideBottomSheet() }
+                onFailure = { hideLoading(); hideBottomSheet() }
             )
         }
 
@@ -169,12 +169,12 @@ class CLR0005DashboardFR : FragmentBase() {
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightValue,
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightUnit.value,
                 onSuccess = {
-                    cInfo?.weight = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightValue
+                    cInfo?.weight = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).let { if (it.weightUnit == CalorieWeightUnit.PO) it.weightValue / HealthTools.kgToPO(1.0) else it.weightValue }
                     cInfo?.weightUnit = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightUnit.value
                     requireView().findViewById<SPLTextView>(R.id.tvWeightValue).text = "$weight $weightUnit"
                     hideLoading(); hideBottomSheet()
                 },
-                onError = { hideLoading(); hideBottomSheet() }
+                onFailure = { hideLoading(); hideBottomSheet() }
             )
             hideBottomSheet()
         }
@@ -200,12 +200,12 @@ class CLR0005DashboardFR : FragmentBase() {
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightValue,
                 requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightUnit.value,
                 onSuccess = {
-                    cInfo?.targetWeight = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).weightValue
+                    cInfo?.targetWeight = requireView().findViewById<SPLWeightHeightSelector>(R.id.spl_weightSelector).let { if (it.weightUnit == CalorieWeightUnit.PO) it.weightValue / HealthTools.kgToPO(1.0) else it.weightValue }
                     requireView().findViewById<SPLTextView>(R.id.tvTargetWeightValue).text =
                         "$targetWeight $weightUnit"
                     hideLoading(); hideBottomSheet()
                 },
-                onError = { hideLoading(); hideBottomSheet() }
+                onFailure = { hideLoading(); hideBottomSheet() }
             )
             hideBottomSheet()
         }
@@ -233,7 +233,7 @@ class CLR0005DashboardFR : FragmentBase() {
                         getString(CalorieActivityRate.getStringId(activityRate))
                     hideLoading(); hideBottomSheet()
                 },
-                onError = { hideLoading(); hideBottomSheet() }
+                onFailure = { hideLoading(); hideBottomSheet() }
             )
             hideBottomSheet()
         }
@@ -267,7 +267,7 @@ class CLR0005DashboardFR : FragmentBase() {
                         CalorieBulk.toString(requireContext(), bulk)
                     hideLoading(); hideBottomSheet()
                 },
-                onError = { hideLoading(); hideBottomSheet() }
+                onFailure = { hideLoading(); hideBottomSheet() }
             )
             hideBottomSheet()
         }
@@ -324,7 +324,7 @@ class CLR0005DashboardFR : FragmentBase() {
         get() = if (cInfo == null) CalorieActivityRate.AR5 else CalorieActivityRate.fromString(cInfo!!.activity)
 
     val bmi: Double get() = if (cInfo == null) 0.0 else cInfo!!.BMI
-    val TDE: Double get() = if (cInfo == null) 0.0 else cInfo!!.TDE
+    val TDE: Double get() = if (cInfo == null) 0.0 else cInfo!!.tde
 
     // ---------------------------------------------------------------------------
     // UI update

@@ -136,7 +136,7 @@ class CLR0005FR : FragmentBase() {
     }
     inner class CLR0005VPDelegateImpl : CLR0005VPDelegate {
         @Throws(JSONException::class)
-        override fun presenterGetCInfoSuccess(cInfo: CaloriePhysicalLogInfo) {
+        override fun presenterGetCInfoSuccess(cInfo: CaloriePhysicalLogInfo?) {
             // Loading is chained: physical info first, then burned/received for the same forDate.
             // The pager is built only after both arrive.
             this@CLR0005FR.cInfo = cInfo

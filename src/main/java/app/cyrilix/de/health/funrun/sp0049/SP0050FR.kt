@@ -316,8 +316,9 @@ class SP0050FR : FragmentBase() {
             }
         }
 
-        // pathPoints must hold at least one location here, because LatLngBounds.Builder.build()
-        // throws IllegalStateException when nothing was included.
+        // LatLngBounds.Builder.build() throws IllegalStateException when nothing was included, so a
+        // track without any location keeps the camera where it is.
+        if (pathPoints.all { it.isEmpty() }) return
         map?.moveCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds.build(),
@@ -347,7 +348,8 @@ class SP0050FR : FragmentBase() {
         // Without stored physical info no calories are counted.
         val ci = Auth.physicalInfo ?: return 0
         val weight = ci.weight
-        val unitKG = CalorieWeightUnit.fromString(ci.weightUnit.uppercase(Locale.ROOT))
+        // The stored weight is in kg whatever unit the user picked for display.
+        val unitKG = CalorieWeightUnit.KG
         val seconds = (curTimeInMillis / 1000f).toDouble()
         // Walking uses a fixed mid speed preset and ignores distance; hiking assumes cross-country
         // terrain with a 1 to 5 incline.
@@ -391,7 +393,7 @@ class SP0050FR : FragmentBase() {
                 pt.verticalAccuracy = if(point.hasVerticalAccuracy()) point.verticalAccuracyMeters.toDouble() else 0.0
                 pt.speed = point.speed.toDouble()
                 pt.speedAccuracy = point.speedAccuracyMetersPerSecond.toDouble()
-                pt.timestamp = point.time
+                pt.timestamp = point.time.toDouble()
                 if(pt.speed<minSpeed) minSpeed = pt.speed
                 if(pt.speed>maxSpeed) maxSpeed = pt.speed
                 id++
@@ -409,11 +411,11 @@ class SP0050FR : FragmentBase() {
         ti.locationsCount = points.size
         ti.maxSpeed = maxSpeed
         ti.minSpeed = minSpeed
-        ti.pace = avgSpeed
+        ti.pace = avgSpeed.toDouble()
         // Milliseconds are cut to whole seconds, e.g. 125400 gives 125.
         ti.seconds = curTimeInMillis.toInt() / 1000
-        ti.startOn = startOn.time
-        ti.endOn = endDate.time
+        ti.startOn = startOn.time.toDouble()
+        ti.endOn = endDate.time.toDouble()
         ti.title = "${requireContext().resources.getString(FunRunStartType.getStringId(startType))} - ${DateHelper.inapp.getCurrentDateAsString()}"
         ti.trackTypeId = startType.value
         ti.burnCalorie = calBurnt
@@ -424,7 +426,8 @@ class SP0050FR : FragmentBase() {
         stopRun()
 
         // The track view opens from the upload callback; the response is not inspected.
-        addBurnedCalorieHandy(Services.Calorie(), ti.title, ti.burnCalorie.toString(), LocalDateTime.now().hour, DateHelper.inapp.getCurrentDateAsString()){
+        // Hours run 1 to 24 in CalorieTimes, so midnight is sent as 24.
+        Services.Calorie().addBurnedCalorieHandy(ti.title, ti.burnCalorie.toString(), LocalDateTime.now().hour.let { if (it == 0) 24 else it }, DateHelper.inapp.getCurrentDateAsString()){
             response, responseBody -> FragmentLoader.HL.loadFunRunTrackView(
                 requireContext(),
                 0,

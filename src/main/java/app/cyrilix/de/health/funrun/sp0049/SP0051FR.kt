@@ -205,7 +205,7 @@ class SP0051FR : FragmentBase()
 		val position1 = locations.first()
 		TrackingUtility.createMarker(
 			requireContext(),
-			LatLng(position1.Latitude, position1.Longitude),
+			LatLng(position1.latitude, position1.longitude),
 			FunRunStartType.getLogoId(startType),
 			R.color.slc_ic10,
 			map!!)
@@ -214,7 +214,7 @@ class SP0051FR : FragmentBase()
 		val position2 = locations.last()
 		TrackingUtility.createMarker(
 			requireContext(),
-			LatLng(position2.Latitude, position2.Longitude),
+			LatLng(position2.latitude, position2.longitude),
 			R.drawable.ic_marker_end,
 			R.color.slc_pc10,
 			map!!)
@@ -410,7 +410,7 @@ class SP0051FR : FragmentBase()
 
 		val bounds = LatLngBounds.Builder()
 		for (position in locations) {
-			bounds.include(LatLng(position.Latitude, position.Longitude))
+			bounds.include(LatLng(position.latitude, position.longitude))
 		}
 
 		// The track line uses the same points as the bounds, so the whole line fits in view.
@@ -418,7 +418,7 @@ class SP0051FR : FragmentBase()
 			PolylineOptions()
 				.color(Color.RED)
 				.width(16f)
-				.addAll(locations.map { LatLng(it.Latitude, it.Longitude) })
+				.addAll(locations.map { LatLng(it.latitude, it.longitude) })
 		)
 
 		// Passing the view size, rather than the bounds-only overload, lets the camera move even
