@@ -327,6 +327,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
             )
         } else {
             if (selectedUnit < 0) {
+                super.hideLoading()
                 showMessage(getString(R.string.Error_CalorieAddReceiveUnit), "", MessageType.Error)
                 return
             }
