@@ -8,15 +8,15 @@ import org.json.JSONObject
  * Absent keys leave Id at 0 and Name and Slug empty.
  */
 class APISportInfo(obj: JSONObject) : Serializable {
-    var Id: Int
-    var Name: String
+    var id: Int
+    var name: String
     var Slug: String
 
     init {
-        Name = ""
+        name = ""
         Slug = ""
-        Id = obj.optInt("id")
-        Name = obj.optString("name")
+        id = obj.optInt("id")
+        name = obj.optString("name")
         Slug = obj.optString("slug")
     }
 }

@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -17,11 +19,11 @@ open class BaseMatchDetailInfo(obj: JSONObject): Serializable {
     var GroupLevel = 0
     var GroupStage = 0
     var MatchId = 0
-    var TeamId = 0
+    @SerializedName("TeamId") var teamId = 0
     var Result = 0
     var Federation = ""
-    var TeamName = ""
-    var Logo = ""
+    @SerializedName("TeamName") var teamName = ""
+    @SerializedName("Logo") var logo = ""
     var MatchDate = ""
     var MatchTime = ""
     var Stadium = ""
@@ -41,13 +43,13 @@ open class BaseMatchDetailInfo(obj: JSONObject): Serializable {
         GroupLevel = obj.optInt("GroupLevel")
         GroupStage = obj.optInt("GroupStage")
         MatchId = obj.optInt("MatchId")
-        TeamId = obj.optInt("TeamId")
+        teamId = obj.optInt("TeamId")
         // An absent or non-numeric Result reads as 0.
         Result = obj.optInt("Result")
         MatchDate = obj.optString("MatchDate")
         MatchTime = obj.optString("MatchTime")
-        TeamName = obj.optString("TeamName")
-        Logo = obj.optString("Logo")
+        teamName = obj.optString("TeamName")
+        logo = obj.optString("Logo")
         StadiumId = obj.optInt("StadiumId")
         Stadium = obj.optString("Stadium")
         WithTeam = obj.optInt("WithTeam")

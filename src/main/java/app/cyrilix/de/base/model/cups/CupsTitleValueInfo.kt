@@ -1,17 +1,19 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
 
 class CupsTitleValueInfo(obj: JSONObject) : Serializable{
 
-    var Title = ""
-    var Value = 0
+    @SerializedName("Title") var title = ""
+    @SerializedName("Value") var value = 0
 
     init {
-        Title = obj.optString("Title")
+        title = obj.optString("Title")
         // A numeric string such as "12" becomes 12; other text reads as 0.
-        Value = obj.optInt("Value")
+        value = obj.optInt("Value")
     }
 }

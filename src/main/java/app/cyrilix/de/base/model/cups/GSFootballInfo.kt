@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import org.json.JSONObject
 
 class GSFootballInfo(obj: JSONObject) : MDFootballInfo(obj) {
@@ -8,17 +10,17 @@ class GSFootballInfo(obj: JSONObject) : MDFootballInfo(obj) {
      * Not read from JSON; stays 0 until a caller sets it.
      */
     var position = 0
-    var Played = 0
-    var Win = 0
-    var Lose = 0
-    var Draw = 0
-    var GoalDiff = 0
+    @SerializedName("Played") var played = 0
+    @SerializedName("Win") var win = 0
+    @SerializedName("Lose") var lose = 0
+    @SerializedName("Draw") var draw = 0
+    @SerializedName("GoalDiff") var goalDiff = 0
 
     init {
-        Played = obj.optInt("Played")
-        Win = obj.optInt("Win")
-        Lose = obj.optInt("Lose")
-        Draw = obj.optInt("Draw")
-        GoalDiff = obj.optInt("GoalDiff")
+        played = obj.optInt("Played")
+        win = obj.optInt("Win")
+        lose = obj.optInt("Lose")
+        draw = obj.optInt("Draw")
+        goalDiff = obj.optInt("GoalDiff")
     }
 }

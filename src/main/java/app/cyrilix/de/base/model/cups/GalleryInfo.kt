@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -10,10 +12,10 @@ class GalleryInfo(obj: JSONObject) : Serializable {
     var IsFirst: Boolean = false
     var Category: String = ""
     var Title: String = ""
-    var ImageUrl: String = ""
+    @SerializedName("ImageUrl") var imageUrl: String = ""
     var ParentRowId: String = ""
     var SortOrder = 0
-    var IsContent: Boolean = false
+    @SerializedName("IsContent") var isContent: Boolean = false
     var PersonId = 0
 
     init {
@@ -22,11 +24,11 @@ class GalleryInfo(obj: JSONObject) : Serializable {
         IsFirst = obj.optBoolean("IsFirst")
         Category = obj.optString("Category")
         Title = obj.optString("Title")
-        ImageUrl = obj.optString("ImageUrl")
+        imageUrl = obj.optString("ImageUrl")
         ParentRowId = obj.optString("ParentRowId")
         SortOrder = obj.optInt("SortOrder")
         // Always true for items built from JSON, whatever the payload says.
-        IsContent = true
+        isContent = true
         PersonId = obj.optInt("PersonId")
     }
 

@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -11,7 +13,7 @@ class GroupInfo(obj: JSONObject) : Serializable {
 
     var CupId = 0
     var GroupName = ""
-    var GroupTitle = ""
+    @SerializedName("GroupTitle") var groupTitle = ""
     var GroupLevel = 0
     var GroupStage = 0
     var GroupOrder = 0
@@ -23,7 +25,7 @@ class GroupInfo(obj: JSONObject) : Serializable {
         GroupLevel = obj.optInt("GroupLevel")
         GroupStage = obj.optInt("GroupStage")
         GroupOrder = obj.optInt("GroupOrder")
-        GroupTitle = obj.optString("GroupTitle")
+        groupTitle = obj.optString("GroupTitle")
         LevelTitle = obj.optString("LevelTitle")
     }
 

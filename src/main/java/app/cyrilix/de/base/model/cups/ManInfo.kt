@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -7,11 +9,11 @@ import org.json.JSONObject
 class ManInfo : Serializable {
 
     var ManId : Int = 0
-    var PositionTitle: String = ""
+    @SerializedName("PositionTitle") var positionTitle: String = ""
     var ShirtName : String = ""
-    var Fullname : String = ""
+    @SerializedName("Fullname") var fullname : String = ""
     var PositionShortTitle : String = ""
-    var ImageUrl : String = ""
+    @SerializedName("ImageUrl") var imageUrl : String = ""
     var PositionType : Int = 0
     var ShirtNumber : Int = 0
     var JoinOn : String = ""
@@ -19,11 +21,11 @@ class ManInfo : Serializable {
 
     constructor(obj: JSONObject) {
         ManId = obj.optInt("ManId")
-        PositionTitle = obj.optString("PositionTitle")
+        positionTitle = obj.optString("PositionTitle")
         ShirtName = obj.optString("ShirtName")
-        Fullname = obj.optString("Fullname")
+        fullname = obj.optString("Fullname")
         PositionShortTitle = obj.optString("PositionShortTitle")
-        ImageUrl = obj.optString("ImageUrl")
+        imageUrl = obj.optString("ImageUrl")
         PositionType = obj.optInt("PositionType")
         ShirtNumber = obj.optInt("ShirtNumber")
         // Keep only the date part of ISO date-time values

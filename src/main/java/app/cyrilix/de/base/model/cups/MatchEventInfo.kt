@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -10,32 +12,32 @@ import org.json.JSONObject
  */
 class MatchEventInfo : Serializable {
     var ManId = 0
-    var EventTime : String = ""
+    @SerializedName("EventTime") var eventTime : String = ""
     var EventDescription : String = ""
-    var EventTitle : String = ""
-    var SubEventTitle : String  = ""
-    var TargetPlayerImage : String = ""
-    var TargetPlayerName : String = ""
+    @SerializedName("EventTitle") var eventTitle : String = ""
+    @SerializedName("SubEventTitle") var subEventTitle : String  = ""
+    @SerializedName("TargetPlayerImage") var targetPlayerImage : String = ""
+    @SerializedName("TargetPlayerName") var targetPlayerName : String = ""
     var MatchEventId : Int = 0
-    var TargetTeamId : Int = 0
+    @SerializedName("TargetTeamId") var targetTeamId : Int = 0
     var TargetTeamLogo : String = ""
     var RoundTypeTitle : String = ""
-    var EventLogo : String = ""
+    @SerializedName("EventLogo") var eventLogo : String = ""
 
     constructor(obj: JSONObject) {
         ManId = obj.optInt("ManId")
         // Unlike the dates in ManInfo, the time is kept exactly as sent, with no splitting.
-        EventTime = obj.optString("EventTime")
+        eventTime = obj.optString("EventTime")
         EventDescription = obj.optString("EventDescription")
-        EventTitle = obj.optString("EventTitle")
-        SubEventTitle = obj.optString("SubEventTitle")
+        eventTitle = obj.optString("EventTitle")
+        subEventTitle = obj.optString("SubEventTitle")
         MatchEventId = obj.optInt("MatchEventId")
-        TargetPlayerImage = obj.optString("TargetPlayerImage")
-        TargetPlayerName = obj.optString("TargetPlayerName")
+        targetPlayerImage = obj.optString("TargetPlayerImage")
+        targetPlayerName = obj.optString("TargetPlayerName")
         TargetTeamLogo = obj.optString("TargetTeamLogo")
         RoundTypeTitle = obj.optString("RoundTypeTitle")
-        EventLogo = obj.optString("EventLogo")
-        TargetTeamId = obj.optInt("TargetTeamId")
+        eventLogo = obj.optString("EventLogo")
+        targetTeamId = obj.optInt("TargetTeamId")
 
     }
 

@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import app.cyrilix.de.base.enums.cups.MatchResultType
 import app.cyrilix.de.base.enums.cups.SportTypes
 import org.json.JSONException
@@ -11,22 +13,22 @@ import java.io.Serializable
  * or "" through the opt reads.
  */
 class MatchInfo @Throws(JSONException::class) constructor(obj: JSONObject) : Serializable {
-     var CupId: Int = 0
+     @SerializedName("CupId") var cupId: Int = 0
      var SportId: Int = 0
      var SportType : SportTypes = SportTypes.FOOTBALL//else get from {SportId}
-     var GroupName: String = ""
+     @SerializedName("GroupName") var groupName: String = ""
      var GroupLevel: Int = 0
      var GroupStage: Int = 0
-     var MatchId: Int = 0
-     var TeamA: Int = 0
-     var TeamB: Int = 0
-     var Score: String = ""
-     var TeamAScore: String = ""
-     var TeamBScore: String = ""
-     var Result: Int = 0
-     var ResultType : MatchResultType = MatchResultType.NotReport //else get from {Result}
-     var MatchDate: String = ""
-     var MatchTime: String = ""
+     @SerializedName("MatchId") var matchId: Int = 0
+     @SerializedName("TeamA") var teamA: Int = 0
+     @SerializedName("TeamB") var teamB: Int = 0
+     @SerializedName("Score") var score: String = ""
+     @SerializedName("TeamAScore") var teamAScore: String = ""
+     @SerializedName("TeamBScore") var teamBScore: String = ""
+     @SerializedName("Result") var result: Int = 0
+     @SerializedName("ResultType") var resultType : MatchResultType = MatchResultType.NotReport //else get from {Result}
+     @SerializedName("MatchDate") var matchDate: String = ""
+     @SerializedName("MatchTime") var matchTime: String = ""
      var TeamATitle: String = ""
      var TeamBTitle: String = ""
      var StadiumId: Int = 0
@@ -34,17 +36,17 @@ class MatchInfo @Throws(JSONException::class) constructor(obj: JSONObject) : Ser
      var Details: String = ""
      var TeamAName: String = ""
      var TeamBName: String = ""
-     var Stadium: String = ""
+     @SerializedName("Stadium") var stadium: String = ""
      var UTC: String = ""
      var City: String = ""
-     var TeamALogo: String = ""
-     var TeamBLogo: String = ""
+     @SerializedName("TeamALogo") var teamALogo: String = ""
+     @SerializedName("TeamBLogo") var teamBLogo: String = ""
      var Federation: String = ""
-     var TeamATrueName: String = ""
-     var TeamBTrueName: String = ""
-     var CupTitle: String = ""
+     @SerializedName("TeamATrueName") var teamATrueName: String = ""
+     @SerializedName("TeamBTrueName") var teamBTrueName: String = ""
+     @SerializedName("CupTitle") var cupTitle: String = ""
      var Show : Boolean = false
-     var CupLogo: String = ""
+     @SerializedName("CupLogo") var cupLogo: String = ""
      var SportLinkName: String = ""
      var PlayerAImageUrl: String = ""
      var PlayerBImageUrl: String = ""
@@ -54,22 +56,22 @@ class MatchInfo @Throws(JSONException::class) constructor(obj: JSONObject) : Ser
      var PlayerB: Int = 0
 
     init {
-        this.CupId = obj.optInt("CupId")
+        this.cupId = obj.optInt("CupId")
         this.SportId  = obj.optInt("SportId")
         // Derived from SportId, so this must stay after SportId is read.
         this.SportType  = SportTypes.valueOf(this.SportId)
-        this.GroupName  = obj.optString("GroupName")
+        this.groupName  = obj.optString("GroupName")
         this.GroupLevel  = obj.optInt("GroupLevel")
         this.GroupStage  = obj.optInt("GroupStage")
-        this.MatchId  = obj.optInt("MatchId")
-        this.TeamA  = obj.optInt("TeamA")
-        this.TeamB  = obj.optInt("TeamB")
-        this.Result  = obj.optInt("Result")
+        this.matchId  = obj.optInt("MatchId")
+        this.teamA  = obj.optInt("TeamA")
+        this.teamB  = obj.optInt("TeamB")
+        this.result  = obj.optInt("Result")
         // Derived from Result, so this must stay after Result is read.
-        this.ResultType  = MatchResultType.valueOf(this.Result)
+        this.resultType  = MatchResultType.valueOf(this.result)
         // keep only the date part before the "T"
-        this.MatchDate  = obj.optString("MatchDate").split("T")[0]
-        this.MatchTime  = obj.optString("MatchTime")
+        this.matchDate  = obj.optString("MatchDate").split("T")[0]
+        this.matchTime  = obj.optString("MatchTime")
         this.TeamATitle  = obj.optString("TeamATitle")
         this.TeamBTitle  = obj.optString("TeamBTitle")
         this.StadiumId  = obj.optInt("StadiumId")
@@ -77,18 +79,18 @@ class MatchInfo @Throws(JSONException::class) constructor(obj: JSONObject) : Ser
         this.Details  = obj.optString("Details")
         this.TeamAName  = obj.optString("TeamAName")
         this.TeamBName  = obj.optString("TeamBName")
-        this.Stadium  = obj.optString("Stadium")
+        this.stadium  = obj.optString("Stadium")
         this.UTC  = obj.optString("UTC")
         this.City  = obj.optString("City")
-        this.TeamALogo  = obj.optString("TeamALogo")
-        this.TeamBLogo  = obj.optString("TeamBLogo")
+        this.teamALogo  = obj.optString("TeamALogo")
+        this.teamBLogo  = obj.optString("TeamBLogo")
         this.Federation  = obj.optString("Federation")
-        this.TeamATrueName  = obj.optString("TeamATrueName")
-        this.TeamBTrueName  = obj.optString("TeamBTrueName")
-        this.CupTitle  = obj.optString("CupTitle")
+        this.teamATrueName  = obj.optString("TeamATrueName")
+        this.teamBTrueName  = obj.optString("TeamBTrueName")
+        this.cupTitle  = obj.optString("CupTitle")
         // Never read from the JSON; every parsed match starts with false.
         this.Show  = false
-        this.CupLogo  = obj.optString("CupLogo")
+        this.cupLogo  = obj.optString("CupLogo")
         this.SportLinkName  = obj.optString("SportLinkName")
         this.PlayerAImageUrl  = obj.optString("PlayerAImageUrl")
         this.PlayerBImageUrl  = obj.optString("PlayerBImageUrl")
@@ -105,14 +107,14 @@ class MatchInfo @Throws(JSONException::class) constructor(obj: JSONObject) : Ser
         if (scores[0].contains(":") || scores[1].contains(":")) {
             val a = scores[0].split(":")
             val b = scores[1].split(":")
-            this.Score = a[0] + " (" + a[1] + " - " + b[1] + ") " + b[0]
-            this.TeamAScore = a[0] + " (" + a[1] + ")"
-            this.TeamBScore = b[0] + " (" + b[1] + ")"
+            this.score = a[0] + " (" + a[1] + " - " + b[1] + ") " + b[0]
+            this.teamAScore = a[0] + " (" + a[1] + ")"
+            this.teamBScore = b[0] + " (" + b[1] + ")"
         } else {
             // A plain score is kept as sent; "1 - 0" gives TeamAScore "1" and TeamBScore "0".
-            this.Score = obj.getString("Score")
-            this.TeamAScore = scores[0]
-            this.TeamBScore = scores[1]
+            this.score = obj.getString("Score")
+            this.teamAScore = scores[0]
+            this.teamBScore = scores[1]
         }
     }
 }

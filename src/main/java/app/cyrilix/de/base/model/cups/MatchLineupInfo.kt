@@ -1,5 +1,7 @@
 package app.cyrilix.de.base.model.cups
 
+import com.google.gson.annotations.SerializedName
+
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -10,10 +12,10 @@ import java.io.Serializable
 class MatchLineupInfo(obj: JSONObject) : Serializable {
      var PositionOrder: Int = 0
      var PositionId: Int = 0
-     var ManFullname: String = ""
+     @SerializedName("ManFullname") var manFullname: String = ""
      var ShirtName: String = ""
-     var PositionTitle: String = ""
-     var ManImage: String = ""
+     @SerializedName("PositionTitle") var positionTitle: String = ""
+     @SerializedName("ManImage") var manImage: String = ""
      var PositionShortTitle: String = ""
      var ManId: Int = 0
      var ShirtNumber: String = ""
@@ -21,10 +23,10 @@ class MatchLineupInfo(obj: JSONObject) : Serializable {
     init {
         this.PositionOrder  = obj.optInt("PositionOrder")
         this.PositionId  = obj.optInt("PositionId")
-        this.ManFullname  = obj.optString("ManFullname")
+        this.manFullname  = obj.optString("ManFullname")
         this.ShirtName  = obj.optString("ShirtName")
-        this.PositionTitle  = obj.optString("PositionTitle")
-        this.ManImage  = obj.optString("ManImage")
+        this.positionTitle  = obj.optString("PositionTitle")
+        this.manImage  = obj.optString("ManImage")
         this.PositionShortTitle  = obj.optString("PositionShortTitle")
         this.ManId  = obj.optInt("ManId")
         // Kept as text, not parsed to a number.
