@@ -182,7 +182,7 @@ class CP0001FR : FragmentBase(), APICupsAdapter.ICupsAdapterListener {
 
             spinner.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The position indexes Shared.apiSportsList because the spinner items are
                     // mapped from that same list in the same order.
                     selectedSport = Shared.apiSportsList[position].id

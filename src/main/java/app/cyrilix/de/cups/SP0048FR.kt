@@ -54,7 +54,7 @@ class SP0048FR : FragmentBase(), CupsAdapter.ICupsAdapterListener {
     }
 
     private fun initComponents() {
-        adapter = CupsAdapter(requireContext(), list, this)
+        adapter = CupsAdapter(requireContext(), list as List<Any>, this)
         rootView.findViewById<RecyclerView>(R.id.sp0048_rv).adapter = adapter
         initListeners()
 
@@ -110,6 +110,7 @@ class SP0048FR : FragmentBase(), CupsAdapter.ICupsAdapterListener {
                     // The -10 entry goes at index 0, ahead of every cup, and only when the
                     // on-street feature is enabled.
                     list.add(0, -10)
+                    adapter?.notifyItemInserted(0)
                 }
                 list.addAll(cups)
                 // This is the index of the first appended cup. With 4 items already present and 3
@@ -161,7 +162,7 @@ class SP0048FR : FragmentBase(), CupsAdapter.ICupsAdapterListener {
     override fun onMoreClick(cup: CupInfo) {
         context?.let {
             // Opens the cup page on the Matches tab, passed as its ordinal.
-            FragmentLoader.CP.loadCupsCupPage(it, cup,  initialTab = SP0038FR.TabTypes.Matches.ordinal)
+            FragmentLoader.CP.loadCupsCupPage(it, cup,  selectedTabIndex = SP0038FR.TabTypes.Matches.ordinal)
         }
     }
 

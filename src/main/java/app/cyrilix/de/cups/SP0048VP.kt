@@ -94,7 +94,7 @@ class SP0048VP(private val context: Context, private val delegate: SP0048VPDeleg
     }
 
     fun getSports() {
-        Services.System().getSportsList(parentId = 1) { response, exception ->
+        Services.System().getSportsList(1) { response, exception ->
             if (exception != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

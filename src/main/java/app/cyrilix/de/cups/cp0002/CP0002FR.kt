@@ -39,14 +39,14 @@ class CP0002FR : FragmentBase() {
         fun newInstance(
             event: APIEventInfo? = null,
             eventId: Int = 0,
-            selectedTapIndex: Int = 0
+            selectedTabIndex: Int = 0
         ): CP0002FR {
             return CP0002FR().apply {
                 this.event = event
                 // A positive eventId wins; otherwise the id comes from event, so callers must pass
                 // either a non-null event or a positive eventId, or this throws.
                 this.eventId = if (eventId > 0) eventId else event!!.id
-                this.selectedTapIndex = selectedTapIndex
+                this.selectedTapIndex = selectedTabIndex
             }
         }
     }
@@ -168,7 +168,7 @@ class CP0002FR : FragmentBase() {
     }
 
     private fun fetchEvent() {
-        super.showLoading()
+        showLoading()
         presenter?.getEvent(eventId)
     }
 

@@ -17,7 +17,7 @@ class CP0002InfoVP(private val controller: CP0002InfoFR,
     fun getMatchDetail(cupId: Int, matchId: Int) {
 
         // A transport error shows a generic message and then ends loading.
-        getMatchDetail(Services.Cups(), cupId, matchId) { it, error ->
+        Services.Cups().getMatchDetail(cupId, matchId) { it, error ->
             if (error != null) {
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

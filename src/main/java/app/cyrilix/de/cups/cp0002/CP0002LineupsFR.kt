@@ -69,7 +69,7 @@ class CP0002LineupsFR : FragmentBase(), APIEventLineupsAdapter.IAPIEventLineupsA
         override fun getEventLineupsSuccess(lineups: APILineupsInfo?) {
             this@CP0002LineupsFR.lineups = lineups
             val rb = rootView.findViewById<RadioButton>(R.id.mbtn_team_a)
-            toggleLineupTeam(rb)
+            if (lineups != null) toggleLineupTeam(rb)
         }
     }
 

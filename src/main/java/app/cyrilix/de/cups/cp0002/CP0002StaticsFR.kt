@@ -108,7 +108,7 @@ class CP0002StaticsFR : FragmentBase(), OnScrollEndsListener,
         presenter?.getStatics(event.id)
     }
 
-    override fun onStadiumClick(stadium: APIEventInfo.APIStadiumInfo) {
+    override fun onStadiumClick(stadium: APIEventInfo.APIStadiumInfo?) {
 
     }
 

@@ -17,7 +17,7 @@ class CP0002StaticsVP(private val controller: CP0002StaticsFR, private val deleg
     var canLoadMoreFeeds: Boolean = true
 
     fun getStatics(eventId: Int) {
-        getAPIEventStatics(Services.Cups(), eventId) { json, error ->
+        Services.Cups().getAPIEventStatics(eventId) { json, error ->
             if (error != null) {
                 val message = controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN)
                 delegate.showMessage(message, "", MessageType.Error)

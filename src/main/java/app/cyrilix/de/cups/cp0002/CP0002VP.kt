@@ -16,7 +16,7 @@ class CP0002VP(
      * Loads one event; getEventSuccess is called only when the response has success true.
      */
     fun getEvent(eventId: Int) {
-        getAPIEventData(Services.Cups(), eventId) { json, error ->
+        Services.Cups().getAPIEventData(eventId) { json, error ->
             if (error != null) {
                 val message = context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN)
                 delegate.showMessage(message, "", MessageType.Error)

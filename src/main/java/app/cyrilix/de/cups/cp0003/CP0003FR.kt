@@ -36,14 +36,14 @@ class CP0003FR : FragmentBase() {
     companion object {
         @JvmStatic
         fun newInstance(
-            teamInfoData: APITeamInfo? = null, teamId: Int = 0,
-            selectedTapIndex: Int = 0
+            team: APITeamInfo? = null, teamId: Int = 0,
+            selectedTabIndex: Int = 0
         ): CP0003FR {
             val fragment = CP0003FR()
-            fragment.team = teamInfoData
-            // A positive teamId wins; otherwise teamInfoData must be non-null or this throws.
-            fragment.teamId = if (teamId > 0) teamId else teamInfoData!!.id
-            fragment.selectedTapIndex = selectedTapIndex
+            fragment.team = team
+            // A positive teamId wins; otherwise team must be non-null or this throws.
+            fragment.teamId = if (teamId > 0) teamId else team!!.id
+            fragment.selectedTapIndex = selectedTabIndex
             return fragment
         }
     }

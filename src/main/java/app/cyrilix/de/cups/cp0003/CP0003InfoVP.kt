@@ -43,7 +43,7 @@ class CP0003InfoVP(private val controller: CP0003InfoFR, private val delegate: C
         val capacity = team.venue.getJSONObject("stadium").getString("capacity")
         list.add(TitleValueInfo("Capacity:", capacity))
 
-        val tournamentName = team.tournamentName
+        val tournamentName = team.getTournamentName()
         list.add(TitleValueInfo("Current Tournament:", tournamentName))
 
         delegate.hideLoading()

@@ -57,7 +57,7 @@ class CP0004EventsFR : FragmentBase(), OnScrollEndsListener,
     override fun scrollEnd() {
         // Skips while a page is loading or when the last page reported no next page, so one scroll
         // end sends one request.
-        if (!listAdapter!!.isLoading && presenter != null && presenter!!.canLoadMoreFeeds) {
+        if (!listAdapter!!.isLoading() && presenter != null && presenter!!.canLoadMoreFeeds) {
             listAdapter?.showProgress()
             // Raised before fetching because the presenter reads pageNumber when the request is
             // made.

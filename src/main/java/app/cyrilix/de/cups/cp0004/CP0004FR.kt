@@ -46,16 +46,16 @@ class CP0004FR : FragmentBase() {
         /**
          * Creates a new instance of fragment CP0004FR.
          *
-         * @param selectedTapIndex tab to select: 0 : standings - 1 : events
+         * @param selectedTabIndex tab to select: 0 : standings - 1 : events
          *
          * @return A new instance of fragment CP0004FR.
          */
         @JvmStatic
-        fun newInstance(seasons: JSONObject, uniqueTournament: JSONObject, selectedTapIndex: Int = 0) =
+        fun newInstance(seasons: JSONObject, uniqueTournament: JSONObject, selectedTabIndex: Int = 0) =
             CP0004FR().apply {
                 this.seasons = seasons
                 this.uniqueTournament = uniqueTournament
-                this.selectedTapIndex = selectedTapIndex
+                this.selectedTapIndex = selectedTabIndex
             }
     }
 
@@ -169,7 +169,7 @@ class CP0004FR : FragmentBase() {
                     ) {
                         hideLoading()
                         (rootView.findViewById<ConfettiWinnerView>(R.id.winnerView))
-                            .setDismissOnViewClick(true)
+                            .dismissOnViewClick = true
                         (rootView.findViewById<ConfettiWinnerView>(R.id.winnerView))
                             .start(resource, team.shortName)
                     }

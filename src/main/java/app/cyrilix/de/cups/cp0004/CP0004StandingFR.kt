@@ -117,8 +117,9 @@ class CP0004StandingFR : FragmentBase(), APISeasonStandingAdapter.IAPISeasonStan
                     listAdapter?.notifyItemRangeInserted(previousCount, list.size)
                 }
             }else{
-                // The standings rows added above stay in the list without a notify. The cup tree
-                // rows are then appended after them.
+                // The standings rows added above are shown, and the cup tree rows are then appended
+                // after them.
+                listAdapter?.notifyDataSetChanged()
                 presenter?.getSeasonCupTrees(seasonsId = seasonsId, uniqueTournamentId = uniqueTournamentId)
             }
         }

@@ -23,15 +23,15 @@ class SP0024FR : FragmentBase() {
     companion object {
 
         /**
-         * Either stadiumData or a positive stadiumId must be given, otherwise the !! throws. A
-         * positive stadiumId takes precedence over the id inside stadiumData.
+         * Either stadium or a positive stadiumId must be given, otherwise the !! throws. A
+         * positive stadiumId takes precedence over the id inside stadium.
          */
         @JvmStatic
-        fun newInstance(stadiumData: StadiumInfo? = null, stadiumId: Int = 0, cupId: Int = 0, selectedTapIndex: Int = 0) =
+        fun newInstance(stadium: StadiumInfo? = null, stadiumId: Int = 0, cupId: Int = 0, selectedTabIndex: Int = 0) =
             SP0024FR().apply {
-                this.stadium = stadiumData
-                this.stadiumId = if(stadiumId > 0) stadiumId else stadiumData!!.stadiumId
-                this.selectedTapIndex = selectedTapIndex
+                this.stadium = stadium
+                this.stadiumId = if(stadiumId > 0) stadiumId else stadium!!.stadiumId
+                this.selectedTapIndex = selectedTabIndex
             }
     }
 

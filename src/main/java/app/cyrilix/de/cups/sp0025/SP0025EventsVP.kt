@@ -34,6 +34,7 @@ class SP0025EventsVP(private val controller: SP0025EventsFR, private val delegat
                                 }
                             }
                         }
+                        canLoadMore = false
                         delegate.getMatchEventsSuccess(data)
                     } else -> {
                     // On "success" false, the server's errorMessage is shown as is.

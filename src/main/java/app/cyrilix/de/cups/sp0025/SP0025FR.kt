@@ -181,13 +181,13 @@ class SP0025FR : FragmentBase() {
     //<editor-fold desc="Companion Object">
     companion object {
         @JvmStatic
-        fun newInstance(matchInfoData : MatchInfo? = null, matchId:Int = 0, cupId: Int = 0, selectedTapIndex : Int = 0) = SP0025FR().apply {
-            match = matchInfoData
-            // When matchId or cupId is zero or negative, it is taken from matchInfoData, so that
+        fun newInstance(match : MatchInfo? = null, matchId:Int = 0, cupId: Int = 0, selectedTabIndex : Int = 0) = SP0025FR().apply {
+            this.match = match
+            // When matchId or cupId is zero or negative, it is taken from match, so that
             // argument must then be non-null.
             this.matchId = if (matchId <= 0) match!!.matchId else matchId
             this.cupId = if (cupId <= 0) match!!.cupId else cupId
-            this.selectedTapIndex = selectedTapIndex
+            this.selectedTapIndex = selectedTabIndex
         }
     }
     //</editor-fold>

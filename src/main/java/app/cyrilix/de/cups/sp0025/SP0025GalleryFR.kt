@@ -64,7 +64,7 @@ class SP0025GalleryFR : BaseGalleryFR(), OnScrollEndsListener {
                 // starts at 20 and covers 10 items.
                 val positionStart = list.size - posts.size
                 if (list.size <= 5)
-                    layoutManager = 1
+                    setLayoutManager(1)
                 gridGalleryAdapter?.notifyItemRangeInserted(positionStart, posts.size)
             } else canLoadMore = false
 

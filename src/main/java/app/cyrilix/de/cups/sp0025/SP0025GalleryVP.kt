@@ -23,7 +23,7 @@ class SP0025GalleryVP(
         // The count goes up before the request. Starting from 0, the first call asks for page 1,
         // and a failed call still moves on to the next page.
         pageNumber++
-        getMatchGallery(Services.Cups(), cupId, matchId, groupName, pageNumber) { json, e ->
+        Services.Cups().getMatchGallery(cupId, matchId, groupName, pageNumber) { json, e ->
             when {
                 e != null -> {
                     delegate.showMessage(
@@ -38,7 +38,7 @@ class SP0025GalleryVP(
                     val gList = mutableListOf<GalleryInfo>()
                     for (i in 0 until pictures.length()) {
                         val galleryInfo = GalleryInfo(pictures.getJSONObject(i))
-                        galleryInfo.setIsContent(true)
+                        galleryInfo.isContent = true
                         gList.add(galleryInfo)
                     }
                     // Items go to the delegate before hideLoading, so the list is updated before

@@ -20,7 +20,7 @@ class SP0025InfoVP(
     var lastPostDate = 0.0
 
     fun getMatchDetail(cupId: Int, matchId: Int) {
-        getMatchDetail(Services.Cups(), cupId, matchId) { json, e ->
+        Services.Cups().getMatchDetail(cupId, matchId) { json, e ->
             when {
                 e != null -> {
                     delegate.showMessage(

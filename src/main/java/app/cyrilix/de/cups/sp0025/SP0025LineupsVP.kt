@@ -56,6 +56,7 @@ class SP0025LineupsVP(
                         MatchLineupInfo(awaySubs.getJSONObject(index))
                     })
 
+                    canLoadMore = false
                     delegate.getMatchLineupsSuccess(args1, args2)
                 } else {
                     controller.showMessage(

@@ -110,7 +110,7 @@ class SP0025MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
     }
 
     private fun initComponents() {
-        listAdapter = MatchesAdapter(requireContext(), matches, this, true)
+        listAdapter = MatchesAdapter(requireContext(), matches as List<Any>, this, true)
         rootView.findViewById<SPLRecyclerView>(R.id.rv).adapter = listAdapter
         Tools.setScrollEndListener(rootView.findViewById<SPLRecyclerView>(R.id.rv), this)
         rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt).setOnRefreshListener {

@@ -16,7 +16,7 @@ class SP0025MatchesVP(private val controller: SP0025MatchesFR, private val deleg
     var canLoadMore = true
 
     fun getMatchesBetweenTeams(teamAId: Int, teamBId: Int) {
-        Services.Cups().getMatchesBetweenTeams(teamAId = teamAId, teamBId = teamBId, page = pageNumber) { response, error ->
+        Services.Cups().getMatchesBetweenTeams(teamAId = teamAId, teamBId = teamBId, pageNumber = pageNumber) { response, error ->
             delegate.hideLoading()
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

@@ -55,16 +55,16 @@ class SP0026FR : FragmentBase() {
     companion object {
         @JvmStatic
         fun newInstance(
-            teamInfoData: TeamInfo? = null,
+            team: TeamInfo? = null,
             teamId: Int = 0,
-            selectedTapIndex: Int = 0
+            selectedTabIndex: Int = 0
         ): SP0026FR {
             return SP0026FR().apply {
-                team = teamInfoData
-                // A positive teamId wins. Otherwise teamInfoData must be non-null, so calling with
+                this.team = team
+                // A positive teamId wins. Otherwise team must be non-null, so calling with
                 // both defaults throws.
-                this.teamId = if (teamId > 0) teamId else teamInfoData!!.teamId
-                this.selectedTapIndex = selectedTapIndex
+                this.teamId = if (teamId > 0) teamId else team!!.teamId
+                this.selectedTapIndex = selectedTabIndex
             }
         }
     }
@@ -89,13 +89,13 @@ class SP0026FR : FragmentBase() {
     private fun initComponents() {
         rootView.findViewById<ShapeableImageView>(R.id.sp0026_team_logo).loadImage(
             requireContext(),
-            requestOptions = RequestOptions().centerInside(),
-            url = Tools.createMultiSizeImageLink(
+            options = RequestOptions().centerInside(),
+            imgUrl = Tools.createMultiSizeImageLink(
                 team?.logo,
                 ImageSize.MEDIUM,
                 true
             ),
-            error = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_cups_team)
+            placeHolder = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_cups_team)
         )
         rootView.findViewById<SPLTextView>(R.id.sp0026_team_title).text = team?.shortName
         rootView.findViewById<SPLTextView>(R.id.sp0026_team_fullname).text = team?.fullName

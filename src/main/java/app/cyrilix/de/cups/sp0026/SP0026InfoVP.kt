@@ -16,7 +16,7 @@ import app.cyrilix.de.base.presenters.BaseViewPresenter
  */
 class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: SP0026InfoVPDelegate) : BaseViewPresenter(delegate) {
     fun getTeamInfos(teamId: Int, year: Int = 0) {
-        getTeamInfos(Services.Cups(), teamId,year) { response, error ->
+        Services.Cups().getTeamInfos(teamId,year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
@@ -57,7 +57,7 @@ class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: S
      * year defaults to 0 and is passed to the service unchanged, as in the other two requests.
      */
     fun getTeamTotals(teamId: Int, year: Int = 0) {
-        getTeamTotals(Services.Cups(), teamId, year) { response, error ->
+        Services.Cups().getTeamTotals(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
@@ -81,7 +81,7 @@ class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: S
     }
 
     fun getTeamCups(teamId: Int, year: Int = 0) {
-        getTeamCups(Services.Cups(), teamId, year) { response, error ->
+        Services.Cups().getTeamCups(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {

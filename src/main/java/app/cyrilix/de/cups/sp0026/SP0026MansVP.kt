@@ -20,7 +20,7 @@ class SP0026MansVP(private val controller: SP0026MansFR, private val delegate: S
     var canLoadMoreFeeds = true
 
     fun getMans(teamId: Int) {
-        getTeamCurrentMans(Services.Cups(), teamId, pageNumber) { response, error ->
+        Services.Cups().getTeamCurrentMans(teamId, pageNumber) { response, error ->
             delegate.hideLoading()
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

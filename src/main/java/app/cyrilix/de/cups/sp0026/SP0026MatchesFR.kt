@@ -130,11 +130,11 @@ class SP0026MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
 
         override fun showMessage(text: String, title: String, messageType: MessageType) = super@SP0026MatchesFR.showMessage(text, title, messageType)
 
-        override fun onPostShareSuccess() = super@SP0026MatchesFR.showMessage(getString(R.string.SharePostSuccessMessage))
+        override fun onPostShareSuccess() = this@SP0026MatchesFR.showMessage(getString(R.string.SharePostSuccessMessage))
 
         override fun onPostDeleteSuccess(adapterPosition: Int) {
 
-            super@SP0026MatchesFR.showMessage(getString(R.string.DeletePostSuccess))
+            this@SP0026MatchesFR.showMessage(getString(R.string.DeletePostSuccess))
 
             refreshListAfterDeleting(adapterPosition)
         }

@@ -21,7 +21,7 @@ class SP0026MatchesVP(private val controller: SP0026MatchesFR, private val deleg
 
     fun getMatches(teamId: Int) {
 
-        getTeamMatches(Services.Cups(), teamId, pageNumber) { response: JSONObject?, error: Throwable? ->
+        Services.Cups().getTeamMatches(teamId, pageNumber) { response: JSONObject?, error: Throwable? ->
 
             delegate.hideLoading()
 

@@ -15,7 +15,7 @@ class SP0026VP(private val context: Context, private val delegate: SP0026VPDeleg
 
     fun getTeam(teamId: Int) {
         // Every outcome ends in hideLoading; on success it follows getTeamSuccess.
-        getTeam(Services.Cups(), teamId) { response: JSONObject?, error: Throwable? ->
+        Services.Cups().getTeam(teamId) { response: JSONObject?, error: Throwable? ->
 
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

@@ -54,15 +54,15 @@ class SP0038FR : FragmentBase() {
     companion object {
         @JvmStatic
         fun newInstance(
-            cupInfoData: CupInfo? = null,
+            cup: CupInfo? = null,
             cupId: Int = 0,
-            selectedTapIndex: Int = 0
+            selectedTabIndex: Int = 0
         ) = SP0038FR().apply {
-            this.cup = cupInfoData
-            // Callers must pass either a positive cupId or a non-null cupInfoData; with neither,
+            this.cup = cup
+            // Callers must pass either a positive cupId or a non-null cup; with neither,
             // this throws a NullPointerException.
-            this.cupId = if (cupId > 0) cupId else cupInfoData!!.cupId
-            this.selectedTapIndex = selectedTapIndex
+            this.cupId = if (cupId > 0) cupId else cup!!.cupId
+            this.selectedTapIndex = selectedTabIndex
         }
     }
 
@@ -93,8 +93,8 @@ class SP0038FR : FragmentBase() {
     private fun initComponents() {
         rootView.findViewById<ShapeableImageView>(R.id.sp0038_cup_logo).loadImage(
             requireContext(),
-            Options = RequestOptions().centerInside(),
-            logoUrl = Tools.createMultiSizeImageLink(cup?.logo, ImageSize.MEDIUM, isCup = true)
+            options = RequestOptions().centerInside(),
+            imgUrl = Tools.createMultiSizeImageLink(cup?.logo, ImageSize.MEDIUM, isContent = true)
         )
         rootView.findViewById<SPLTextView>(R.id.sp0038_cup_title).text =
             if (cup != null && cup?.title != null) cup?.title?.removeDigitsAndDashes() else null
@@ -222,7 +222,7 @@ class SP0038FR : FragmentBase() {
                             // ready.
                             hideLoading()
                             rootView.findViewById<ConfettiWinnerView>(R.id.winnerView)
-                                .setDismissOnViewClick(true)
+                                .dismissOnViewClick = true
                             rootView.findViewById<ConfettiWinnerView>(R.id.winnerView)
                                 .start(resource, team.shortName)
                         }

@@ -41,7 +41,7 @@ class SP0038MatchesFR: FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMat
 
     override fun scrollEnd() {
         // isLoading keeps a second page request from starting while one is in flight.
-        if (!listAdapter?.isLoading!!) {
+        if (!listAdapter?.isLoading()!!) {
             if (presenter?.canLoadMoreFeeds == true) {
                 listAdapter?.showProgress()
                 // Increment before fetching, because getMatches reads pageNumber at the moment it

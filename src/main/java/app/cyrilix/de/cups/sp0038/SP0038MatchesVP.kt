@@ -39,6 +39,7 @@ class SP0038MatchesVP(private val controller: SP0038MatchesFR, private val deleg
                         // Every match is kept in server order; unlike totals, nothing is filtered.
                         list.add(matchInfo)
                     }
+                    canLoadMoreFeeds = mData.length() > 0
                     delegate.getMatchesSuccess(list as List<MatchInfo>)
                     delegate.hideLoading()
                 } else {

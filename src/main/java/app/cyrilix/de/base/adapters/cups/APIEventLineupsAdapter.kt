@@ -114,7 +114,7 @@ class APIEventLineupsAdapter(
      */
     fun setList(newList: MutableList<Any>) {
         lineups = newList
-        super.setObjectList(lineups)
+        objectList = lineups
     }
 
     interface IAPIEventLineupsAdapterListener{

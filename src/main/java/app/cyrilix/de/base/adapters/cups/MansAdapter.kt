@@ -62,7 +62,7 @@ class MansAdapter(private val context: Context,
   }
 
   override fun getItemCount(): Int {
-    return if (mans.size > 0 || isLoading)
+    return if (mans.size > 0 || isLoading())
       mans.size
     else
       1      // emptyItem

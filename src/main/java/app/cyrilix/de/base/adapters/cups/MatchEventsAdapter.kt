@@ -64,7 +64,7 @@ class MatchEventsAdapter(private val context: Context,
   }
 
   override fun getItemCount(): Int {
-    return if (events.size > 0 || isLoading)
+    return if (events.size > 0 || isLoading())
       events.size
     else
       1      // emptyItem
@@ -76,7 +76,7 @@ class MatchEventsAdapter(private val context: Context,
 
   fun setList(newList: MutableList<Any>) {
     this.events = newList
-    super.setObjectList(newList)
+    objectList = newList
   }
 
 }

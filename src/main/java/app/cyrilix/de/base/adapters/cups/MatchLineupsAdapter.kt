@@ -20,7 +20,7 @@ import app.cyrilix.de.base.model.cups.MatchLineupInfo
  */
 class MatchLineupsAdapter(private val context: Context,
                           private var lineups: List<Any>,
-                          private val listener: IMatchLineupsAdapterListener) : BaseLazyAdapter(lineups) {
+                          private val listener: IMatchLineupsAdapterListener) : BaseLazyAdapter(lineups as MutableList<Any>) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TITLE_VIEW_TYPE -> {
@@ -74,9 +74,9 @@ class MatchLineupsAdapter(private val context: Context,
             val title = lineups[position] as String
             holder.bind(context, title, null)
         } else if (holder is EmptyListHolder) {
-            holder.getEmptyTitle().text = context.getString(R.string.NoDataFound)
+            holder.emptyTitle.text = context.getString(R.string.NoDataFound)
         } else if (holder is ProgressHolder) {
-            holder.getProgressBar().isIndeterminate = true
+            holder.progressBar.isIndeterminate = true
         }
     }
 
@@ -90,7 +90,7 @@ class MatchLineupsAdapter(private val context: Context,
      */
     fun setList(newList: List<Any>) {
         lineups = newList
-        super.setObjectList(lineups)
+        objectList = lineups as MutableList<Any>
     }
 
     interface IMatchLineupsAdapterListener {

@@ -20,7 +20,7 @@ import app.cyrilix.de.base.model.cups.MatchInfo
 class MatchesAdapter(private val context: Context,
                      private val matches: List<Any>,
                      private val listener: IMatchesAdapterListener,
-                     private val showCupLogo: Boolean) : BaseLazyAdapter(matches) {
+                     private val showCupLogo: Boolean) : BaseLazyAdapter(matches as MutableList<Any>) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             MATCH_VIEW_TYPE -> {
@@ -63,9 +63,9 @@ class MatchesAdapter(private val context: Context,
                 listener.onMatchClick(match)
             }
         } else if (holder is EmptyListHolder) {
-            holder.getEmptyTitle().text = context.getString(R.string.NoDataFound)
+            holder.emptyTitle.text = context.getString(R.string.NoDataFound)
         } else if (holder is ProgressHolder) {
-            holder.getProgressBar().isIndeterminate = true
+            holder.progressBar.isIndeterminate = true
         }
     }
 

@@ -16,7 +16,7 @@ import app.cyrilix.de.base.model.cups.CupInfo
 import app.cyrilix.de.base.model.cups.CupsTitleValueInfo
 
 class TeamInfoGridAdapter(private val context: Context,
-                          private val list: List<Any>) : BaseLazyAdapter(list) {
+                          private val list: List<Any>) : BaseLazyAdapter(list as MutableList<Any>) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(context)
         // The else branch builds totals rows, so -1 must be listed explicitly for the spinner. Any
@@ -54,7 +54,7 @@ class TeamInfoGridAdapter(private val context: Context,
             val team = list[position] as CupInfo
             holder.bind(context, team)
         } else if (holder is ProgressHolder) {
-            holder.getProgressBar().isIndeterminate = true
+            holder.progressBar.isIndeterminate = true
             // Clears any click listener left on a recycled progress row.
             holder.itemView.setOnClickListener(null)
         }

@@ -5,8 +5,7 @@ import java.io.Serializable
 import org.json.JSONObject
 
 /**
- * Construction throws unless each side has the required arrays and colour objects, so callers must
- * handle JSONException and NullPointerException.
+ * A side that is missing, or lacks its arrays or colour objects, reads as empty.
  */
 class APILineupsInfo(obj: JSONObject) : Serializable  {
     var confirmed:Boolean = obj.optBoolean("confirmed")
@@ -14,12 +13,11 @@ class APILineupsInfo(obj: JSONObject) : Serializable  {
     var away:APILineupTeamInfo = APILineupTeamInfo(obj.optJSONObject("away") ?: JSONObject())
 
     /**
-     * "players", "supportStaff" and "missingPlayers" are required: getJSONArray throws
-     * JSONException when a key is absent or not an array. An empty array gives an empty list.
+     * An absent "players", "supportStaff" or "missingPlayers" array gives an empty list.
      */
     class APILineupTeamInfo(jobj: JSONObject) : Serializable {
         var players:List<APILineupPlayerInfo> = ArrayList<APILineupPlayerInfo>().let { list ->
-            val length = jobj.getJSONArray("players").length()
+            val length = jobj.optJSONArray("players")?.length() ?: 0
             list.ensureCapacity(length)
             for (i in 0 until length){
                 val jsonObject = jobj.getJSONArray("players").getJSONObject(i)
@@ -28,7 +26,7 @@ class APILineupsInfo(obj: JSONObject) : Serializable  {
             list
         }
         var supportStaff:List<JSONObject> = ArrayList<JSONObject>().let { list ->
-            val length = jobj.getJSONArray("supportStaff").length()
+            val length = jobj.optJSONArray("supportStaff")?.length() ?: 0
             list.ensureCapacity(length)
             for (i in 0 until length){
                 val jsonObject = jobj.getJSONArray("supportStaff").getJSONObject(i)
@@ -37,12 +35,10 @@ class APILineupsInfo(obj: JSONObject) : Serializable  {
             list
         }
         var formation:String = jobj.optString("formation")
-        // Both colour objects are required; an absent or non-object value throws
-        // NullPointerException here.
-        var playerColor:JSONObject = jobj.optJSONObject("playerColor")!!
-        var goalkeeperColor:JSONObject = jobj.optJSONObject("goalkeeperColor")!!
+        var playerColor:JSONObject = jobj.optJSONObject("playerColor") ?: JSONObject()
+        var goalkeeperColor:JSONObject = jobj.optJSONObject("goalkeeperColor") ?: JSONObject()
         var missingPlayers:List<APILineupMissingPlayerInfo> = ArrayList<APILineupMissingPlayerInfo>().let { list ->
-            val length = jobj.getJSONArray("missingPlayers").length()
+            val length = jobj.optJSONArray("missingPlayers")?.length() ?: 0
             list.ensureCapacity(length)
             for (i in 0 until length){
                 val jsonObject = jobj.getJSONArray("missingPlayers").getJSONObject(i)

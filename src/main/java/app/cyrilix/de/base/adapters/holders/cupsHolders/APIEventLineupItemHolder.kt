@@ -51,7 +51,7 @@ class APIEventLineupItemHolder(iv: View) : RecyclerView.ViewHolder(iv) {
         var firstColor = context.resources.getColor(R.color.slc_sc20, null)
         var firstOutline = context.resources.getColor(R.color.slc_sc40, null)
 
-        listener?.lineupTeam?.run {
+        listener?.getLineupTeam()?.run {
             // Position "G" takes goalkeeperColor and others take playerColor. The stored hex
             // strings get '#' prepended before Color.parseColor.
             firstColor = Color.parseColor("#${(if (this@APIEventLineupItemHolder.info.position == "G") this.goalkeeperColor else this.playerColor).getString("number")}")

@@ -45,7 +45,7 @@ class APISeasonStandingItemHolder(itemView: View)
     fun initViews(){
 
         // The logo lookup takes fullName, while the title below shows name.
-        CupsAPIFactory.loadTeamLogo(teamId = info.team.id, teamName = info.team.fullName, ivLogo = ivLogo)
+        CupsAPIFactory.loadTeamLogo(teamId = info.team.id, firstName = info.team.fullName, imageView = ivLogo)
 
         tvTitle.text = info.team.name
         tvPosition.text = info.position.toString()

@@ -38,7 +38,7 @@ open class APITournamentItemHolder(itemView: View)
         // outer tournament's, read with optString so a missing name does not throw.
         val uniqueTournament = tournament.optJSONObject("uniqueTournament")
         if(uniqueTournament != null) {
-            CupsAPIFactory.loadUniqueTournamentLogo(uniqueTournamentId = uniqueTournament.getInt("id"), uniqueTournamentName = tournament.optString("name"), ivLogo =  ivLogo)
+            CupsAPIFactory.loadUniqueTournamentLogo(uniqueId = uniqueTournament.getInt("id"), tournamentName = tournament.optString("name"), imageView =  ivLogo)
         }
     }
 }

@@ -58,7 +58,7 @@ class TitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ivLogo.loadImage(
                     context = context,
                     options = options,
-                    url = imageLink,
+                    imgUrl = imageLink,
                     placeHolder = placeHolder
                 )
             }
