@@ -83,7 +83,7 @@ class SP0038TeamsFR : FragmentBase(), TeamsAdapter.ITeamsAdapterListener {
 
     inner class SP0038TeamsVPDelegateImpl : SP0038TeamsVPDelegate {
 
-        override fun getTeamsSuccess(list: List<TeamInfo>) {
+        override fun getTeamsSuccess(list: MutableList<TeamInfo>) {
 
             // An empty result leaves the list as it is and sends no notify.
             if (list.size > 0) {
