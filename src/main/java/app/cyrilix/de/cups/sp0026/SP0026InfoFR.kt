@@ -66,9 +66,9 @@ class SP0026InfoFR : FragmentBase() {
             orientation = SpannedGridLayoutManager.Orientation.VERTICAL,
             spans = 6
         )
-        // Cups take the full row, other items a third of it
+        // Cups and the empty-list row take the full row, other items a third of it
         layoutManager.spanSizeLookup = SpannedGridLayoutManager.SpanSizeLookup(position = {
-            if (list[it] is CupInfo)
+            if (it >= list.size || list[it] is CupInfo)
                 SpanSize(6, 1)
             else SpanSize(2, 1)
         })
