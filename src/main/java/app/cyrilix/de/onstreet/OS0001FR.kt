@@ -80,10 +80,10 @@ class OS0001FR : FragmentBase() {
         rootView.findViewById<SPLButton>(R.id.os0001_go_btn).setOnClickListener {
             // Tapping with an empty selection does nothing. Loading is shown only when a request
             // is actually sent, and the delegate hides it again.
-            val size = sportSelectorAdapter?.selectedSports?.size!!
+            val size = sportSelectorAdapter?.getSelectedSports()?.size!!
             if (size > 0) {
                 showLoading()
-                presenter.addPersonSports(sportSelectorAdapter?.selectedSports!!)
+                presenter.addPersonSports(sportSelectorAdapter?.getSelectedSports()!!)
             }
         }
     }
@@ -91,20 +91,20 @@ class OS0001FR : FragmentBase() {
     private fun initSportsList() {
         sportSelectorAdapter = SportSelectorAdapter(requireContext())
         rootView.findViewById<RecyclerView>(R.id.sports_rv).adapter = sportSelectorAdapter
-        sportSelectorAdapter?.setOnItemClickListener(object : SportSelectorAdapter.OnItemClickListener {
+        sportSelectorAdapter?.onItemClickListener = object : SportSelectorAdapter.OnItemClickListener {
             override fun onSelectorClick() {
                 // Passes the last returned selection, or null before any result, so the selector
                 // can pre-select it.
                 FragmentLoader.OS.loadSportSelectorPage(requireContext(), resultLauncher, selectedSports)
             }
-        })
+        }
     }
 
     inner class OS0001VPDelegateImpl : OS0001VPDelegate {
         override fun addSportsSuccess() {
             // The flag is set before leaving this page, so the next page already sees that the
             // person has chosen sports.
-            Auth.setPersonHasSelectedSports(true)
+            Auth.personHasSelectedSports = true
             finishPage()
             FragmentLoader.OS.loadOnStreetPage(requireContext())
         }

@@ -16,7 +16,7 @@ class OS0001VP(private val controller: OS0001FR, private val delegate: OS0001VPD
      * passes to the base presenter's handleError.
      */
     fun addPersonSports(sports: List<OSSportInfo>){
-        registerPerson(Services.OnStreet(), sports) { response, error ->
+        Services.OnStreet().registerPerson(sports) { response, error ->
             if(error != null){
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

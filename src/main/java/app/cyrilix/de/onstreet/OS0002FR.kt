@@ -117,12 +117,12 @@ class OS0002FR : FragmentBase() {
             if(withActivityResult){
                 val intent = Intent()
                 // putExtra needs a Serializable here, so the adapter's selected list must be one.
-                intent.putExtra(OS0001FR.SELECTED_SPORTS_TAG, interestedSportsAdapter?.getSelectedList() as Serializable)
+                intent.putExtra(OS0001FR.SELECTED_SPORTS_TAG, interestedSportsAdapter?.selectedList as Serializable)
                 requireActivity().setResult(Activity.RESULT_OK, intent)
                 requireActivity().finish()
             }else{
                 showLoading()
-                presenter.addPersonSports(interestedSportsAdapter?.getSelectedList()!!)
+                presenter.addPersonSports(interestedSportsAdapter?.selectedList!!)
             }
 
         }
@@ -133,14 +133,14 @@ class OS0002FR : FragmentBase() {
         // Only in single-pick mode: one tap returns that single OSSportInfo under the same key and
         // closes the activity.
         if(isSinglePick){
-            interestedSportsAdapter?.setSingleSportPickListener(object : InterestedSportsAdapter.OnSportClickListener {
+            interestedSportsAdapter?.singleSportPickListener = object : InterestedSportsAdapter.OnSportClickListener {
                 override fun onSportClick(sport: OSSportInfo) {
                         val intent = Intent()
                         intent.putExtra(OS0001FR.SELECTED_SPORTS_TAG, sport)
                         requireActivity().setResult(Activity.RESULT_OK, intent)
                         requireActivity().finish()
                 }
-            })
+            }
         }
     }
 
@@ -152,7 +152,7 @@ class OS0002FR : FragmentBase() {
     }
 
     inner class OS0002VPDelegateImpl : OS0002VPDelegate {
-        override fun getSportsSuccess(sports: MutableList<OSSportInfo>) {
+        override fun getSportsSuccess(sports: List<OSSportInfo>) {
             // Caches the fetched catalogue so that later openings skip the request.
             Shared.sportsList = sports
             checkForSelectedSports()

@@ -22,7 +22,7 @@ class OS0002VP(private val controller: OS0002FR, private val delegate: OS0002VPD
 
         // Links the given sports to the signed-in person as a PLAYER. Loading is hidden on success
         // and on transport errors; the non-success branch leaves that to handleError.
-        addLinkedSports(Services.OnStreet(), Auth.personId, OSParticipantType.PLAYER, sports) { response, throwable ->
+        Services.OnStreet().addLinkedSports(Auth.personId, OSParticipantType.PLAYER, sports) { response, throwable ->
             if (throwable != null) {
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
@@ -46,7 +46,7 @@ class OS0002VP(private val controller: OS0002FR, private val delegate: OS0002VPD
     fun getSports() {
 
         // The second argument is passed through to the service unchanged.
-        getSportsList(Services.System(), 1) { response, throwable ->
+        Services.System().getSportsList(1) { response, throwable ->
             if (throwable != null) {
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

@@ -121,8 +121,7 @@ class OS0007FR : FragmentBase() {
         }
 
         //setup Logo
-        loadImage(
-            rootView.findViewById(R.id.profile_image),
+        rootView.findViewById<CircleImageView>(R.id.profile_image).loadImage(
             requireContext(),
             Tools.createMediaLink(team!!.logo),
             R.drawable.ic_user
@@ -131,7 +130,7 @@ class OS0007FR : FragmentBase() {
         // Set Team Profile picture if its mine profile
         rootView.findViewById<CircleImageView>(R.id.profile_image).setOnClickListener {
             // Only the team's creator can pick a new logo. Taps from anyone else do nothing.
-            if (Auth.getPersonId() == team!!.createdBy) {
+            if (Auth.personId == team!!.createdBy) {
                 selectPicture()
             }
         }
@@ -143,12 +142,12 @@ class OS0007FR : FragmentBase() {
         rootView.findViewById<SPLTextView>(R.id.team_follower_count_tv).text = team!!.followerCount.toString()
         // Other users get a follow toggle. The creator gets a plain follower count with the icon
         // hidden, and initListeners attaches no click listener for them.
-        if (team!!.createdBy != Auth.getPersonId()) {
+        if (team!!.createdBy != Auth.personId) {
             rootView.findViewById<SPLTextView>(R.id.follow_team_btn_tv).text = if (team!!.iFollow) {
                 rootView.findViewById<LinearLayout>(R.id.follow_team_btn_lyt).backgroundTintList = null
                 rootView.findViewById<SPLTextView>(R.id.follow_team_btn_tv).setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.slc_sc10))
-                tint(rootView.findViewById(R.id.follow_team_ic),
+                rootView.findViewById<ShapeableImageView>(R.id.follow_team_ic).tint(
                     requireContext(),
                     R.color.slc_ic10)
                 // This reads as the label plus the count, such as "Followed (12)".
@@ -158,7 +157,7 @@ class OS0007FR : FragmentBase() {
                     ContextCompat.getColor(requireContext(), R.color.slc_ic10))
                 rootView.findViewById<SPLTextView>(R.id.follow_team_btn_tv).setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.white))
-                tint(rootView.findViewById(R.id.follow_team_ic),
+                rootView.findViewById<ShapeableImageView>(R.id.follow_team_ic).tint(
                     requireContext(),
                     R.color.white)
                 getString(R.string.SP0013Follow) + " (" + team!!.followerCount + ")"
@@ -168,7 +167,7 @@ class OS0007FR : FragmentBase() {
                 ContextCompat.getColor(requireContext(), R.color.slc_ic10))
             rootView.findViewById<SPLTextView>(R.id.follow_team_btn_tv).setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.white))
-            tint(rootView.findViewById(R.id.follow_team_ic),
+            rootView.findViewById<ShapeableImageView>(R.id.follow_team_ic).tint(
                 requireContext(),
                 R.color.white)
 
@@ -189,7 +188,7 @@ class OS0007FR : FragmentBase() {
 
     private fun showMenu() {
         // The creator cannot report their own team and sees the owner-only group instead.
-        if (team!!.createdBy == Auth.getPersonId()) {
+        if (team!!.createdBy == Auth.personId) {
             menuBottomSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility = View.GONE
             menuBottomSheet.findViewById<LinearLayout>(R.id.mine_profile_group).visibility = View.VISIBLE
         } else {
@@ -234,7 +233,7 @@ class OS0007FR : FragmentBase() {
 
         // The listener is attached only for non-creators, so the creator's button does not toggle
         // following.
-        if (team!!.createdBy != Auth.getPersonId()) {
+        if (team!!.createdBy != Auth.personId) {
             rootView.findViewById<LinearLayout>(R.id.follow_team_btn).setOnClickListener {
                 followProfile()
             }
@@ -335,14 +334,14 @@ class OS0007FR : FragmentBase() {
 
             if (oldModel != null) {
                 team?.logo = filename
-                CashData.getInstance().addOSTeam(oldModel)
+                CashData.instance.addOSTeam(oldModel)
             }
 
             // This shows the picked local image instead of loading the uploaded file from the
             // server.
             if (photo != null) {
-                loadImageFromUri(
-                    rootView.findViewById(R.id.profile_image), requireContext(), RequestOptions(), photo,
+                rootView.findViewById<CircleImageView>(R.id.profile_image).loadImageFromUri(
+                    requireContext(), RequestOptions(), photo,
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_user)
                 )
             }

@@ -22,15 +22,14 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
      * The callback only receives a team, so this path has no error branch.
      */
     fun getTeam(teamId: Int) {
-        loadTeamInfo(Services.OnStreet(), teamId) { team ->
+        Services.OnStreet().loadTeamInfo(teamId) { team ->
             delegate.hideLoading()
             delegate.getTeamSuccess(team)
         }
     }
 
     fun follow(targetId: Int, targetType: Int) {
-        follow(
-                Services.OnStreet(),
+        Services.OnStreet().follow(
                 targetType,
                 targetId) { response, throwable ->
             delegate.hideLoading()
@@ -54,8 +53,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
     }
 
     fun unfollow(targetId: Int, targetType: Int) {
-        unfollow(
-                Services.OnStreet(),
+        Services.OnStreet().unfollow(
                 targetType,
                 targetId) { response, throwable ->
             delegate.hideLoading()
@@ -82,7 +80,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
      * visible until the second call returns or the upload fails.
      */
     fun uploadImage(teamId: Int, imageFile: SPLFileInfo, metaData: String) {
-        uploadFile(Services.FileServerHelper(), imageFile, object : UploadFileDelegate {
+        Services.FileServerHelper().uploadFile(imageFile, object : UploadFileDelegate {
             override fun onSuccess(fileName: String, fileData: JSONObject) {
                 updateTeamLogo(teamId, fileName)
             }
@@ -95,7 +93,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
     }
 
     fun updateTeamLogo(teamId: Int, filename: String) {
-        updateTeamLogo(Services.OnStreet(), teamId, filename) { response, throwable ->
+        Services.OnStreet().updateTeamLogo(teamId, filename) { response, throwable ->
             delegate.hideLoading()
             // A null response or a throwable only hides loading; no message is shown.
             if (response != null && throwable == null) {
@@ -113,7 +111,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
                         deleteFile(oldFile)
                     }
                 } else {
-                    delegate.showMessage(response.getString("errorMessage"), response.getString("errorTitle"), enumType = MessageType.Error)
+                    delegate.showMessage(response.getString("errorMessage"), response.getString("errorTitle"), messageType = MessageType.Error)
                 }
             }
         }
@@ -123,7 +121,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
      * Best-effort cleanup: the result is only logged and never reaches the UI.
      */
     private fun deleteFile(filename: String) {
-        deleteFile(Services.FileServerHelper(), filename, object : UploadFileDelegate {
+        Services.FileServerHelper().deleteFile(filename, object : UploadFileDelegate {
             override fun onSuccess(fileName: String, fileData: JSONObject) {
                 Log.instance().i("Old File Deleted! $filename", "deleteOldFile")
             }

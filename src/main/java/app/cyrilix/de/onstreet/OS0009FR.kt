@@ -35,7 +35,7 @@ class OS0009FR : WizardFragment() {
 
     override fun isFormValid(): Boolean {
         if (selectedMedia == null) {
-            showMessage(getString(R.string.OS0009SelectPictureWarn), enumType = MessageType.Warning)
+            showMessage(getString(R.string.OS0009SelectPictureWarn), messageType = MessageType.Warning)
             return false
         }
         return true

@@ -150,7 +150,7 @@ class OS0011FR : WizardFragment(), GoogleMap.OnCameraMoveStartedListener,
         rootView = inflater.inflate(R.layout.os0011_fr, container, false)
         initComponents()
 
-        if (Auth.isHuman()){
+        if (Auth.isHuman){
             rootView.findViewById<RelativeLayout>(R.id.personal_location_picker)?.visibility = View.VISIBLE
             rootView.findViewById<ShapeableImageView>(R.id.organization_location_picker)?.visibility = View.GONE
         }
@@ -221,7 +221,7 @@ class OS0011FR : WizardFragment(), GoogleMap.OnCameraMoveStartedListener,
      * Wizard types other than MATCH, TEAM and CUP keep the layout's own texts.
      */
     private fun initViews() {
-        val wizardType = getWizardType()
+        val wizardType = this.wizardType
         when (wizardType) {
             SportWizardType.MATCH -> {
                 rootView.findViewById<SPLTextView>(R.id.page_title).text = this.getString(R.string.OS0011MatchTitle)
@@ -313,7 +313,7 @@ class OS0011FR : WizardFragment(), GoogleMap.OnCameraMoveStartedListener,
 
 
         // Each wizard type loads its own terms page. Other types leave the web view empty.
-        val wizardType = getWizardType()
+        val wizardType = this.wizardType
         when (wizardType) {
             SportWizardType.MATCH -> {
                 bottomSheet.findViewById<WebView>(R.id.terms_web_view).loadUrl(EnumTermsLinks.OSCreateMatch.value)

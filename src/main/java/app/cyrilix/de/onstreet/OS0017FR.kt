@@ -128,7 +128,7 @@ class OS0017FR: FragmentBase(), OnScrollEndsListener {
 
         rootView.findViewById<SPLButton>(R.id.`os0017_btn_back`).setOnClickListener { finishPage() }
 
-        teamsAdapter?.setOnItemClickListener(object: PersonStaticsAdapter.OnItemClickListener {
+        teamsAdapter?.onItemClickListener = object: PersonStaticsAdapter.OnItemClickListener {
             override fun onTeamClick(team: OSTeamInfo) {
 
                 if(returnable){
@@ -146,7 +146,7 @@ class OS0017FR: FragmentBase(), OnScrollEndsListener {
             override fun onMatchClick(match: OSMatchInfo) {}
             override fun onMoreClick(type: SportWizardType) {}
 
-        })
+        }
     }
 
     private fun fetchTeams(){

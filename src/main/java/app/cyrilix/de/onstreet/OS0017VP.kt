@@ -21,7 +21,7 @@ class OS0017VP constructor(private val context: Context, private val delegate: O
     var canLoadMoreFeeds = true
 
     fun getTeams(){
-        getPersonTeams(Services.OnStreet(), pageNumber) { response, error ->
+        Services.OnStreet().getPersonTeams(pageNumber) { response, error ->
             when {
                 // Any transport error gets the same generic message, and loading is cleared so the
                 // list can be scrolled to try again.

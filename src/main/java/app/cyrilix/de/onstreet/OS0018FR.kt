@@ -122,7 +122,7 @@ class OS0018FR: FragmentBase(), OnScrollEndsListener {
 
         Tools.setScrollEndListener(rootView.findViewById<RecyclerView>(R.id.os0018_matches_rv), this)
 
-        matchesAdapter?.setOnItemClickListener(object : PersonStaticsAdapter.OnItemClickListener {
+        matchesAdapter?.onItemClickListener = object : PersonStaticsAdapter.OnItemClickListener {
             override fun onMatchClick(match: OSMatchInfo) {
                 FragmentLoader.OS.loadOSMatchDetailPage(requireContext(), match)
             }
@@ -130,7 +130,7 @@ class OS0018FR: FragmentBase(), OnScrollEndsListener {
             override fun onTeamClick(team: OSTeamInfo) {}
             override fun onMoreClick(type: SportWizardType) {}
 
-        })
+        }
     }
 
     private fun initListeners() {

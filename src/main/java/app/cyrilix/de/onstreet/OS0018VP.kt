@@ -2,6 +2,7 @@ package app.cyrilix.de.onstreet
 
 import android.content.Context
 import app.cyrilix.de.R
+import app.cyrilix.de.authentication.Auth
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.enums.onstreet.OSMatchesTargetType
 import app.cyrilix.de.base.model.onstreet.OSMatchInfo
@@ -64,6 +65,10 @@ class OS0018VP(private val context: Context, private val delegate: OS0018VPDeleg
             }
             OSMatchesTargetType.TEAM -> {
                 Services.OnStreet().getTeamMatches(targetId, pageNumber, callback)
+            }
+            // The standalone "my matches" page (no target) lists the signed-in person's matches.
+            OSMatchesTargetType.ALL -> {
+                Services.OnStreet().getPlayerMatches(Auth.personId, pageNumber, callback)
             }
         }
     }

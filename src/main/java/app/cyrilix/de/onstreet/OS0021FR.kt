@@ -56,7 +56,7 @@ class OS0021FR : FragmentBase(), OnScrollEndsListener {
     override fun scrollEnd() {
         // Needs initList to have run first. The isLoading check stops a second page load from
         // starting while one is still pending.
-        if (!requestsAdapter!!.isLoading && presenter != null) {
+        if (!requestsAdapter!!.isLoading() && presenter != null) {
             if (!presenter!!.canLoadMoreFeeds) {
                 return
             }
@@ -88,11 +88,11 @@ class OS0021FR : FragmentBase(), OnScrollEndsListener {
 
     private fun initListeners() {
         rootView.findViewById<SPLButton>(R.id.os0021_btn_back).setOnClickListener { finishPage() }
-        requestsAdapter?.setOnClickListener(object : OSParticipantRequestsAdapter.OnClickListener {
+        requestsAdapter?.onClickListener = object : OSParticipantRequestsAdapter.OnClickListener {
             override fun onClicked(request: OSParticipantRequestInfo) {
                 FragmentLoader.OS.loadRequestViewerPage(requireContext(), request)
             }
-        })
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ class OS0021VP(private val context: Context, private val delegate: OS0021VPDeleg
     fun getParticipantRequests() {
         // A non-null throwable means the call failed; otherwise responseJson is treated as
         // non-null.
-        getParticipantRequestByPerson(Services.OnStreet(), pageNumber) { responseJson, throwable ->
+        Services.OnStreet().getParticipantRequestByPerson(pageNumber) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

@@ -253,11 +253,12 @@ class OS0022FR: FragmentBase() {
     // Data Managing
     private fun fetchData() {
         showDataLoading()
-        // Only match-type requests start the match, sport and view chain. For any other target
-        // type nothing is fetched here, and the loading state from showDataLoading stays on
-        // screen.
+        // Only match-type requests start the match, sport and view chain. Team and cup requests
+        // have no match to load, so they can be answered at once.
         if (request.targetType == OSParticipantRequestTargetType.MATCH.value) {
             presenter?.getMatch(request.targetId)
+        } else {
+            hideDataLoading()
         }
     }
 

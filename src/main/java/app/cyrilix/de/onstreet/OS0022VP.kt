@@ -26,7 +26,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
     fun getMatch(matchId: Int) {
         // A failed call shows a retry message and stops loading; success:false goes to
         // handleError.
-        getMatch(Services.OnStreet(), matchId) { responseJson, throwable ->
+        Services.OnStreet().getMatch(matchId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
@@ -48,7 +48,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
      * handled here.
      */
     fun getTeam(teamId: Int, complete: (OSTeamInfo) -> Unit) {
-        loadTeamInfo(Services.OnStreet(), teamId) {
+        Services.OnStreet().loadTeamInfo(teamId) {
             complete(it)
         }
     }
@@ -56,7 +56,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
     fun getSport(sportId: Int) {
         // Sport data comes from Services.System, while every other call here uses
         // Services.OnStreet.
-        getSport(Services.System(), sportId) { responseJson, throwable ->
+        Services.System().getSport(sportId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
@@ -76,7 +76,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
      * Request ids are Long, while match, team and sport ids are Int.
      */
     fun acceptRequest(requestId: Long) {
-        getParticipantRequestAccept(Services.OnStreet(), requestId) { responseJson, throwable ->
+        Services.OnStreet().getParticipantRequestAccept(requestId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
@@ -93,7 +93,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
     }
 
     fun rejectRequest(requestId: Long) {
-        getParticipantRequestReject(Services.OnStreet(), requestId) { responseJson, throwable ->
+        Services.OnStreet().getParticipantRequestReject(requestId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {

@@ -75,7 +75,7 @@ class OSCommentsListFR : FragmentBase(), OnScrollEndsListener {
      * number is raised before fetching so the presenter asks for the next page.
      */
     override fun scrollEnd() {
-        if (!osCommentsAdapter!!.isLoading &&
+        if (!osCommentsAdapter!!.isLoading() &&
             presenter?.canLoadMoreComments == true
         ) {
             osCommentsAdapter?.showProgress()
@@ -151,12 +151,12 @@ class OSCommentsListFR : FragmentBase(), OnScrollEndsListener {
             .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
                 refreshList()
             })
-        osCommentsAdapter?.setOnCommentClickListener(object :
+        osCommentsAdapter?.onCommentClickListener = object :
             OSCommentsAdapter.OnCommentClickListener {
             override fun onCommentClick(comment: OSCommentInfo, position: Int) {
                 showMenu(comment, position)
             }
-        })
+        }
         Tools.setScrollEndListener(rootView.findViewById<RecyclerView>(R.id.comments_rv), this)
     }
 

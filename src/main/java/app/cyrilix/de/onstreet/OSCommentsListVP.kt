@@ -59,8 +59,8 @@ class OSCommentsListVP(private val context: Context, private val listDelegate: O
                     listDelegate.hideLoading()
                     // The comment id is left at its default; the server assigns it.
                     listDelegate.addCommentSuccess(
-                        OSCommentInfo(comment = comment, personId = Auth.personId,
-                        date = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate()), targetId = targetId, targetType = targetType))
+                        OSCommentInfo(comment = comment, createdBy = Auth.personId,
+                        createdOn = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate()), targetId = targetId, targetType = targetType))
                 } else {
                     handleError(response)
                 }

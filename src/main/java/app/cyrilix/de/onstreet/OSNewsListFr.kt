@@ -116,11 +116,11 @@ class OSNewsListFr : FragmentBase(), OnScrollEndsListener {
     }
 
     private fun initListeners() {
-        osNewsAdapter?.setOnNewsClickListener(object : OSNewsAdapter.OnNewsClickListener {
+        osNewsAdapter?.onNewsClickListener = object : OSNewsAdapter.OnNewsClickListener {
             override fun onNewsClicked(news: OSNewsInfo, position: Int) {
                 showMenu(news, position)
             }
-        })
+        }
 
         Tools.setScrollEndListener(rootView.findViewById(R.id.news_rv), this)
     }
@@ -219,7 +219,7 @@ class OSNewsListFr : FragmentBase(), OnScrollEndsListener {
             // newsPosition is the index captured when the menu was opened.
             news.removeAt(newsPosition)
             osNewsAdapter?.notifyItemRemoved(newsPosition)
-            osNewsAdapter?.notifyItemRangeRemoved(newsPosition, news.size)
+            osNewsAdapter?.notifyItemRangeChanged(newsPosition, news.size)
         }
 
         /**

@@ -28,8 +28,7 @@ class OSNewsListVP(
     var canLoadMoreNews: Boolean = true
 
     fun getNewsList(targetType: OSNewsTargetType, targetId: Int) {
-        getNewsList(
-            Services.OnStreet(),
+        Services.OnStreet().getNewsList(
             pageNumber,
             targetType,
             targetId
@@ -39,8 +38,7 @@ class OSNewsListVP(
     }
 
     fun deleteNews(newsId: Long, newsPosition: Int) {
-        deleteNews(
-            Services.OnStreet(),
+        Services.OnStreet().deleteNews(
             newsId
         ) { response, error ->
             if (error != null) {

@@ -74,7 +74,7 @@ class OS0004FR : OsBaseNearbyFr() {
         nearbyItemsAdapter = NearbyItemsAdapter(requireContext(), participants)
         with(rootView) {
             findViewById<RecyclerView>(R.id.nearby_teams_rv).adapter = nearbyItemsAdapter
-            nearbyItemsAdapter?.setOnSearchResultClickListener(object :
+            nearbyItemsAdapter?.onSearchResultClickListener = object :
                 NearbyItemsAdapter.OnSearchResultClickListener {
                 override fun onSearchResultClick(search: OSSearchInfo) {
                     // When opened for picking, hand the chosen item back to the caller
@@ -89,7 +89,7 @@ class OS0004FR : OsBaseNearbyFr() {
                         // value field.
                         when (search.targetType) {
                             OSSearchTargetType.TEAM.value -> {
-                                loadTeamInfo(Services.OnStreet(), search.targetId) {
+                                Services.OnStreet().loadTeamInfo(search.targetId) {
                                     // The fragment may be detached when the team info arrives;
                                     // with no context, the navigation is skipped.
                                     this@OS0004FR.context?.let { it1 ->
@@ -102,7 +102,7 @@ class OS0004FR : OsBaseNearbyFr() {
                             }
 
                             OSSearchTargetType.PLAYER.value -> {
-                                loadPersonInfo(Services.Authentication(), search.targetId) {
+                                Services.Authentication().loadPersonInfo(search.targetId) {
                                 }
                             }
 
@@ -112,7 +112,7 @@ class OS0004FR : OsBaseNearbyFr() {
                         }
                     }
                 }
-            })
+            }
 
             findViewById<SPLEditText>(R.id.search_et).addTextChangedListener(object :
                 TimerTextWatcher() {

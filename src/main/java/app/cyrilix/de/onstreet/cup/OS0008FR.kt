@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN
 
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Wizard step that collects a cup's sport, title, date and gender; the next page opens only once
@@ -127,6 +128,11 @@ class OS0008FR : WizardFragment() {
         if(!isFormValid())
             return
 
+        setValue("sportId", selectedSport!!.baseGroupsId)
+        setValue("sportParentId", selectedSport!!.parentId)
+        setValue("title", cupTitle)
+        setValue("startDate", String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month, day))
+        setValue("gender", gender!!)
         super.loadNextPage(validation)
     }
 
@@ -211,7 +217,8 @@ class OS0008FR : WizardFragment() {
         // The current year, month and day are passed in as the picker's start values.
         val newFragment = SPLDatePicker({ view, newYear, newMonth, newDay ->
             year = newYear
-            month = newMonth
+            // The picker's month is 0-based; it is kept 1-based here, as loadFormValues reads it.
+            month = newMonth + 1
             day = newDay
 
             rootView.findViewById<SPLTextView>(R.id.os0008_year_tv).text = newYear.toString()
@@ -225,7 +232,7 @@ class OS0008FR : WizardFragment() {
             rootView.findViewById<SPLTextView>(R.id.os0008_day_tv).text = day.toString()
 
 
-        }, year, month, day)
+        }, year, maxOf(month - 1, 0), day)
 
         // The "datePicker" tag names the dialog in the parent fragment manager.
         newFragment.show(parentFragmentManager, "datePicker")
@@ -235,10 +242,11 @@ class OS0008FR : WizardFragment() {
      * Receives presenter callbacks and forwards loading and messages to the fragment.
      */
     inner class OS0008VPDelegateImpl : OS0008VPDelegate {
-        override fun personSports(sports: List<OSSportInfo>) {
-            // On RESULT_OK, the chosen sport is read from the "selectedSports" extra and shown.
-            // Any other result keeps the previous choice.
-            val getAction = registerForActivityResult(
+        // Registered when this delegate is built in onCreateView; AndroidX refuses a registration
+        // made later, once the fragment has started.
+        // On RESULT_OK, the chosen sport is read from the "selectedSports" extra and shown.
+        // Any other result keeps the previous choice.
+        private val getAction = registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult()
             ) { result: ActivityResult ->
                 if (result.resultCode == Activity.RESULT_OK) {
@@ -249,6 +257,7 @@ class OS0008FR : WizardFragment() {
                 }
             }
 
+        override fun personSports(sports: List<OSSportInfo>) {
             // Opens the sport selector with the fetched list. Its result arrives in the callback
             // above.
             FragmentLoader.OS.loadSportSelectorPage(requireContext(), getAction, sports, true)

@@ -83,7 +83,7 @@ class OS0005FR : OsBaseNearbyFr() {
     private fun initList() {
         nearbyItemsAdapter = NearbyItemsAdapter(requireContext(), participants)
         rootView.findViewById<RecyclerView>(R.id.nearby_teams_rv).adapter = nearbyItemsAdapter
-        nearbyItemsAdapter?.setOnSearchResultClickListener(object :
+        nearbyItemsAdapter?.onSearchResultClickListener = object :
             NearbyItemsAdapter.OnSearchResultClickListener {
             override fun onSearchResultClick(search: OSSearchInfo) {
                 // When returnable, the chosen item goes back to the host activity as the
@@ -97,7 +97,7 @@ class OS0005FR : OsBaseNearbyFr() {
                     finishPage()
                 } else {
                     when (search.targetType) {
-                        OSSearchTargetType.TEAM.value -> loadTeamInfo(Services.OnStreet(), search.targetId) { team ->
+                        OSSearchTargetType.TEAM.value -> Services.OnStreet().loadTeamInfo(search.targetId) { team ->
                             context?.let {
                                 FragmentLoader.OS.loadOSTeamDetailPage(
                                     it,
@@ -105,13 +105,13 @@ class OS0005FR : OsBaseNearbyFr() {
                                 )
                             }
                         }
-                        OSSearchTargetType.PLAYER.value -> loadPersonInfo(Services.Authentication(), search.targetId) {
+                        OSSearchTargetType.PLAYER.value -> Services.Authentication().loadPersonInfo(search.targetId) {
                         }
                     }
                 }
             }
 
-        })
+        }
 
         val searchET = rootView.findViewById<SPLEditText>(R.id.search_et)
 

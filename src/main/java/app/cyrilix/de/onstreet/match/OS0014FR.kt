@@ -110,8 +110,8 @@ class OS0014FR: WizardFragment() {
         if (!isFormValid()) { return }
 
         // Built from the raw picker fields without zero padding, so hour 9 and minute 7 give
-        // "9:7". timeLocalToUTC receives exactly this shape.
-        val localDatetime = "$year-$month-$day - $hour:$minute"
+        // "9:7". timeLocalToUTC receives exactly this shape; month is 0-based, hence the + 1.
+        val localDatetime = "$year-${month + 1}-$day - $hour:$minute"
         //The data are transferred as UTC
         val targetTimeformatString = DateHelper.inapp.timeLocalToUTC(localDatetime)
         val dateformatString = "yyyy-MM-dd - HH:mm"
@@ -134,7 +134,7 @@ class OS0014FR: WizardFragment() {
         // Side A is the signed-in person for single sports and the chosen team for group sports.
         // isFormValid does not check myTeam, so for group sports the role picker must already have
         // set it, or the !! throws.
-        if (!selectedSport!!.isGroupSport) {
+        if (!selectedSport!!.isGroupSport()) {
             setValue("participantAId", Auth.personId)
         } else {
             setValue("participantAId", myTeam!!.teamId)
@@ -191,10 +191,10 @@ class OS0014FR: WizardFragment() {
                         // A team code is checked first. Single sports reject a team and group
                         // sports reject a player, leaving the current participant unchanged.
                         val teamId = QrCodeFactory.checkForOSTeamId (identifier)
-                        val personid = QrCodeFactory.checkForOSTeamId (identifier)
+                        val personid = QrCodeFactory.checkForOSPlayerId (identifier)
                         if (teamId != null) {
-                            if (!selectedSport!!.isGroupSport) {
-                                showMessage(getString(R.string.OS0014ErrorParticipantMustBeATeam), messageType = MessageType.Warning)
+                            if (!selectedSport!!.isGroupSport()) {
+                                showMessage(getString(R.string.OS0014ErrorParticipantMustBeAPlayer), messageType = MessageType.Warning)
                                 return@registerForActivityResult
                             }
                             this.showLoading()
@@ -215,8 +215,8 @@ class OS0014FR: WizardFragment() {
                                     it.fullName
                             }
                         } else if (personid != null) {
-                            if (selectedSport!!.isGroupSport) {
-                                showMessage(getString(R.string.OS0014ErrorParticipantMustBeAPlayer), messageType = MessageType.Warning)
+                            if (selectedSport!!.isGroupSport()) {
+                                showMessage(getString(R.string.OS0014ErrorParticipantMustBeATeam), messageType = MessageType.Warning)
                                 return@registerForActivityResult
                             }
                             this.showLoading()
@@ -273,13 +273,13 @@ class OS0014FR: WizardFragment() {
     private fun showDateTimePickerDialog() {
         val datePickerDialog = SPLDateTimePicker(requireActivity() as Activity,
             object : SPLDateTimePicker.OnDateTimeSetListener {
-                override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                     this@OS0014FR.year = year
                     this@OS0014FR.month=monthOfYear
                     // A day of 0 or below is stored as 1.
                     this@OS0014FR.day = if (dayOfMonth <= 0) {1} else {dayOfMonth}
                 }
-                override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+                override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
                     this@OS0014FR.hour = hourOfDay
                     this@OS0014FR.minute = minute
                     // Uses the 24-hour value: hours 0 to 11 count as AM.
@@ -330,7 +330,7 @@ class OS0014FR: WizardFragment() {
 
     private fun inviteParticipant() {
         if (selectedSport != null) {
-            val searchType = if (selectedSport?.isGroupSport == true) { OSSearchTargetType.TEAM } else { OSSearchTargetType.PLAYER }
+            val searchType = if (selectedSport?.isGroupSport() == true) { OSSearchTargetType.TEAM } else { OSSearchTargetType.PLAYER }
             FragmentLoader.OS.loadSearchPage(requireContext(), inviteParticipantResultLauncher, searchType)
         } else {
             showMessage(getString(R.string.OS0014SportNotSelectedWarn), messageType = MessageType.Warning)
@@ -339,7 +339,7 @@ class OS0014FR: WizardFragment() {
 
     private fun updateMyRole() {
         // Only group sports need a team, so the role row is shown just for them.
-        if (selectedSport!!.isGroupSport) {
+        if (selectedSport!!.isGroupSport()) {
             rootView.findViewById<RelativeLayout>(R.id.role_lyt).visibility = View.VISIBLE
         } else {
             rootView.findViewById<RelativeLayout>(R.id.role_lyt).visibility = View.GONE
@@ -373,7 +373,7 @@ class OS0014FR: WizardFragment() {
     }
 
     fun loadPersonInfo(personId: Int, complete: (BasicPersonInfo) -> Unit) {
-        getBasicPersonInfo(Services.Authentication(), personId) {
+        Services.Authentication().getBasicPersonInfo(personId) {
                 basicInfo: BasicPersonInfo?, e: Throwable? ->
             if (e != null) { return@getBasicPersonInfo }
             if (basicInfo != null) complete(basicInfo)
@@ -381,7 +381,7 @@ class OS0014FR: WizardFragment() {
     }
 
     fun loadTeamInfo(teamId: Int, complete: (OSTeamInfo) -> Unit) {
-        loadTeamInfo(Services.OnStreet(), teamId) { team -> complete(team) }
+        Services.OnStreet().loadTeamInfo(teamId) { team -> complete(team) }
     }
 
     override fun onBackPressed(): Boolean { return false }
@@ -407,11 +407,11 @@ class OS0014FR: WizardFragment() {
 
         override fun hideLoading() { this@OS0014FR.hideLoading() }
 
-        override fun personSports(sports: MutableList<OSSportInfo>) {
+        override fun personSports(sports: List<OSSportInfo>) {
             FragmentLoader.OS.loadSportSelectorPage(requireContext(), resultLauncher, sports, true)
         }
 
-        override fun getTeamsSuccess(teams: MutableList<OSTeamInfo>) {
+        override fun getTeamsSuccess(teams: List<OSTeamInfo>) {
             // An empty list is not cached, so the next tap fetches again.
             if (teams.isNotEmpty()) {
                 Shared.myTeamsList = teams

@@ -30,8 +30,7 @@ class OS0014VP(private val context: Context, private val delegate: OS0014VPDeleg
     var canLoadMoreTeams = true
 
     fun getPersonSports() {
-        getPersonSports(
-            Services.OnStreet(), Auth.personId, OSParticipantType.PLAYER
+        Services.OnStreet().getPersonSports(Auth.personId, OSParticipantType.PLAYER
         ) { response: JSONObject?, error: Throwable? ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -55,8 +54,7 @@ class OS0014VP(private val context: Context, private val delegate: OS0014VPDeleg
     }
 
     fun getTeams() {
-        getPersonTeams(
-            Services.OnStreet(), teamsPageNumber
+        Services.OnStreet().getPersonTeams(teamsPageNumber
         ) { response: JSONObject?, error: Throwable? ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

@@ -8,6 +8,6 @@ import app.cyrilix.de.base.model.onstreet.OSTeamInfo
  * Receives parsed team pages and the current person's sports from OS0014VP.
  */
 interface OS0014VPDelegate : IDelegate {
-    fun getTeamsSuccess(teams: List<OSTeamInfo?>?)
-    fun personSports(sports: List<OSSportInfo?>?)
+    fun getTeamsSuccess(teams: List<OSTeamInfo>)
+    fun personSports(sports: List<OSSportInfo>)
 }

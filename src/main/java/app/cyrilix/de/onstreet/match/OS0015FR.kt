@@ -65,7 +65,7 @@ class OS0015FR : OsBaseNearbyFr() {
     private fun initList() {
         nearbyItemsAdapter = NearbyItemsAdapter(requireContext(), participants)
         rootView.findViewById<RecyclerView>(R.id.nearby_players_rv).adapter = nearbyItemsAdapter
-        nearbyItemsAdapter?.setOnSearchResultClickListener(object : NearbyItemsAdapter.OnSearchResultClickListener {
+        nearbyItemsAdapter?.onSearchResultClickListener = object : NearbyItemsAdapter.OnSearchResultClickListener {
             override fun onSearchResultClick(search: OSSearchInfo) {
                 // In returnable mode the pick goes back to the calling activity as RESULT_OK and
                 // the activity closes.
@@ -90,7 +90,7 @@ class OS0015FR : OsBaseNearbyFr() {
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initListeners() {
@@ -114,8 +114,8 @@ class OS0015FR : OsBaseNearbyFr() {
         if (participants.isEmpty()) {
             nearbyItemsAdapter?.showProgress()
             presenter?.getParticipant(
-                query = searchQuery,
-                type = OSSearchTargetType.PLAYER
+                searchText = searchQuery,
+                searchType = OSSearchTargetType.PLAYER
             )
         }
     }

@@ -134,7 +134,7 @@ class OS0003FR : FragmentBase() {
             // decides whether the wizard opens.
             showLoading()
 
-            presenter?.getPersonTeamsAsOwner(Auth.getPersonId())
+            presenter?.getPersonTeamsAsOwner(Auth.personId)
         }
 
         rootView.findViewById<LinearLayout>(R.id.create_cup_btn).setOnClickListener {
@@ -147,7 +147,7 @@ class OS0003FR : FragmentBase() {
             finishPage()
         }
 
-        personStaticsAdapter?.setOnItemClickListener(object : PersonStaticsAdapter.OnItemClickListener {
+        personStaticsAdapter?.onItemClickListener = object : PersonStaticsAdapter.OnItemClickListener {
             override fun onTeamClick(team: OSTeamInfo) {
                 FragmentLoader.OS.loadOSTeamDetailPage(requireContext(), team)
 
@@ -170,7 +170,7 @@ class OS0003FR : FragmentBase() {
 
                 }
             }
-        })
+        }
 
         rootView.findViewById<LinearLayout>(R.id.join_team_btn).setOnClickListener {
 
@@ -220,7 +220,7 @@ class OS0003FR : FragmentBase() {
     }
 
     private fun showParticipantRequests() {
-        FragmentLoader.OS.loadOSParticipantRequestsPage(requireContext(), -1, Auth.getPersonId())
+        FragmentLoader.OS.loadOSParticipantRequestsPage(requireContext(), -1, Auth.personId)
     }
 
     /**
@@ -244,7 +244,7 @@ class OS0003FR : FragmentBase() {
         }
 
         override fun personSports(sports: List<OSSportInfo>) {
-            FragmentLoader.OS.loadSportSelectorPage(requireContext(), mSports = sports)
+            FragmentLoader.OS.loadSportSelectorPage(requireContext(), selectedSports = sports)
         }
 
         override fun personTeams(teams: List<OSTeamInfo>) {
@@ -252,23 +252,16 @@ class OS0003FR : FragmentBase() {
             // One instant is taken so both counts are measured against the same current date.
             val currentDate = Date()
 
-            val inactiveTeamsCount = teams.map { team ->
+            val inactiveTeamsCount = teams.count { team ->
                 val lastMatchDate = DateHelper.inapp.toDate(team.lastMatchDateTime)
                 if (lastMatchDate != null) {
-                    DateHelper.inapp.monthsBetween(lastMatchDate, currentDate)
+                    DateHelper.inapp.monthsBetween(lastMatchDate, currentDate) >=
                     resources.getInteger(R.integer.os_team_inactive_less_than_months_max)
-                }
-                Unit
-            }.size
+                } else false
+            }
 
-            val activeTeamsCount = teams.map { team ->
-                val lastMatchDate = DateHelper.inapp.toDate(team.lastMatchDateTime)
-                if (lastMatchDate != null) {
-                    DateHelper.inapp.monthsBetween(lastMatchDate, currentDate)
-                    resources.getInteger(R.integer.os_team_inactive_less_than_months_max)
-                }
-                Unit
-            }.size
+            // Every team that is not inactive counts as active.
+            val activeTeamsCount = teams.size - inactiveTeamsCount
 
             // Both counts must be under their configured limits to open the team wizard; reaching
             // either one shows the limit alert instead.

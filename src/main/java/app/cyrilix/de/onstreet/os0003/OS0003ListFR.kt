@@ -118,7 +118,7 @@ class OS0003ListFR : FragmentBase(), OnScrollEndsListener {
 
         Tools.setScrollEndListener(rootView.findViewById(R.id.os0003_rv), this)
 
-        itemsAdapter?.setOnItemClickListener(object : PersonStaticsAdapter.OnItemClickListener{
+        itemsAdapter?.onItemClickListener = object : PersonStaticsAdapter.OnItemClickListener{
 
             override fun onTeamClick(team: OSTeamInfo) {
                 FragmentLoader.OS.loadOSTeamDetailPage(requireContext(), team)
@@ -132,7 +132,7 @@ class OS0003ListFR : FragmentBase(), OnScrollEndsListener {
 
             }
 
-        })
+        }
     }
 
 

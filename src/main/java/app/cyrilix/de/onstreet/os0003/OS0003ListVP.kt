@@ -25,7 +25,7 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
     var canLoadMoreFeeds = true
 
     fun getMatches() {
-        getPlayerMatches(Services.OnStreet(), Auth.personId, pageNumber) { response: JSONObject?, error: Throwable? ->
+        Services.OnStreet().getPlayerMatches(Auth.personId, pageNumber) { response: JSONObject?, error: Throwable? ->
             error?.let {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
@@ -49,7 +49,7 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
     }
 
     fun getTeams() {
-        getPersonTeams(Services.OnStreet(), pageNumber) { teams: JSONObject?, error: Throwable? ->
+        Services.OnStreet().getPersonTeams(pageNumber) { teams: JSONObject?, error: Throwable? ->
             error?.let {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()

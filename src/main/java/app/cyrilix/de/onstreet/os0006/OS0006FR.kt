@@ -146,7 +146,7 @@ class OS0006FR: FragmentBase () {
         )
         // Only the cup's creator can pick a new logo. For anyone else, the tap does nothing.
         rootView.findViewById<CircleImageView>(R.id.profile_image).setOnClickListener {
-            if (Auth.getPersonId()==cup!!.createdBy)
+            if (Auth.personId==cup!!.createdBy)
                 selectPicture()
         }
 
@@ -157,7 +157,7 @@ class OS0006FR: FragmentBase () {
         rootView.findViewById<SPLTextView>(R.id.cup_follower_count_tv).text=cup!!.followerCount.toString()
         // Non-creators get a follow or followed toggle that shows the count. The creator sees a
         // plain followers label with the icon hidden.
-        if (cup!!.createdBy!=Auth.getPersonId()){
+        if (cup!!.createdBy!=Auth.personId){
             if (cup!!.iFollow){
                 rootView.findViewById<LinearLayout>(R.id.follow_cup_btn_lyt).backgroundTintList = null
                 rootView.findViewById<SPLTextView>(R.id.follow_cup_btn_tv).text= "${getString(R.string.SP0013Followed)} (${cup!!.followerCount})"
@@ -190,7 +190,7 @@ class OS0006FR: FragmentBase () {
     private fun showMenu() {
         // The creator gets the owner group instead of the report entry, so nobody is offered a
         // report on their own cup.
-        if (cup!!.createdBy== Auth.getPersonId()){
+        if (cup!!.createdBy== Auth.personId){
             menuBottomSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility= View.GONE
             menuBottomSheet.findViewById<LinearLayout>(R.id.mine_profile_group).visibility= View.VISIBLE
         }
@@ -202,11 +202,11 @@ class OS0006FR: FragmentBase () {
             hideMenu()
         }
         menuBottomSheet.findViewById<LinearLayout>(R.id.menu_add_news_btn).setOnClickListener {
-            FragmentLoader.OS.loadOSAddNewsPage(requireContext(), OSNewsListFr.publishNewsLauncher, OSNewsTargetType.TEAM, cup!!.cupId)
+            FragmentLoader.OS.loadOSAddNewsPage(requireContext(), OSNewsListFr.publishNewsLauncher, OSNewsTargetType.CUP, cup!!.cupId)
             hideMenu()
         }
         menuBottomSheet.findViewById<LinearLayout>(R.id.menu_report_btn).setOnClickListener {
-            FragmentLoader.SP.loadReportPage(requireContext(), cup!!.cupId.toString(), ReportTargetType.OS_TEAM)
+            FragmentLoader.SP.loadReportPage(requireContext(), cup!!.cupId.toString(), ReportTargetType.OS_CUP)
             hideMenu()
         }
         bottomSheetBehavior.state= BottomSheetBehavior.STATE_EXPANDED
@@ -234,7 +234,7 @@ class OS0006FR: FragmentBase () {
         }
         // The follow click is attached only for non-creators, matching the label set in
         // updateFollowingState.
-        if (cup!!.createdBy!=Auth.getPersonId())
+        if (cup!!.createdBy!=Auth.personId)
             rootView.findViewById<LinearLayout>(R.id.follow_cup_btn).setOnClickListener {
                 followProfile()
             }
@@ -247,9 +247,9 @@ class OS0006FR: FragmentBase () {
     private fun followProfile(){
         showLoading(getString(R.string.PleaseWait))
         if (cup!!.iFollow)
-            presenter?.unfollow(cup!!.cupId, FollowerTargetType.TEAM.value)
+            presenter?.unfollow(cup!!.cupId, FollowerTargetType.CUP.value)
         else
-            presenter?.follow(cup!!.cupId, FollowerTargetType.TEAM.value)
+            presenter?.follow(cup!!.cupId, FollowerTargetType.CUP.value)
     }
 
     /**
@@ -326,7 +326,7 @@ class OS0006FR: FragmentBase () {
             // The stored cup gets the server filename, and the cached copy is updated to match.
             cup?.let {
                 it.logo = filename
-                CashData.getInstance().addOSCup(it)
+                CashData.instance.addOSCup(it)
             }
 
             photo?.let {

@@ -30,8 +30,7 @@ class OS0006ParticipantsVP(
     private var pageNumber = 1
 
     fun getParticipants(cupId : Int) {
-        getParticipantRequestByTarget(
-            Services.OnStreet(),
+        Services.OnStreet().getParticipantRequestByTarget(
             cupId,
             OSParticipantRequestTargetType.CUP,
             pageNumber

@@ -116,7 +116,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
         // participantId above 0.
         if (publishInfo.filter { it.participantId > 0 }.size < cup.maxParticipantCount - 1) {
             hideLoading()
-            showMessage(getString(R.string.OS0006PublishCountErrorMessage), message_type = MessageType.Error)
+            showMessage(getString(R.string.OS0006PublishCountErrorMessage), messageType = MessageType.Error)
             return
         }
 
@@ -155,8 +155,8 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
         // Rows can be rearranged only before publishing, and only in the first round: round 0 for
         // teams, round 1 for players.
         if (!cup.isPublished) {
-            if (groupItem.participantType == OSParticipantType.TEAM && groupItem.round == 0
-                || groupItem.participantType == OSParticipantType.PLAYER && groupItem.round == 1
+            if (groupItem.participantType == OSParticipantType.TEAM && groupItem.round.toInt() == 0
+                || groupItem.participantType == OSParticipantType.PLAYER && groupItem.round.toInt() == 1
             ) {
                 swapRows(groupItem, position)
             }
@@ -208,7 +208,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
     }
 
     inner class OS0006StandingVPDelegateImpl : OS0006StandingVPDelegate {
-        override fun getStandingSuccess(info: List<Any>) {
+        override fun getStandingSuccess(info: MutableList<Any>) {
             // The first batch redraws the whole list; later batches are announced as an inserted
             // range.
             val createSetup = list.size == 0
@@ -226,7 +226,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
         }
 
         // Fills the slots of the first round with the shuffled accepted participants
-        override fun getParticipantsSuccess(requests: List<OSParticipantRequestInfo>) {
+        override fun getParticipantsSuccess(requests: MutableList<OSParticipantRequestInfo>) {
             // A published standing is never refilled with a new draw.
             if(cup.isPublished) {
                 return
@@ -249,11 +249,11 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                                     // Filling stops at the first row outside the opening round
                                     // (round 0 here, round 1 in the other branch). Rows of other
                                     // types only advance counter.
-                                    if (group.round != 0) {
+                                    if (group.round.toInt() != 0) {
                                         return@breaker
                                     }
                                     group.order = -1
-                                    group.participantId = participants.first().participantId
+                                    group.participantId = participants.firstOrNull()?.participantId ?: 0
                                     group.participantType = cup.participantType
                                     if (participants.isNotEmpty()) {
                                         participants.removeFirst()
@@ -265,7 +265,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                                     for (i in 1 until group.maxParticipantCount) {
                                         val copy = group.copy().apply {
                                             order = -1
-                                            participantId = participants.first().participantId
+                                            participantId = participants.firstOrNull()?.participantId ?: 0
                                             participantType = cup.participantType
                                             if (participants.isNotEmpty()) {
                                                 participants.removeFirst()
@@ -287,11 +287,11 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                             counter++
                             when(group) {
                                 is OSGroupsStandingInfo -> {
-                                    if (group.round != 1) {
+                                    if (group.round.toInt() != 1) {
                                         return@breaker
                                     }
                                     group.order = -1
-                                    group.participantId = participants.first().participantId
+                                    group.participantId = participants.firstOrNull()?.participantId ?: 0
                                     group.participantType = cup.participantType
                                     if (participants.isNotEmpty()) {
                                         participants.removeFirst()
@@ -300,7 +300,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                                     for (i in 1 until group.maxParticipantCount) {
                                         val copy = group.copy().apply {
                                             order = -1
-                                            participantId = participants.first().participantId
+                                            participantId = participants.firstOrNull()?.participantId ?: 0
                                             participantType = cup.participantType
                                             if (participants.isNotEmpty()) {
                                                 participants.removeFirst()
@@ -325,7 +325,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                 cup.isPublished = true
                 CashData.instance.addOSCup(cup)
                 showMessageAlert(
-                    msg = getString(R.string.OS0006ManageStandingPublishSuccessMessage),
+                    text = getString(R.string.OS0006ManageStandingPublishSuccessMessage),
                     title = getString(R.string.publish),
                     messageType = MessageType.Success,
                 ) {

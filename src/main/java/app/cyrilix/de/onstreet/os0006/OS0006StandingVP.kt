@@ -106,7 +106,7 @@ class OS0006StandingVP(private val controller: OS0006StandingFR, private val del
         }
     }
 
-    fun publishGroupStanding(cupId: Int, standings: List<JSONObject?>) {
+    fun publishGroupStanding(cupId: Int, standings: List<JSONObject>) {
         Services.OnStreet().publishGroupStandings(cupId, standings) { data, error ->
             delegate.hideLoading()
             if (error == null && data != null) {

@@ -359,18 +359,8 @@ class OS0020FR : FragmentBase() {
     }
 
     private fun followMatch() {
-        // 0 marks a participant type that is neither player nor team. In that case nothing is sent
-        // and no loading indicator is shown.
-        var followerTargetType = 0
-        if (match.participantType == OSParticipantType.PLAYER.value) {
-            followerTargetType = FollowerTargetType.PLAYER.value
-        } else if (match.participantType == OSParticipantType.TEAM.value) {
-            followerTargetType = FollowerTargetType.TEAM.value
-        }
-
-        if(followerTargetType == 0) {
-            return
-        }
+        // The followed target is the match itself, whatever its participants are.
+        val followerTargetType = FollowerTargetType.MATCH.value
 
         showLoading(getString(R.string.PleaseWait))
         // The current iFollow flag decides the request, so each tap toggles the state.
@@ -398,7 +388,7 @@ class OS0020FR : FragmentBase() {
                 rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).text = getString(R.string.SP0013Followed) + " (${match.followerCount})"
                 rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).setTextColor(ContextCompat.getColor(requireContext(), R.color.slc_sc10))
 
-                tint(rootView.findViewById(R.id.follow_match_ic), requireContext(), R.color.slc_ic10)
+                rootView.findViewById<ShapeableImageView>(R.id.follow_match_ic).tint(requireContext(), R.color.slc_ic10)
             } else {
                 rootView.findViewById<LinearLayout>(R.id.follow_match_btn_lyt).backgroundTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.slc_ic10))
@@ -406,7 +396,7 @@ class OS0020FR : FragmentBase() {
                 rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).text = getString(R.string.SP0013Follow) + " (${match.followerCount})"
                 rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-                tint(rootView.findViewById(R.id.follow_match_ic), requireContext(), R.color.white)
+                rootView.findViewById<ShapeableImageView>(R.id.follow_match_ic).tint(requireContext(), R.color.white)
             }
         } else {
             rootView.findViewById<LinearLayout>(R.id.follow_match_btn_lyt).backgroundTintList =
@@ -415,7 +405,7 @@ class OS0020FR : FragmentBase() {
             rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).text = getString(R.string.OS0007Followers) + " (${match.followerCount})"
             rootView.findViewById<SPLTextView>(R.id.follow_match_btn_tv).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-            tint(rootView.findViewById(R.id.follow_match_ic), requireContext(), R.color.white)
+            rootView.findViewById<ShapeableImageView>(R.id.follow_match_ic).tint(requireContext(), R.color.white)
 
             rootView.findViewById<ShapeableImageView>(R.id.follow_match_ic).visibility = View.GONE
         }

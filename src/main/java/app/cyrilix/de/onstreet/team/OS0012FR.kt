@@ -26,7 +26,7 @@ class OS0012FR : WizardFragment() {
     private var presenter: OS0012VP? = null
     private var selectedSport: OSSportInfo? = null
     private val fullName: String
-        get() = getRootView().findViewById<SPLEditText>(R.id.team_name_et).text.toString()
+        get() = rootView.findViewById<SPLEditText>(R.id.team_name_et).text.toString()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,7 +35,7 @@ class OS0012FR : WizardFragment() {
     ): View {
         val view = inflater.inflate(R.layout.os0012_fr, container, false)
         // Set before initComponents, whose lookups all go through getRootView.
-        setRootView(view)
+        rootView = view
         // The presenter is kept across view recreation, so only the first onCreateView builds it
         // and its result launcher.
         if (presenter == null)
@@ -44,7 +44,7 @@ class OS0012FR : WizardFragment() {
                 OS0012VPDelegateImpl()
             )
         initComponents()
-        return getRootView()
+        return rootView
     }
 
     override fun isFormValid(): Boolean {
@@ -65,7 +65,7 @@ class OS0012FR : WizardFragment() {
     override fun loadFormValues() {
         // With no sport chosen yet, the picker opens as soon as the form loads.
         if (selectedSport != null) {
-            val tv = getRootView().findViewById<SPLTextView>(R.id.sport_picker_tv)
+            val tv = rootView.findViewById<SPLTextView>(R.id.sport_picker_tv)
             tv.text = selectedSport?.title
         } else
             selectSport()
@@ -87,13 +87,13 @@ class OS0012FR : WizardFragment() {
     }
 
     private fun initListeners() {
-        getRootView().findViewById<LinearLayout>(R.id.sport_picker_btn).setOnClickListener {
+        rootView.findViewById<LinearLayout>(R.id.sport_picker_btn).setOnClickListener {
             selectSport()
         }
-        getRootView().findViewById<SPLButton>(R.id.back_btn).setOnClickListener {
+        rootView.findViewById<SPLButton>(R.id.back_btn).setOnClickListener {
             loadPreviousPage()
         }
-        getRootView().findViewById<SPLButton>(R.id.next_btn).setOnClickListener {
+        rootView.findViewById<SPLButton>(R.id.next_btn).setOnClickListener {
             loadNextPage()
         }
     }
@@ -116,7 +116,7 @@ class OS0012FR : WizardFragment() {
                 if (it.resultCode == Activity.RESULT_OK) {
                     selectedSport =
                         it.data?.extras?.get("selectedSports") as OSSportInfo
-                    val tv = getRootView().findViewById<SPLTextView>(R.id.sport_picker_tv)
+                    val tv = rootView.findViewById<SPLTextView>(R.id.sport_picker_tv)
                     tv.text = selectedSport?.title
                 }
             }

@@ -21,7 +21,7 @@ class OS0012VP(private val context: Context, private val delegate: OS0012VPDeleg
      * Requests the current person's sports as a player and hands the list to the delegate.
      */
     fun getPersonSports() {
-        Services.OnStreet().getPersonSports(Auth.getPersonId(), OSParticipantType.PLAYER) { response, error ->
+        Services.OnStreet().getPersonSports(Auth.personId, OSParticipantType.PLAYER) { response, error ->
             when {
                 error != null -> {
                     delegate.showMessage(

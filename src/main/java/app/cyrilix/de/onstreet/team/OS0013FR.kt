@@ -115,6 +115,7 @@ class OS0013FR : WizardFragment() {
             setValue("uniqueName", uniqueName)
             setValue("charName", tfn)
             setValue("isPrivate", rootView.findViewById<SwitchCompat>(R.id.private_team_switch).isChecked)
+            setValue("gender", gender!!)
         }
 
         super.loadNextPage(validation)

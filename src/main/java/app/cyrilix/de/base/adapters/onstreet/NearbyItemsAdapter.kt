@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSSearchInfo
  */
 class NearbyItemsAdapter(
     private val context: Context,
-    private val searchResults: List<Any>
+    private val searchResults: MutableList<Any>
 ) : BaseLazyAdapter(searchResults) {
 
     public var onSearchResultClickListener: OnSearchResultClickListener? = null
@@ -69,7 +69,7 @@ class NearbyItemsAdapter(
 
     override fun getItemCount(): Int {
         // An empty list shows one empty-state row, except while loading, when it shows none.
-        return if (searchResults.size <= 0 && !isLoading) 1 else searchResults.size
+        return if (searchResults.size <= 0 && !isLoading()) 1 else searchResults.size
     }
 
     interface OnSearchResultClickListener {

@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSCupInfo
  * their prefix, and any other entry is shown as a loading row.
  */
 class OSCupsAdapter(
-    private val context: Context, private val items: List<Any>,
+    private val context: Context, private val items: MutableList<Any>,
     val listener: OnItemClickListener
 ) : BaseLazyAdapter(items) {
 
@@ -73,6 +73,7 @@ class OSCupsAdapter(
         }
     }
 
+        @OptIn(ExperimentalStdlibApi::class)
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
             if (holder is OSCupsItemHolder) {
@@ -90,7 +91,7 @@ class OSCupsAdapter(
         var itemCount = items.size
         // With no items and no load running, one empty-placeholder row is shown. While loading, an
         // empty list shows no rows at all.
-        if (items.size <= 0 && !isLoading) {
+        if (items.size <= 0 && !isLoading()) {
             itemCount = 1
         }
         return itemCount

@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSNewsInfo
  * load-more progress row.
  */
 class OSNewsAdapter(
-    private val context: Context, var news: List<Any>, val isAdmin: Boolean
+    private val context: Context, var news: MutableList<Any>, val isAdmin: Boolean
 ) :  BaseLazyAdapter(news){
     var onNewsClickListener: OnNewsClickListener? = null
 
@@ -92,7 +92,7 @@ class OSNewsAdapter(
             var itemCount = news.size
             // An empty list shows one placeholder row only when no load is running. While loading
             // it shows zero rows.
-            if (news.size <= 0 && !isLoading) {
+            if (news.size <= 0 && !isLoading()) {
                 itemCount = 1
             }
             return itemCount

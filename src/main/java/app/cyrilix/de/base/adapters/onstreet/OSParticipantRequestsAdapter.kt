@@ -18,7 +18,7 @@ import app.cyrilix.de.base.model.onstreet.OSParticipantRequestInfo
  */
 class OSParticipantRequestsAdapter(
     private val context: Context,
-    var request: List<Any>
+    var request: MutableList<Any>
 ) : BaseLazyAdapter(request) {
     var onClickListener: OnClickListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -73,7 +73,7 @@ class OSParticipantRequestsAdapter(
             var itemCount = request.size
             // One placeholder row when empty and idle. Zero rows while an empty list is still
             // loading.
-            if (request.size <= 0 && !isLoading) {
+            if (request.size <= 0 && !isLoading()) {
                 itemCount = 1
             }
             return itemCount

@@ -23,7 +23,7 @@ import app.cyrilix.de.base.model.onstreet.OSTeamInfo
  */
 class PersonStaticsAdapter(
     private val context: Context,
-    private val items: List<Any>
+    private val items: MutableList<Any>
 ) : BaseLazyAdapter(items) {
 
     var onItemClickListener: OnItemClickListener? = null
@@ -122,7 +122,7 @@ class PersonStaticsAdapter(
         var itemCount = items.size
         // No entries and no load running gives one placeholder row. While loading, an empty list
         // shows nothing.
-        if (items.size <= 0 && !isLoading) {
+        if (items.size <= 0 && !isLoading()) {
             itemCount = 1
         }
         return itemCount

@@ -19,9 +19,9 @@ object OnStreetFactory {
      * App.context must be non-null by then or !! throws.
      */
     fun loadTeamLogo(teamId: Int, imageView: ImageView, label: TextView? = null) {
-        loadTeamInfo(Services.OnStreet(), teamId = teamId, onSuccess = {
+        Services.OnStreet().loadTeamInfo(teamId = teamId, complete = {
             Shared.instance(App.context!!)
-                .loadImage(Tools.createMultiSizeImageLink(it.logo, imageSize = ImageSize.SMALL, squareSize = true), imageView)
+                .loadImage(Tools.createMultiSizeImageLink(it.logo, imageSize = ImageSize.SMALL), imageView)
             label?.let { label -> setTitle(label, it.fullName, it.uniqueName) }
         })
     }
@@ -30,9 +30,9 @@ object OnStreetFactory {
      * Same flow as loadTeamLogo, with displayName and linkName as the title and subtitle.
      */
     fun loadPlayerPhoto(playerId: Int, imageView: ImageView, label: TextView? = null) {
-        loadPersonInfo(Services.Authentication(), playerId = playerId, onSuccess = {
+        Services.Authentication().loadPersonInfo(personId = playerId, complete = {
             Shared.instance(App.context!!)
-                .loadImage(Tools.createMultiSizeImageLink(it.profileImage, imageSize = ImageSize.SMALL, squareSize = true), imageView)
+                .loadImage(Tools.createMultiSizeImageLink(it.profileImage, imageSize = ImageSize.SMALL), imageView)
             label?.let { label -> setTitle(label, it.displayName, it.linkName) }
         })
     }
