@@ -255,6 +255,7 @@ class OS0003FR : FragmentBase() {
             val inactiveTeamsCount = teams.count { team ->
                 val lastMatchDate = DateHelper.inapp.toDate(team.lastMatchDateTime)
                 if (lastMatchDate != null) {
+                    DateHelper.inapp.yearsBetween(lastMatchDate, currentDate) * 12 +
                     DateHelper.inapp.monthsBetween(lastMatchDate, currentDate) >=
                     resources.getInteger(R.integer.os_team_inactive_less_than_months_max)
                 } else false
