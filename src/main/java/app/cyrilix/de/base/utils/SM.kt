@@ -37,7 +37,7 @@ class SM {
 
 
         val IMEI: String
-            get() = App.getPrefHelper().getString("IMEI", "").toString()
+            get() = App.prefHelper.getString("IMEI", "").toString()
 
         /**
          * Returns false when there is no active network, and also when a network is present but

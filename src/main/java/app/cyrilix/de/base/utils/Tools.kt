@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.cyrilix.de.R
 import app.cyrilix.de.authentication.Auth
+import app.cyrilix.de.base.Config
 import app.cyrilix.de.base.activity.BarcodeScannerActivity
 import app.cyrilix.de.base.activity.WizardActivity
 import app.cyrilix.de.base.activity.WizardFragment
@@ -102,9 +103,9 @@ class Tools {
          */
         fun createMediaLink(fileName: String, isContent: Boolean = false): String {
             if (!isContent)
-                return "https://files.example/dl/${fileName}"
+                return "${Config.DownloadUrl}${fileName}"
             else
-                return "https://files.example/cn/${fileName}"
+                return "${Config.DownloadContentUrl}${fileName}"
         }
 
 

@@ -28,10 +28,10 @@ class SPLAvatarView : CircleImageView {
      */
     fun loadImage(personId: Int, placeholder: Int, complete: (personInfo: BasicPersonInfo) -> Unit) {
         setImageResource(placeholder)
-        CashData.getInstance().profile(personId)?.let {
+        CashData.instance.profile(personId)?.let {
             personFounded(it, placeholder, complete)
         } ?: run {
-            getBasicPersonInfo(Services.Authentication(), personId) { p, e ->
+            Services.Authentication().getBasicPersonInfo(personId) { p, e ->
                 if (e == null && p != null) {
                     personFounded(p, placeholder, complete)
                 }
@@ -50,8 +50,9 @@ class SPLAvatarView : CircleImageView {
      * the image loader.
      */
     fun loadImageTeamInfo(teamId: Int, placeholder: Int, complete: (teamInfo: OSTeamInfo) -> Unit){
-        loadTeamInfo(Services.OnStreet(),teamId){
+        Services.OnStreet().loadTeamInfo(teamId){
             this.loadImage(context, Tools.createMediaLink(it.logo), placeholder)
+            complete.invoke(it)
         }
     }
 

@@ -27,6 +27,9 @@ class DateHelper {
                 return SimpleDateFormat(dateFormat, Locale.getDefault()).parse(date)
             }
 
+            @JvmName("toDateOf")
+            fun String.toDate(): Date = toDate(this)
+
             fun toTimeShortString(date: Date) =
                     SimpleDateFormat(DEFAULT_TIME_DATE_FORMAT, Locale.getDefault()).format(date)
 
@@ -202,6 +205,19 @@ class DateHelper {
                 parser.timeZone = TimeZone.getDefault()
                 return parser.format(dateInUTC)
             }
+
+            // Receiver forms of the conversions above, for use inside with(DateHelper.server).
+            @JvmName("timeUTCToLocalOf")
+            fun String.timeUTCToLocal(): String = timeUTCToLocal(this)
+
+            @JvmName("toDateTimeStringOf")
+            fun String.toDateTimeString(): String = toDateTimeString(this)
+
+            @JvmName("toDateShortStringOf")
+            fun String.toDateShortString(): String = toDateShortString(this)
+
+            @JvmName("toTimeShortStringOf")
+            fun String.toTimeShortString(): String = toTimeShortString(this)
 
         }
     }

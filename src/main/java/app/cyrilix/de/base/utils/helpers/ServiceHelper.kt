@@ -69,7 +69,7 @@ class ServiceHelper {
             baseFragment.showLoading()
             // Loading is hidden before the result is checked, so it clears after an error too.
             // Errors show nothing.
-            getMatch(Services.Cups(),cupId,matchId) { response, ex ->
+            Services.Cups().getMatch(cupId,matchId) { response, ex ->
                 baseFragment.hideLoading()
                 ex?.let {
                 }?:run{
