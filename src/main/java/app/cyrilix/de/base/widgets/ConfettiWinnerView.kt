@@ -22,7 +22,12 @@ class ConfettiWinnerView : ConstraintLayout {
     /**
      * False by default, so a tap on the background does nothing until the caller opts in.
      */
+    @set:JvmName("changeDismissOnViewClick")
     var dismissOnViewClick = false;
+
+    fun setDismissOnViewClick(dismiss: Boolean) {
+        dismissOnViewClick = dismiss
+    }
 
     private fun inflateView(context: Context){
         inflate(context, R.layout.layout_confetti_winner_view, this)

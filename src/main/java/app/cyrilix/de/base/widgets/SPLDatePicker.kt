@@ -20,16 +20,16 @@ import java.util.Calendar
  */
 class SPLDatePicker(private val listener: DatePickerDialog.OnDateSetListener, private var year: Int, private var month: Int, private var day: Int) : DialogFragment() {
     /**
-     * A 0 in any field means "use today". Since months start at zero, January (0) is also replaced
-     * by the current month.
+     * A 0 year or day means "use today". Months start at zero, so a negative month, or month 0
+     * with no year, takes the current month; a chosen January is kept.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar = Calendar.getInstance()
+        if (month < 0 || (month == 0 && year == 0)) {
+            month = calendar[Calendar.MONTH] // starts at zero
+        }
         if (year == 0) {
             year = calendar[Calendar.YEAR]
-        }
-        if (month == 0) {
-            month = calendar[Calendar.MONTH] // starts at zero
         }
         if (day == 0) {
             day = calendar[Calendar.DAY_OF_MONTH]

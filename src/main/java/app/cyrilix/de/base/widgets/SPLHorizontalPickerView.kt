@@ -31,6 +31,7 @@ class SPLHorizontalPickerView : ConstraintLayout {
      * kept. Every assignment clears the selection.
      */
     var titles: MutableList<Any> = mutableListOf()
+        @JvmName("changeTitles")
         set(value) {
             field.clear()
             field.addAll(value)
@@ -49,7 +50,16 @@ class SPLHorizontalPickerView : ConstraintLayout {
     /**
      * Must be assigned before the first item click, or the click handler throws.
      */
+    @set:JvmName("changeListener")
     lateinit var listener: SPLHorizontalPickerAdapter.SPLHorizontalPickerListener
+
+    fun setTitles(values: List<Any>) {
+        titles = values.toMutableList()
+    }
+
+    fun setListener(listener: SPLHorizontalPickerAdapter.SPLHorizontalPickerListener) {
+        this.listener = listener
+    }
 
     private lateinit var adapter: SPLHorizontalPickerAdapter
     private lateinit var layoutManager: LinearLayoutManager

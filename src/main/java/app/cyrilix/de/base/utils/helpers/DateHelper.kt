@@ -166,9 +166,8 @@ class DateHelper {
                 var diffStr = ""
                 // A future time gives "now". Days count as weeks up to 30, then months of 30 days,
                 // and after 360 days as years of 360 days. 90 minutes gives "1h", and 45 days
-                // gives "1m", the same suffix as minutes. Number and unit are joined by a
-                // zero-width space.
-                if (diffSeconds < 0) diffStr = "now" else if (diffSeconds < 60) diffStr = diffSeconds.toString() + "\u200Bs " else if (diffMinutes < 60) diffStr = diffMinutes.toString() + "\u200Bm " else if (diffHours < 24) diffStr = diffHours.toString() + "\u200Bh " else if (diffDays < 7) diffStr = diffDays.toString() + "\u200Bd " else if (diffDays <= 30) diffStr = (diffDays / 7).toString() + "\u200Bw " else if (diffDays <= 360) diffStr = (diffDays / 30).toString() + "\u200Bm " else diffStr = (diffDays / 360).toString() + "\u200By  "
+                // gives "1mo". Number and unit are joined by a zero-width space.
+                if (diffSeconds < 0) diffStr = "now" else if (diffSeconds < 60) diffStr = diffSeconds.toString() + "\u200Bs " else if (diffMinutes < 60) diffStr = diffMinutes.toString() + "\u200Bm " else if (diffHours < 24) diffStr = diffHours.toString() + "\u200Bh " else if (diffDays < 7) diffStr = diffDays.toString() + "\u200Bd " else if (diffDays <= 30) diffStr = (diffDays / 7).toString() + "\u200Bw " else if (diffDays <= 360) diffStr = (diffDays / 30).toString() + "\u200Bmo " else diffStr = (diffDays / 360).toString() + "\u200By  "
 
                 return diffStr
             }

@@ -118,6 +118,11 @@ class QrCodeFactory {
                         val matchId = it.replace(KEY_OS_VIEW_MATCH, "").toInt()
                         FragmentLoader.OS.loadOSMatchDetailPage(context, null, matchId)
                     }
+                    (it.startsWith(KEY_OS_VIEW_CUP)) -> {
+
+                        val cupId = it.replace(KEY_OS_VIEW_CUP, "").toInt()
+                        FragmentLoader.OS.loadOSCupDetailPage(context, null, cupId)
+                    }
                     else -> {
                         (context as ActivityBase).showMessage(
                             context.getString(R.string.QrCodeNotRecognized))

@@ -83,12 +83,12 @@ fun ShapeableImageView.loadImage(
 fun ShapeableImageView.loadImage(
     context: Context,
     options: RequestOptions,
-    imgUrl: String? = null,
+    url: String? = null,
     placeHolder: Drawable? = null,
     thumbnail: String? = null,
 ): ViewTarget<ImageView?, Drawable?> {
     val builder = Glide.with(context)
-        .load(imgUrl).run {
+        .load(url).run {
             // The placeholder is set after the options, so it overrides any placeholder inside
             // them. Options are applied in both branches.
             placeHolder?.let {
