@@ -22,7 +22,7 @@ object LocaleHelper {
         return context.createConfigurationContext(config)
     }
 
-    fun toLocale(language: String): Locale {
+    private fun toLocale(language: String): Locale {
         val parts = language.split("-r")
         return if (parts.size == 2) Locale(parts[0], parts[1]) else Locale(language)
     }

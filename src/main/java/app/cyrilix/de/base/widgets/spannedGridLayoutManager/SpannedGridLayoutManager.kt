@@ -39,6 +39,9 @@ class SpannedGridLayoutManager(val orientation: Orientation, val spans: Int) : R
 
     override fun canScrollVertically() = true
 
+    // Lets a list with wrap_content height measure itself from the items it lays out.
+    override fun isAutoMeasureEnabled() = true
+
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         if (state.itemCount == 0) {
             removeAndRecycleAllViews(recycler)
@@ -110,11 +113,13 @@ class SpannedGridLayoutManager(val orientation: Orientation, val spans: Int) : R
         detachAndScrapAttachedViews(recycler)
         val cell = cellSize
         val insets = Rect()
+        // While measured without a height limit, every item is laid out.
+        val visibleBottom = if (heightMode == View.MeasureSpec.UNSPECIFIED) Int.MAX_VALUE else height
         for (i in places.indices) {
             val place = places[i]
             val top = paddingTop + place.top * cell - scroll
             val bottom = top + place.height() * cell
-            if (bottom <= 0 || top >= height) continue
+            if (bottom <= 0 || top >= visibleBottom) continue
             val view: View = recycler.getViewForPosition(i)
             addView(view)
             calculateItemDecorationsForChild(view, insets)
