@@ -32,7 +32,7 @@ class App : MultiDexApplication() {
 
         // Stored before anything else so the companion `context` is set before later steps or
         // other classes read it.
-        context = this.applicationContext
+        Companion.context = this.applicationContext
         prefHelper = PreferenceHelper(this)
         val IMEI: String = prefHelper.getString("IMEI", "")
         if (IMEI == "") {
@@ -72,11 +72,10 @@ class App : MultiDexApplication() {
     }
 
     /**
-     * Throws if called before `onCreate` has set `context`.
+     * Throws if read before `onCreate` has set the companion's `context`.
      */
-    fun getContext(): Context {
-        return context!!
-    }
+    val context: Context
+        get() = Companion.context!!
 
     companion object {
         val log: Log = Log()

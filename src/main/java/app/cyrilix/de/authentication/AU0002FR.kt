@@ -91,7 +91,7 @@ class AU0002FR : FragmentBase() {
         // new language.
         val adapter = LanguageAdapter(Language.toList()) { selectedLanguage ->
             Config.defaultLanguage = selectedLanguage.value
-            App.setContext(LocaleHelper.setLocale(requireContext(),Config.defaultLanguage))
+            App.context = LocaleHelper.setLocale(requireContext(),Config.defaultLanguage)
             val intent = Intent(requireContext(), SplashActivity::class.java)
             startActivity(intent)
             requireActivity().finish()

@@ -21,7 +21,7 @@ class AU0002VP(private val controller: AU0002FR, delegate: AU0002VPDelegate) : B
     fun submitForm(mobileNumber: String) {
         // A transport error shows a generic error. A reply with no "success" key counts as false
         // and goes to handleError.
-        login(Services.Authentication(), mobileNumber) { obj, e ->
+        Services.Authentication().login(mobileNumber) { obj, e ->
             if (e != null) {
                 controller.hideLoading()
 

@@ -13,8 +13,7 @@ import app.cyrilix.de.base.presenters.BaseViewPresenter
  */
 class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPDelegate) : BaseViewPresenter(delegate) {
     fun submitForm(requestCode: String) {
-        loginActivation(
-                Services.Authentication(),
+        Services.Authentication().loginActivation(
                 controller.mobileNumber!!,
                 requestCode) { response, error ->
 
@@ -32,7 +31,7 @@ class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPD
                     personInfo.put("authToken", authToken)
                     // A missing RegisterWizardState reads as 0.
                     val registerWizardStep = personInfo.optInt("RegisterWizardState")
-                    Auth.setPersonInfo(personInfo)
+                    Auth.personInfo = personInfo
                     delegate.presenterSubmitSuccess(registerWizardStep)
                 } else {
                     // Server-reported failures go to the base presenter's handleError.
@@ -43,8 +42,7 @@ class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPD
     }
 
     fun resendRequestCode() {
-        resendActivationCode(
-                Services.Authentication(),
+        Services.Authentication().resendActivationCode(
                 controller.mobileNumber!!) { response, error ->
 
             controller.hideLoading()

@@ -237,19 +237,18 @@ class AU0004FR : RegisterWizardFragmentBase()
         // callers run this only after both are stored.
         if (adapter == null) {
             adapter = UserGroupCategoryListAdapter(parentActivity.baseContext
-                , segmentCategory = 3
-                , listOfPersonalCategories = personalGroups!!
-                , listOfOrganizationCategories = organizationGroups!!)
+                , spanCount = 3
+                , personalList = personalGroups!!
+                , organizationList = organizationGroups!!)
         }
 
         this.rootView.findViewById<RecyclerView>(R.id.groups_rv).adapter = adapter
 
-        // A fresh adapter starts with segmentCategory 3, which is not PERSONAL_GROUP_SEG, so the
-        // organization tab styling is applied. A reused adapter keeps whatever segment was last
-        // chosen.
+        // A fresh adapter starts with segmentCategory 0, the personal tab, three groups a row. A
+        // reused adapter keeps whatever segment was last chosen.
         this.changeSelectedTab(adapter!!.segmentCategory)
 
-        adapter?.setOnGroupSelectListener(this)
+        adapter?.onGroupSelectListener = this
     }
 
     private fun changeSelectedTab(segment: Int) {

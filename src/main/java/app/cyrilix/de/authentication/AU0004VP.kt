@@ -48,8 +48,7 @@ class AU0004VP(private val controller: AU0004FR, private val delegate: AU0004VPD
      * shows an error message with empty text and title.
      */
     fun submitSuggestForm(groupTitle: String, groupDescription: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
-        suggestNewGroup(
-                Services.Authentication(),
+        Services.Authentication().suggestNewGroup(
                 groupTitle,
                 groupDescription) { response, error ->
             delegate.hideLoading()

@@ -3,6 +3,7 @@ package app.cyrilix.de.authentication
 import app.cyrilix.de.R
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.network.services.Services
+import app.cyrilix.de.base.network.services.isLinkNameExist
 import app.cyrilix.de.base.network.services.step2UpdatePersonInfo
 import app.cyrilix.de.base.presenters.BaseViewPresenter
 import org.json.JSONException
@@ -15,8 +16,7 @@ class AU0005VP(private val controller: AU0005FR, private val delegate: AU0005VPD
     @Throws(JSONException::class)
     fun submitForm(firstName: String, lastName: String, linkName: String, year: String, month: String, day: String, gender: Int) {
         // The date is sent as separate year, month and day strings, and gender as an int.
-        step2UpdatePersonInfo(
-                Services.Authentication(),
+        Services.Authentication().step2UpdatePersonInfo(
                 firstName, lastName, linkName, year, month, day, gender
         ) { response, error ->
 
@@ -34,8 +34,7 @@ class AU0005VP(private val controller: AU0005FR, private val delegate: AU0005VPD
     }
 
     fun isLinkNameExist(linkName: String) {
-        app.cyrilix.de.base.network.services.isLinkNameExist(
-                Services.Authentication(),
+        Services.Authentication().isLinkNameExist(
                 linkName
         ) { response, error ->
 

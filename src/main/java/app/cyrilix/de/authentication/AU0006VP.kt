@@ -13,8 +13,7 @@ import org.json.JSONException
 class AU0006VP(private val controller: AU0006FR, private val delegate: AU0006VPDelegate) : BaseViewPresenter(delegate) {
     @Throws(JSONException::class)
     fun submitForm(image: String) {
-        updatePersonImageName(
-                Services.Authentication(),
+        Services.Authentication().updatePersonImageName(
                 image
         ) { response, error ->
 

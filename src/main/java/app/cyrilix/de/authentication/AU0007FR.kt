@@ -134,7 +134,7 @@ class AU0007FR : RegisterWizardFragmentBase(),
 
         initComponents()
 
-        if(Auth.isHuman()){
+        if(Auth.isHuman){
             rootView.findViewById<RelativeLayout>(R.id.personal_location_picker)?.visibility = View.VISIBLE
             rootView.findViewById<ShapeableImageView>(R.id.organization_location_picker)?.visibility = View.GONE
         }
@@ -253,7 +253,7 @@ class AU0007FR : RegisterWizardFragmentBase(),
     }
 
     private fun checkPermissions(){
-        val callback = object: PermissionRequestCallback(){
+        val callback = object: PermissionRequestCallback {
             override fun onGrant() {
                 // The my-location layer is enabled only after the permission has been granted.
                 googleMap?.isMyLocationEnabled = true

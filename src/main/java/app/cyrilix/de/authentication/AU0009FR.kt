@@ -52,7 +52,7 @@ class AU0009FR : FragmentBase() {
             formBuilder = rootView.findViewById<RecyclerView>(R.id.form_rv).form {
                 dropDown<ReportType> {
                     title = getString(R.string.AU0009ReportTypePickerTitle)
-                    options = ReportType.array
+                    options = ReportType.getArray()
                     value = ReportType.reportSpamContent
                     displayValueFor = { ReportType.getDescription(it) }
                     // Starts as reportSpamContent, so a value is present until the user changes

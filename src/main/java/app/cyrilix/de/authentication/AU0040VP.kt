@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 class AU0040VP(private val controller: AU0040FR, private val delegate: AU0040VPDelegate) : BaseViewPresenter(delegate) {
     fun getInvitedFriends(lastDate: Double) {
-        getInvitedFriends(Services.Authentication(), lastDate) { json: JSONObject?, exception: Throwable? ->
+        Services.Authentication().getInvitedFriends(lastDate) { json: JSONObject?, exception: Throwable? ->
             delegate.hideLoading()
             if (exception != null) {
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -56,7 +56,7 @@ class AU0040VP(private val controller: AU0040FR, private val delegate: AU0040VPD
     }
 
     fun invite(emailAddress: String) {
-        inviteFriendByEmail(Services.Authentication(), emailAddress) { json: JSONObject?, exception: Throwable? ->
+        Services.Authentication().inviteFriendByEmail(emailAddress) { json: JSONObject?, exception: Throwable? ->
             if (exception != null) {
                 delegate.hideLoading()
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -73,7 +73,7 @@ class AU0040VP(private val controller: AU0040FR, private val delegate: AU0040VPD
     }
 
     fun cancelInvitation(requestId: Int, emailAddress: String) {
-        cancelFriendInvitation(Services.Authentication(), requestId, emailAddress) { json: JSONObject?, exception: Throwable? ->
+        Services.Authentication().cancelFriendInvitation(requestId, emailAddress) { json: JSONObject?, exception: Throwable? ->
             if (exception != null) {
                 delegate.hideLoading()
                 delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

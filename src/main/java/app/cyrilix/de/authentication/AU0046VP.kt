@@ -20,7 +20,7 @@ class AU0046VP(private val context: Context, private val delegate: AU0046VPDeleg
 
     fun sendVerificationCode(codeType: Int) {
         // codeType is forwarded unchanged to the service call.
-        sendVerificationCode(Services.Authentication(), codeType) { d: JSONObject?, t: Throwable? ->
+        Services.Authentication().sendVerificationCode(codeType) { d: JSONObject?, t: Throwable? ->
             if (t != null) {
                 delegate.hideLoading()
                 delegate.showMessage(context.getString(app.cyrilix.de.R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -39,7 +39,7 @@ class AU0046VP(private val context: Context, private val delegate: AU0046VPDeleg
     }
 
     fun deactivateAccount(comment: String, code: Int) {
-        deactivateAccount(Services.Authentication(), comment, code) { d: JSONObject?, t: Throwable? ->
+        Services.Authentication().deactivateAccount(comment, code) { d: JSONObject?, t: Throwable? ->
             if (t != null) {
                 delegate.hideLoading()
                 delegate.showMessage(context.getString(app.cyrilix.de.R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -55,7 +55,7 @@ class AU0046VP(private val context: Context, private val delegate: AU0046VPDeleg
     }
 
     fun deleteAccount(comment: String, code: Int) {
-        deleteAccount(Services.Authentication(), comment, code) { d: JSONObject?, t: Throwable? ->
+        Services.Authentication().deleteAccount(comment, code) { d: JSONObject?, t: Throwable? ->
             if (t != null) {
                 delegate.hideLoading()
                 delegate.showMessage(context.getString(app.cyrilix.de.R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)

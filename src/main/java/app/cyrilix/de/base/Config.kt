@@ -11,23 +11,28 @@ class Config {
          */
         var defaultLanguage: String?
             get() {
-                return App.getPrefHelper()
+                return App.prefHelper
                     .getString(EnumsAuthDefaultKey.DEFAULT_LANGUAGE.toString(), "en")
             }
             set(value: String?) {
                 // A null value is stored as "en", so the getter never reads back null from a
                 // stored value.
-                App.getPrefHelper().putString(value ?: "en", EnumsAuthDefaultKey.DEFAULT_LANGUAGE.toString());
+                App.prefHelper.putString(value ?: "en", EnumsAuthDefaultKey.DEFAULT_LANGUAGE.toString());
             }
         const val DomainUrl = "https://www.vendor.example/"
         const val TermsUrl = "https://www.vendor.example/terms-and-conditions.html"
-        const val DoUrl = "https://core.vendor.example/Service.svc/"
-        const val FileUrl = "https://fs.vendor.example/FileServerService.svc/"
+        /**
+         * The JVM system property `backend.url` (e.g. http://127.0.0.1:8765/), when set, replaces
+         * the host part of the four service addresses below.
+         */
+        private val backendUrl: String? get() = System.getProperty("backend.url")
+        val DoUrl get() = (backendUrl ?: "https://core.vendor.example/") + "Service.svc/"
+        val FileUrl get() = (backendUrl ?: "https://fs.vendor.example/") + "FileServerService.svc/"
         const val DeviceType =
             2
         const val DeviceCode = ""
-        const val DownloadUrl = "https://fs.vendor.example/dl/"
-        const val DownloadContentUrl = "https://fs.vendor.example/cn/"
+        val DownloadUrl get() = (backendUrl ?: "https://fs.vendor.example/") + "dl/"
+        val DownloadContentUrl get() = (backendUrl ?: "https://fs.vendor.example/") + "cn/"
     }
 
     class Features {

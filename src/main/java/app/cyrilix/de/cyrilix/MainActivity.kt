@@ -49,10 +49,10 @@ class MainActivity : ActivityBase() {
             OneSignal.login(Auth.personId.toString())
             // If the subscription already has an id, register now. Otherwise wait for the observer
             // to report one.
-            if (OneSignal.user.pushSubscription.id.isNotEmpty()) {
-                registerDevice(OneSignal.user.pushSubscription.id, OneSignal.user.pushSubscription.token)
+            if (OneSignal.User.pushSubscription.id.isNotEmpty()) {
+                registerDevice(OneSignal.User.pushSubscription.id, OneSignal.User.pushSubscription.token)
             } else {
-                OneSignal.user.pushSubscription.addObserver(object: IPushSubscriptionObserver {
+                OneSignal.User.pushSubscription.addObserver(object: IPushSubscriptionObserver {
                     override fun onPushSubscriptionChange(state: PushSubscriptionChangedState) {
                         // Registers only on the change from no id to an id, so later subscription
                         // changes do not register again here.
@@ -62,7 +62,7 @@ class MainActivity : ActivityBase() {
                     }
                 })
             }
-            OneSignal.notifications.addClickListener(object : INotificationClickListener {
+            OneSignal.Notifications.addClickListener(object : INotificationClickListener {
                 override fun onClick(event: INotificationClickEvent) {
                     val intent = Intent(this@MainActivity, MainActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP brings the existing MainActivity forward instead

@@ -338,7 +338,7 @@ class BA0016AC : ActivityBase(), GoogleMap.OnCameraIdleListener,
     private fun checkPermissions() {
         PermissionHelper.requestLocationPermissions(
             this,
-            object : PermissionRequestCallback() {
+            object : PermissionRequestCallback {
                 override fun onGrant() {
                     // The my-location layer is enabled only after permission is granted.
                     googleMap?.isMyLocationEnabled = true
@@ -430,7 +430,7 @@ class BA0016AC : ActivityBase(), GoogleMap.OnCameraIdleListener,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        val placeTypes = PlaceTypesAdapter(PlaceType.array)
+        val placeTypes = PlaceTypesAdapter(PlaceType.getArray())
         view.findViewById<Spinner>(R.id.place_types_spinner).adapter = placeTypes
 
         view.findViewById<SPLButton>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }
@@ -512,7 +512,7 @@ class BA0016AC : ActivityBase(), GoogleMap.OnCameraIdleListener,
         // Set before moving the camera: the idle that follows this move keeps the id because
         // moveMapCamera cleared mapMovedByUser.
         this.selectedPlaceId = obj.placeId
-        this.moveMapCamera(obj.latitude, obj.longitude, obj.mapZoom, true)
+        this.moveMapCamera(obj.latitude.toDouble(), obj.longitude.toDouble(), obj.mapZoom.toInt(), true)
         hideSearchResult()
     }
 

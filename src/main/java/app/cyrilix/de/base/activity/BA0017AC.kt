@@ -101,7 +101,8 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
     private val userPhoneNumber get() = findViewById<MaterialEditText>(R.id.edt_mobile_ac0017base).text.toString().trim()
 
     private val get_year get() = findViewById<SPLTextView>(R.id.tv_year_ac0017base).text.toString()
-    private val get_month get() = findViewById<SPLTextView>(R.id.tv_month_ac0017base).text.toString()
+    // The field shows the month's short name; the server takes its number, 1-based as at registration.
+    private val get_month get() = (month + 1).toString()
     private val get_day get() = findViewById<SPLTextView>(R.id.tv_day_ac0017base).text.toString()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,7 +164,7 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
         month = decoded[1].toInt() - 1
         day = decoded[2].split("T")[0].toInt()
 
-        if (Auth.isHuman()) {
+        if (Auth.isHuman) {
 
             findViewById<SPLTextView>(R.id.tv_option_false_ac0017base).text = getString(R.string.Female)
             findViewById<SPLTextView>(R.id.tv_option_true_ac0017base).text = getString(R.string.Male)

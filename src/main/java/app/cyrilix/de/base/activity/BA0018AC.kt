@@ -29,6 +29,7 @@ import app.cyrilix.de.base.model.cups.CupInfo
 import app.cyrilix.de.base.model.cups.MatchInfo
 import app.cyrilix.de.base.model.cups.StadiumInfo
 import app.cyrilix.de.base.model.cups.TeamInfo
+import app.cyrilix.de.base.model.health.FunRunLocationInfo
 import app.cyrilix.de.base.model.health.FunRunTrackInfo
 import app.cyrilix.de.base.model.onstreet.OSCupInfo
 import app.cyrilix.de.base.model.onstreet.OSMatchInfo
@@ -235,8 +236,8 @@ class BA0018AC : ActivityBase(),
             val cupInfo = intent?.getSerializableExtra("CUPS_CUP_DATA") as CupInfo
             loadFragment(
                 SP0038FR.newInstance(
-                    cup = cupInfo,
-                    selectedTabIndex = selectedTab
+                    cupInfoData = cupInfo,
+                    selectedTapIndex = selectedTab
                 )
             )
         } else if (intent.hasExtra("CUPS_CUP_ID")) {
@@ -244,7 +245,7 @@ class BA0018AC : ActivityBase(),
             loadFragment(
                 SP0038FR.newInstance(
                     cupId = cupId,
-                    selectedTabIndex = selectedTab
+                    selectedTapIndex = selectedTab
                 )
             )
 
@@ -257,7 +258,7 @@ class BA0018AC : ActivityBase(),
 
     private fun loadSportPage() {
         val sport = intent?.getSerializableExtra("CYRILIX_SPORT_DATA") as OSSportInfo
-        loadFragment(SP0028FR.newInstance(sport = sport))
+        loadFragment(SP0028FR.newInstance(sportData = sport))
     }
 
     private fun loadAPICupsPage(){
@@ -274,9 +275,9 @@ class BA0018AC : ActivityBase(),
         val seasonInfo = intent.getStringExtra("CUPS_API_UNIQUE_TOURNAMENT")
         loadFragment(
             CP0004FR.newInstance(
-                cup = JSONObject(cupInfo),
-                season = JSONObject(seasonInfo),
-                selectedTabIndex = selectedTab
+                seasons = JSONObject(cupInfo),
+                uniqueTournament = JSONObject(seasonInfo),
+                selectedTapIndex = selectedTab
             )
         )
     }
@@ -290,10 +291,10 @@ class BA0018AC : ActivityBase(),
 
         if (intent.hasExtra("CUPS_TEAM_DATA")) {
             val teamInfo = intent?.getSerializableExtra("CUPS_TEAM_DATA") as TeamInfo
-            loadFragment(SP0026FR.newInstance(team = teamInfo, selectedTabIndex = selectedTab))
+            loadFragment(SP0026FR.newInstance(teamInfoData = teamInfo, selectedTapIndex = selectedTab))
         } else if (intent.hasExtra("CUPS_TEAM_ID")) {
             val teamId = intent.getIntExtra("CUPS_TEAM_ID",0)
-            loadFragment(SP0026FR.newInstance(teamId = teamId, selectedTabIndex = selectedTab))
+            loadFragment(SP0026FR.newInstance(teamId = teamId, selectedTapIndex = selectedTab))
         }
     }
 
@@ -301,11 +302,11 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_STADIUM_DATA")){
             val stadiumInfo = intent?.getSerializableExtra("CUPS_STADIUM_DATA") as StadiumInfo
-            loadFragment(SP0024FR.newInstance(stadium = stadiumInfo, selectedTabIndex = selectedTab))
+            loadFragment(SP0024FR.newInstance(stadiumData = stadiumInfo, selectedTapIndex = selectedTab))
         }
         else if (intent.hasExtra("CUPS_STADIUM_ID")){
             val stadiumId = intent.getIntExtra("CUPS_STADIUM_ID", 0)
-            loadFragment(SP0024FR.newInstance(stadiumId = stadiumId, selectedTabIndex = selectedTab))
+            loadFragment(SP0024FR.newInstance(stadiumId = stadiumId, selectedTapIndex = selectedTab))
         }
     }
 
@@ -316,11 +317,11 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_MATCH_DATA")) {
             val matchInfo = intent?.getSerializableExtra("CUPS_MATCH_DATA") as MatchInfo
-            loadFragment(SP0025FR.newInstance(match = matchInfo, selectedTabIndex = selectedTab))
+            loadFragment(SP0025FR.newInstance(matchInfoData = matchInfo, selectedTapIndex = selectedTab))
         } else if(intent.hasExtra("CUPS_MATCH_ID")) {
             val matchId = intent.getIntExtra("CUPS_MATCH_ID",0)
             val cupId = intent.getIntExtra("CUPS_CUP_ID",0)
-            loadFragment(SP0025FR.newInstance(matchId = matchId, cupId=cupId, selectedTabIndex = selectedTab))
+            loadFragment(SP0025FR.newInstance(matchId = matchId, cupId=cupId, selectedTapIndex = selectedTab))
         }
     }
 
@@ -333,10 +334,10 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_MATCH_DATA")) {
             val matchInfo = intent?.getSerializableExtra("CUPS_MATCH_DATA") as APIEventInfo
-            loadFragment(CP0002FR.newInstance(event = matchInfo, selectedTabIndex = selectedTab))
+            loadFragment(CP0002FR.newInstance(event = matchInfo, selectedTapIndex = selectedTab))
         } else if(intent.hasExtra("CUPS_MATCH_ID")) {
             val matchId = intent.getIntExtra("CUPS_MATCH_ID",0)
-            loadFragment(CP0002FR.newInstance(eventId = matchId, selectedTabIndex = selectedTab))
+            loadFragment(CP0002FR.newInstance(eventId = matchId, selectedTapIndex = selectedTab))
         }
     }
 
@@ -349,10 +350,10 @@ class BA0018AC : ActivityBase(),
 
         if (intent.hasExtra("CUPS_TEAM_DATA")) {
             val teamInfo = intent?.getSerializableExtra("CUPS_TEAM_DATA") as APITeamInfo
-            loadFragment(CP0003FR.newInstance(team = teamInfo, selectedTabIndex = selectedTab))
+            loadFragment(CP0003FR.newInstance(teamInfoData = teamInfo, selectedTapIndex = selectedTab))
         } else if (intent.hasExtra("CUPS_TEAM_ID")) {
             val teamId = intent.getIntExtra("CUPS_TEAM_ID",0)
-            loadFragment(CP0003FR.newInstance(teamId = teamId, selectedTabIndex = selectedTab))
+            loadFragment(CP0003FR.newInstance(teamId = teamId, selectedTapIndex = selectedTab))
         }
     }
 
@@ -491,7 +492,7 @@ class BA0018AC : ActivityBase(),
 
     private fun loadEditNewsPage(){
         val newsInfo = intent.extras?.getSerializable("news_edit_tag") as OSNewsInfo
-        loadFragment(OS0023FR.getInstance(newsInfo = newsInfo))
+        loadFragment(OS0023FR.getInstance(news = newsInfo))
     }
 
     /**
@@ -565,7 +566,7 @@ class BA0018AC : ActivityBase(),
     private fun loadFunRunTrackerPage(){
         val startType = intent.extras?.getShort("funrun_start_type")
         if(startType != null){
-            loadFragment(SP0050FR.getInstance(FunRunStartType.fromInt(startType.toInt())))
+            loadFragment(SP0050FR.getInstance(FunRunStartType.fromInt(startType)))
         }
     }
 
@@ -576,7 +577,7 @@ class BA0018AC : ActivityBase(),
     private fun loadFunRunTrackerViewPage(){
         if(intent.extras?.containsKey("funrun_viewer_track") == true){
             val track = intent.extras?.getSerializable("funrun_viewer_track") as FunRunTrackInfo
-            val locations = intent.extras?.getParcelableArrayList<Location>("funrun_viewer_locations")
+            val locations = intent.extras?.getParcelableArrayList<FunRunLocationInfo>("funrun_viewer_locations")
             if(locations != null){
                 loadFragment(SP0051FR.getInstance(track, locations))
             }

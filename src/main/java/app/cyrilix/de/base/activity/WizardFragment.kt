@@ -11,6 +11,8 @@ import app.cyrilix.de.base.interfaces.OnBackPressed
 
 import org.json.JSONObject
 
+import java.io.Serializable
+
 /**
  * Every helper casts requireActivity() to WizardActivity, so subclasses work only while attached
  * to that activity; otherwise the cast or requireActivity throws.
@@ -116,5 +118,13 @@ abstract class WizardFragment : FragmentBase(), OnBackPressed {
 
     }
 
+    /**
+     * A Fragment's own fields cannot be serialized, so a page goes through the Intent
+     * (Tools.launchWizard) as its class name and is made anew, empty, on the other side.
+     */
+    protected fun writeReplace(): Any = PageRef(javaClass.name)
 
+    private class PageRef(val className: String) : Serializable {
+        private fun readResolve(): Any = Class.forName(className).getDeclaredConstructor().newInstance()
+    }
 }

@@ -28,7 +28,7 @@ open class BaseGalleryFR : FragmentBase(), OnScrollEndsListener {
     /**
      * This same list object is passed to the adapter in initList.
      */
-    internal var list: MutableList<Any?> = mutableListOf<Any?>()
+    internal var list: MutableList<Any> = mutableListOf<Any>()
 
     // Control Loading, and fetching data to avoid send multiple call "hold & lock"
     internal var canLoadMore: Boolean = true

@@ -4,6 +4,7 @@ import android.util.Log
 import app.cyrilix.de.App
 import app.cyrilix.de.R
 import app.cyrilix.de.authentication.Auth
+import app.cyrilix.de.base.Config
 import app.cyrilix.de.base.model.SPLFileInfo
 import app.cyrilix.de.base.utils.SM
 import app.cyrilix.de.base.view.extension.getMimeType
@@ -55,7 +56,7 @@ class Server {
         Log.d("Do:", JSONObject(parameters.toString()).apply { remove("authToken"); remove("release_key") }.toString())
 
         Ion.with(App.context)
-            .load("POST", "https://core.cyrilix.app/Service.svc/Do")
+            .load("POST", Config.DoUrl + "Do")
             .addHeader("Content-Type", "text/plain;charset=utf-8")
             .apply {
                 val keys = parameters.keys()
@@ -115,7 +116,7 @@ class Server {
      */
     fun UploadFile(file: SPLFileInfo, uploadProgress: ProgressCallback?, receiver: (JSONObject?, Throwable?)->Unit){
         Ion.with(App.instance.context)
-            .load("POST", "https://fs.cyrilix.app/FileServerService.svc/UF")
+            .load("POST", Config.FileUrl + "UF")
             .uploadProgress(uploadProgress)
             .setFileBody(file.file)
             .asString()
@@ -153,12 +154,12 @@ class Server {
      */
     fun UploadFile(files: ArrayList<SPLFileInfo>, uploadProgress: ProgressCallback?, receiver: (JSONObject?, Throwable?)->Unit){
         val b = Ion.with(App.instance.context)
-            .load("POST", "https://fs.cyrilix.app/FileServerService.svc/UF")
+            .load("POST", Config.FileUrl + "UF")
             .uploadProgress(uploadProgress)
 
         for(i in 0..files.count()-1){
             files[i].file?.also {file->
-                b.setMultipartFile("image$i", getMimeType(file, App.instance.context), file)
+                b.setMultipartFile("image$i", file.getMimeType(App.instance.context), file)
             }
         }
 
@@ -210,7 +211,7 @@ class Server {
         parameters.put("release_key", App.context?.getString(R.string.ReleaseKey))
 
         // Unlike Do, no Content-Type header is added here.
-        Ion.with(App.instance.context).load("POST", "https://fs.cyrilix.app/FileServerService.svc/SF")
+        Ion.with(App.instance.context).load("POST", Config.FileUrl + "SF")
             .apply {
                 val keys = parameters.keys()
                 while(keys.hasNext()){
@@ -263,7 +264,7 @@ class Server {
         parameters.put("methodName", methodName)
         parameters.put("personId", Auth.personId)
 
-        Ion.with(App.instance.context).load("POST", "https://fs.cyrilix.app/FileServerService.svc/DF")
+        Ion.with(App.instance.context).load("POST", Config.FileUrl + "DF")
             .apply {
                 val keys = parameters.keys()
                 while(keys.hasNext()){

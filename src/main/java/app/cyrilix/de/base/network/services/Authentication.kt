@@ -69,8 +69,8 @@ fun Services.Authentication.resendActivationCode(username: String, receiver: (JS
 
 fun Services.Authentication.getGroupList(receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    // From here on, requests carry Auth.getAuthToken() and mostly the current Auth.personId.
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step1GetGroupList",
+    // From here on, requests carry Auth.authToken and mostly the current Auth.personId.
+    Server().Do(Auth.authToken, "Authentication", "Step1GetGroupList",
             JSONObject()
                     .put("personId", Auth.personId),
             { result, error: Throwable? ->
@@ -82,7 +82,7 @@ fun Services.Authentication.getGroupList(receiver: (JSONObject?, Throwable?) -> 
 
 fun Services.Authentication.getInvitedFriends(lastDate: Double, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "get_invited_friends",
+    Server().Do(Auth.authToken, "Authentication", "get_invited_friends",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("lastDate", lastDate),
@@ -95,7 +95,7 @@ fun Services.Authentication.getInvitedFriends(lastDate: Double, receiver: (JSONO
 
 fun Services.Authentication.inviteFriendByEmail(emailAddress: String, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "invite_friends",
+    Server().Do(Auth.authToken, "Authentication", "invite_friends",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("guest_email", emailAddress),
@@ -108,7 +108,7 @@ fun Services.Authentication.inviteFriendByEmail(emailAddress: String, receiver: 
 
 fun Services.Authentication.cancelFriendInvitation(requestId: Int, emailAddress: String, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "cancel_invite_friends",
+    Server().Do(Auth.authToken, "Authentication", "cancel_invite_friends",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("guest_email", emailAddress)
@@ -122,7 +122,7 @@ fun Services.Authentication.cancelFriendInvitation(requestId: Int, emailAddress:
 
 fun Services.Authentication.step1SelectGroup(baseGroupId: Int, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step1SelectGroup",
+    Server().Do(Auth.authToken, "Authentication", "Step1SelectGroup",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("base_group_id", baseGroupId),
@@ -135,7 +135,7 @@ fun Services.Authentication.step1SelectGroup(baseGroupId: Int, receiver: (JSONOb
 
 fun Services.Authentication.suggestNewGroup(groupTitle: String, groupDescription: String, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step1SuggestNewGroup",
+    Server().Do(Auth.authToken, "Authentication", "Step1SuggestNewGroup",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("group_title", groupTitle)
@@ -153,7 +153,7 @@ fun Services.Authentication.suggestNewGroup(groupTitle: String, groupDescription
  */
 fun Services.Authentication.getPersonInfo(personId: Int, isBasic: Boolean=false, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "get_person_info",
+    Server().Do(Auth.authToken, "Authentication", "get_person_info",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("target_personId", personId)
@@ -217,7 +217,7 @@ fun Services.Authentication.loadPersonInfo(personId: Int,complete: (BasicPersonI
 
 fun Services.Authentication.getInviteMessage(receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "get_invite_message",
+    Server().Do(Auth.authToken, "Authentication", "get_invite_message",
             JSONObject()
                     .put("personId", Auth.personId),
             { result: JSONObject?, error: Throwable? ->
@@ -227,13 +227,13 @@ fun Services.Authentication.getInviteMessage(receiver: (JSONObject?, Throwable?)
 }
 
 /**
- * Date parts are sent as strings exactly as given. culture comes from Config.DefaultLanguage, not
+ * Date parts are sent as strings exactly as given. culture comes from Config.defaultLanguage, not
  * from the device locale.
  */
 fun Services.Authentication.step2UpdatePersonInfo(firstName: String, lastName: String, linkName: String, year: String, month: String, day: String,
                                                   gender: Int, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step2PersonInfo",
+    Server().Do(Auth.authToken, "Authentication", "Step2PersonInfo",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("first_name", firstName)
@@ -243,7 +243,7 @@ fun Services.Authentication.step2UpdatePersonInfo(firstName: String, lastName: S
                     .put("month", month)
                     .put("day", day)
                     .put("gender", gender)
-                    .put("culture", Config.DefaultLanguage),
+                    .put("culture", Config.defaultLanguage),
             { result, error: Throwable? ->
                 print(result?.toString())
                 receiver(result,error)
@@ -265,7 +265,7 @@ fun Services.Authentication.registerWizardFull(firstName: String, lastName: Stri
 
     // Sends every profile, address and group field in one request. Optional address parts not
     // passed by the caller go out with their default values, not left out.
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step0RegisterWizardFull",
+    Server().Do(Auth.authToken, "Authentication", "Step0RegisterWizardFull",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("first_name", firstName)
@@ -288,7 +288,7 @@ fun Services.Authentication.registerWizardFull(firstName: String, lastName: Stri
                     .put("address", address)
                     .put("base_group_id", baseGroupId)
                     .put("base_group_parent_id", baseGroupParentId)
-                    .put("culture", Config.DefaultLanguage),
+                    .put("culture", Config.defaultLanguage),
             { result, error: Throwable? ->
                 print(result?.toString())
                 receiver(result,error)
@@ -305,7 +305,7 @@ fun Services.Authentication.editProfileInfo(firstName: String="", lastName: Stri
                                             about: String = "", avatarFilename: String = "",
                                             receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "update_person_info",
+    Server().Do(Auth.authToken, "Authentication", "update_person_info",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("first_name", firstName)
@@ -315,7 +315,7 @@ fun Services.Authentication.editProfileInfo(firstName: String="", lastName: Stri
                     .put("month", month)
                     .put("day", day)
                     .put("gender", gender)
-                    .put("culture", Config.DefaultLanguage)
+                    .put("culture", Config.defaultLanguage)
                     .put("avatarFilename", avatarFilename)
                     .put("mobile",mobile)
                     .put("email", email)
@@ -332,7 +332,7 @@ fun Services.Authentication.editProfileInfo(firstName: String="", lastName: Stri
  * Carries no personId, so only the link name and the token go to the server.
  */
 fun Services.Authentication.isLinkNameExist(linkName: String, receiver: (JSONObject?, Throwable?) -> Unit){
-    Server().Do(Auth.getAuthToken(), "Authentication","IsLinknameExist",
+    Server().Do(Auth.authToken, "Authentication","IsLinknameExist",
         JSONObject().put("link_name",linkName),
         {result, error: Throwable? ->
 
@@ -347,7 +347,7 @@ fun Services.Authentication.isLinkNameExist(linkName: String, receiver: (JSONObj
  * enum names.
  */
 fun Services.Authentication.report(targetId: String, targetType: ReportTargetType, reportType: ReportType,reportDesc: String, receiver: (JSONObject?, Throwable?) -> Unit){
-    Server().Do(Auth.getAuthToken(),"Authentication","report",
+    Server().Do(Auth.authToken,"Authentication","report",
         JSONObject()
                 .put("personId",Auth.personId)
                 .put("target_type",targetType.value)
@@ -365,7 +365,7 @@ fun Services.Authentication.report(targetId: String, targetType: ReportTargetTyp
  * The feedback type is sent by its .value, as in report.
  */
 fun Services.Authentication.feedBack(feedbackType: FeedbackType, description: String,receiver: (JSONObject?, Throwable?) -> Unit){
-    Server().Do(Auth.getAuthToken(),"Authentication","feedback",
+    Server().Do(Auth.authToken,"Authentication","feedback",
             JSONObject()
                     .put("personId",Auth.personId)
                     .put("feedback_type",feedbackType.value)
@@ -387,7 +387,7 @@ fun Services.Authentication.updatePersonImageName(image : String, receiver: (JSO
  */
 fun Services.Authentication.updatePersonDefaultLocation(latitude: Double, longitude: Double, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step4UserLocation",
+    Server().Do(Auth.authToken, "Authentication", "Step4UserLocation",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("lat", latitude)
@@ -401,7 +401,7 @@ fun Services.Authentication.updatePersonDefaultLocation(latitude: Double, longit
 
 fun Services.Authentication.updatePersonAbout(about: String, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "Step5UserAbout",
+    Server().Do(Auth.authToken, "Authentication", "Step5UserAbout",
             JSONObject()
                     .put("personId", Auth.personId)
                     .put("about", about),
@@ -415,7 +415,7 @@ fun Services.Authentication.updatePersonAbout(about: String, receiver: (JSONObje
 fun Services.Authentication.sendVerificationCode(codeType: Int, receiver: (JSONObject?, Throwable?) -> Unit) {
 
     // The payload holds only code_type, so the token alone identifies the account.
-    Server().Do(Auth.getAuthToken(), "Authentication", "send_vc",
+    Server().Do(Auth.authToken, "Authentication", "send_vc",
             JSONObject()
                     .put("code_type", codeType),
             { result, error: Throwable? ->
@@ -426,7 +426,7 @@ fun Services.Authentication.sendVerificationCode(codeType: Int, receiver: (JSONO
 
 fun Services.Authentication.deactivateAccount(comment: String, vCode: Int, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "del_m_le_ac",
+    Server().Do(Auth.authToken, "Authentication", "del_m_le_ac",
             JSONObject()
                     .put("comment", comment)
                     .put("vc", vCode),
@@ -438,7 +438,7 @@ fun Services.Authentication.deactivateAccount(comment: String, vCode: Int, recei
 
 fun Services.Authentication.deleteAccount(comment: String, vCode: Int, receiver: (JSONObject?, Throwable?) -> Unit) {
 
-    Server().Do(Auth.getAuthToken(), "Authentication", "del_m_le_ac",
+    Server().Do(Auth.authToken, "Authentication", "del_m_le_ac",
             JSONObject()
                     .put("comment", comment)
                     .put("vc", vCode),

@@ -23,7 +23,7 @@ fun Services.Calorie.addPhysicalInfo(
         bulk: Short,
         activityRate: String,
         targetWeight: Int,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     // getBoolean throws JSONException when personInfo has no "Gender" entry or it can't be read as
@@ -61,7 +61,7 @@ fun Services.Calorie.updatePhysicalInfo(
         bulk: Short,
         activityRate: String,
         targetWeight: Int,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("gender", Auth.personInfo.getBoolean("Gender"))
@@ -89,7 +89,7 @@ fun Services.Calorie.updatePhysicalInfo(
  */
 fun Services.Calorie.getPhysicalInfo(
         forDate: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
 
     val params = JSONObject()
@@ -109,7 +109,7 @@ fun Services.Calorie.getPhysicalInfo(
  */
 fun Services.Calorie.getCalorieBR(
         forDate: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
 
     val params = JSONObject()
@@ -127,7 +127,7 @@ fun Services.Calorie.getCalorieBR(
 fun Services.Calorie.updateHeight(
         newHeight: Double,
         unit: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("height", newHeight)
@@ -145,7 +145,7 @@ fun Services.Calorie.updateHeight(
 fun Services.Calorie.updateWeight(
         newWeight: Double,
         unit: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("weight", newWeight)
@@ -167,7 +167,7 @@ fun Services.Calorie.updateWeight(
 fun Services.Calorie.updateTargetWeight(
         newTargetWeight: Double,
         unit: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("target_weight", newTargetWeight)
@@ -184,7 +184,7 @@ fun Services.Calorie.updateTargetWeight(
 
 fun Services.Calorie.updateActivityRate(
         newActivityRate: String,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("activity_rate", newActivityRate)
@@ -203,7 +203,7 @@ fun Services.Calorie.updateActivityRate(
  */
 fun Services.Calorie.updateBulk(
         newBulk: Int,
-        receiver: (JSONObject, Throwable?) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("bulk", newBulk)
@@ -223,7 +223,7 @@ fun Services.Calorie.updateBulk(
 fun Services.Calorie.searchPersonReceived(
         pagenumber:Int,
         forDate:String,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("page_number", pagenumber)
@@ -241,7 +241,7 @@ fun Services.Calorie.searchPersonReceived(
 fun Services.Calorie.searchPersonBurned(
         pagenumber:Int,
         forDate:String,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("page_number", pagenumber)
@@ -259,7 +259,7 @@ fun Services.Calorie.searchFoods(
         pagenumber:Int,
         searchText:String,
         scopeIndex:Int,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("page_number", pagenumber)
@@ -279,7 +279,7 @@ fun Services.Calorie.searchActivities(
         pagenumber:Int,
         searchText:String,
         scopeIndex:Int,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("page_number", pagenumber)
@@ -300,7 +300,7 @@ fun Services.Calorie.searchActivities(
  */
 fun Services.Calorie.removeReceivedCalorie(
         personReceiveId:Long,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("person_receive_id", personReceiveId)
@@ -324,7 +324,7 @@ fun Services.Calorie.addReceivedCalorie(
         unitId: Int,
         time: Int,
         forDate: String,
-        receiver: (JSONObject, Throwable) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("food_id", foodId)
@@ -351,7 +351,7 @@ fun Services.Calorie.addReceivedCalorieHandy(
         receivedCalorie: String,
         time: Int,
         forDate: String,
-        receiver: (JSONObject, Throwable) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("received_calorie", receivedCalorie)
@@ -373,7 +373,7 @@ fun Services.Calorie.addReceivedCalorieHandy(
  */
 fun Services.Calorie.removeBurnedCalorie(
         burnId:Long,
-        receiver:(JSONObject, Throwable) -> Unit
+        receiver:(JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("burn_id", burnId)
@@ -396,7 +396,7 @@ fun Services.Calorie.addBurnedCalorie(
         value: String,
         time: Int,
         forDate: String,
-        receiver: (JSONObject, Throwable) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("activity_id", activityId)
@@ -427,7 +427,7 @@ fun Services.Calorie.addBurnedCalorieHandy(
         burnedCalorie: String,
         time: Int,
         forDate: String,
-        receiver: (JSONObject, Throwable) -> Unit
+        receiver: (JSONObject?, Throwable?) -> Unit
 ) {
     val params = JSONObject()
     params.put("burned_calorie", burnedCalorie)

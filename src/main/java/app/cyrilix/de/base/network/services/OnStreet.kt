@@ -370,7 +370,7 @@ fun Services.OnStreet.setMatchResult(matchId: Int, result: Int, aPoint: Double, 
  */
 fun Services.OnStreet.loadTeamInfo(teamId: Int, complete: (OSTeamInfo) -> Unit) {
     // Serve from the cache when the team is already known
-    val cashData = CashData.getInstance().osTeams(teamId)
+    val cashData = CashData.instance.osTeams(teamId)
     // A cache hit calls complete right away on the caller's thread, before this function returns,
     // without a network request.
     if (cashData != null) {
@@ -387,7 +387,7 @@ fun Services.OnStreet.loadTeamInfo(teamId: Int, complete: (OSTeamInfo) -> Unit) 
                 val data: OSTeamInfo = Gson().fromJson(response.getJSONObject("data").toString(), type)
                 // The team is cached before complete runs, so a later call for the same teamId is
                 // served by the cache hit above.
-                CashData.getInstance().addOSTeam(data)
+                CashData.instance.addOSTeam(data)
                 complete(data)
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -14,7 +14,7 @@ fun Services.SocialComment.getComments(
     lastDate:Double,
     parentId:Long,
     targetId:Int,
-    receiver: (JSONObject, Throwable?) -> Unit
+    receiver: (JSONObject?, Throwable?) -> Unit
 ){
     val json = JSONObject()
     // The key comes from the property name, so renaming Auth.personId silently changes the
@@ -40,7 +40,7 @@ fun Services.SocialComment.addComment(
     activityId:String,
     comment:String,
     parentId:Long,
-    receiver: (JSONObject, Throwable?) -> Unit
+    receiver: (JSONObject?, Throwable?) -> Unit
 ){
     val json = JSONObject()
     json.put(Auth::personId.name, Auth.personId)
@@ -59,7 +59,7 @@ fun Services.SocialComment.addComment(
 
 fun Services.SocialComment.likeComment(
     commentId:Long,
-    receiver: (JSONObject, Throwable?) -> Unit
+    receiver: (JSONObject?, Throwable?) -> Unit
 ){
     val json = JSONObject()
     json.put("commentId", commentId)
@@ -75,7 +75,7 @@ fun Services.SocialComment.likeComment(
 
 fun Services.SocialComment.deleteComment(
     commentId:Long,
-    receiver: (JSONObject, Throwable?) -> Unit
+    receiver: (JSONObject?, Throwable?) -> Unit
 ){
     val json = JSONObject()
     json.put(Auth::personId.name, Auth.personId)
