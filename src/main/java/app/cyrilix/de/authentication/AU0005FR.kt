@@ -331,7 +331,7 @@ class AU0005FR : RegisterWizardFragmentBase() {
                 val monthName = DateFormat.format("MMM", calendar.time)
                 rootView.findViewById<SPLTextView>(R.id.au0005_month_tv).text = monthName
                 rootView.findViewById<SPLTextView>(R.id.au0005_day_tv).text = "" + day
-            }, year, month, day)
+            }, year, maxOf(month, 0), day) // the picker takes 0 as "not set yet", -1 would open December
         datePickerDialog.show(parentFragmentManager, "datePicker")
     }
 

@@ -139,7 +139,7 @@ class AU0007FR : RegisterWizardFragmentBase(),
             rootView.findViewById<ShapeableImageView>(R.id.organization_location_picker)?.visibility = View.GONE
         }
         else{
-            rootView.findViewById<ShapeableImageView>(R.id.organization_location_picker)?.visibility = View.GONE
+            rootView.findViewById<RelativeLayout>(R.id.personal_location_picker)?.visibility = View.GONE
             rootView.findViewById<ShapeableImageView>(R.id.organization_location_picker)?.visibility = View.VISIBLE
         }
 

@@ -73,9 +73,10 @@ class AU0009FR : FragmentBase() {
 
     private fun sendReport() {
         // Indices follow the order elements are declared in initForm: 0 is the type dropdown, 1 is
-        // the text area. Reordering them breaks these casts.
+        // the text area. Reordering them breaks these casts. An untouched text area holds null,
+        // sent as an empty description.
         val reportType = formBuilder.getElementAtIndex(0).value as ReportType
-        val reportDesc = formBuilder.getElementAtIndex(1).value as String
+        val reportDesc = (formBuilder.getElementAtIndex(1).value as String?).orEmpty()
         showLoading(getString(R.string.PleaseWait))
         presenter?.report(targetType, targetId, reportType, reportDesc)
     }

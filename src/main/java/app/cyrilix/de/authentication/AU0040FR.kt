@@ -150,7 +150,7 @@ class AU0040FR : FragmentBase(), InvitedFriendsAdapter.OnItemClickListener,OnScr
             this@AU0040FR.lastDate = lastDate
             if (invitedFriends.isNotEmpty()) {
                 invitations.addAll(invitedFriends)
-                val start = invitations.size - (invitedFriends.size * 3)
+                val start = invitations.size - invitedFriends.size
                 invitationAdapter?.notifyItemRangeInserted(start, invitedFriends.size)
             }
             view!!.findViewById<SPLTextView>(R.id.au0040_tv_remaining).text =

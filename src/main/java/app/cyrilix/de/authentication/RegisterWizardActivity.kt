@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import app.cyrilix.de.R
+import app.cyrilix.de.SplashActivity
 import app.cyrilix.de.base.activity.ActivityBase
 import app.cyrilix.de.base.interfaces.OnBackPressed
 import app.cyrilix.de.base.model.RegistrationData
@@ -153,10 +154,10 @@ class RegisterWizardActivity : ActivityBase() {
     inner class AU0004FRInterfaceImp : OnFragmentInteractionListener {
 
         /**
-         * This is the first page, so there is no earlier page to go back to.
+         * This is the first page: AU0004FR has logged the user out, so the app starts again.
          */
         override fun back() {
-            //Nothing to do
+            nextVC(Intent(applicationContext, SplashActivity::class.java), true)
         }
 
         override fun next() {

@@ -40,7 +40,7 @@ class Config {
             /**
              * A mutable global, so it can be changed at runtime.
              */
-            var IsEnabledONStreet: Boolean = true
+            var isEnabledONStreet: Boolean = true
         }
     }
 }
