@@ -24,6 +24,15 @@ import app.cyrilix.de.base.utils.helpers.QrCodeFactory
 import app.cyrilix.de.base.widgets.SPLButton
 
 /**
+ * File-private hex colour strings, one per category.
+ */
+private const val CUPS_COLOR = "#007AFF"
+private const val FUNRUN_COLOR = "#7483a9"
+private const val ONSTREET_COLOR = "#cc3333"
+private const val SPORTS_COLOR = "#417876"
+private const val CALORIE_COLOR = "#f15bb5"
+
+/**
  * Department menu. A tile's action id decides which page a click opens.
  */
 class SP0011FR : FragmentBase(), DepartmentsAdapter.IDepartmentAdapterListener {
@@ -68,16 +77,16 @@ class SP0011FR : FragmentBase(), DepartmentsAdapter.IDepartmentAdapterListener {
 
         // Department action ids: 2 on street, 3 cups, 4 sports, 5 fun run, 6 calorie
         list.clear()
-        list.add(DepartmentInfo(2, "ON STREET", "Become a legend", "#cc3333"))
-        list.add(DepartmentInfo(3, "CUPS", "Tables and results", "#007AFF"))
+        list.add(DepartmentInfo(2, "ON STREET", "Become a legend", ONSTREET_COLOR))
+        list.add(DepartmentInfo(3, "CUPS", "Tables and results", CUPS_COLOR))
 
         // Fun run and calorie tiles are added only for human accounts. Insertion order is display
         // order, so sports always comes last.
         if (Auth.isHuman()){
-            list.add(DepartmentInfo(5, "FUNRUN", "Run until new record", "#7483a9"))
-            list.add(DepartmentInfo(6, "CALORIE", "Your Health, Your Greatest Asset", "#f15bb5"))
+            list.add(DepartmentInfo(5, "FUNRUN", "Run until new record", FUNRUN_COLOR))
+            list.add(DepartmentInfo(6, "CALORIE", "Your Health, Your Greatest Asset", CALORIE_COLOR))
         }
-        list.add(DepartmentInfo(4, "SPORTS", "Rules and records", "#417876"))
+        list.add(DepartmentInfo(4, "SPORTS", "Rules and records", SPORTS_COLOR))
 
         // Covers the whole rebuilt list: 3 tiles, or 5 when the account is human.
         adapter?.notifyItemRangeInserted(0, list.size)
