@@ -1,22 +1,24 @@
 package app.cyrilix.de.base.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
- * Implements java.io.Serializable; only IFollow, IFriend and ILike are mutable.
+ * Implements java.io.Serializable; only iFollow, iFriend and iLike are mutable.
  */
 data class BasicPersonInfo(
-    val BaseGroupId: Int,
-    val BaseGroupParentId: Int,
-    val BaseGroupTitle: String,
-    val Birthday: String,
-    val DisplayName: String,
-    val Gender: Boolean,
-    var IFollow: Boolean,
-    var IFriend: Int,
-    var ILike: Boolean,
-    val LinkName: String,
-    val PersonId: Int,
-    val ProfileImage: String?,
-    val Verified: Boolean
+    @SerializedName("BaseGroupId") val baseGroupId: Int,
+    @SerializedName("BaseGroupParentId") val baseGroupParentId: Int,
+    @SerializedName("BaseGroupTitle") val baseGroupTitle: String,
+    @SerializedName("Birthday") val birthday: String,
+    @SerializedName("DisplayName") val displayName: String,
+    @SerializedName("Gender") val gender: Boolean,
+    @SerializedName("IFollow") var iFollow: Boolean,
+    @SerializedName("IFriend") var iFriend: Int,
+    @SerializedName("ILike") var iLike: Boolean,
+    @SerializedName("LinkName") val linkName: String,
+    @SerializedName("PersonId") val personId: Int,
+    @SerializedName("ProfileImage") val profileImage: String?,
+    @SerializedName("Verified") val verified: Boolean
 ) : Serializable

@@ -1,22 +1,24 @@
 package app.cyrilix.de.base.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every parameter has a default, so CommentInfo() builds with empty strings and zeros. Not a data
  * class, so equality compares references.
  */
 class CommentInfo(
-    val ActivityId: String = "",
-    var Comment: String = "",
-    var CommentId: Long = 0L,
-    var CreatedBy: Int = 0,
-    var CreatedOn: String = "",
-    val CreatedOnDateTimeStamp: Double = 0.0,
-    var ILiked: Int = 0,
-    var LikeCount: Int = 0,
-    var ParentCommentId: Long = 0L,
-    var ReplyCount: Int = 0,
-    var PersonAvatar: String = "",
-    var PersonUsername: String = "",
+    @SerializedName("ActivityId") val activityId: String = "",
+    @SerializedName("Comment") var comment: String = "",
+    @SerializedName("CommentId") var commentId: Long = 0L,
+    @SerializedName("CreatedBy") var createdBy: Int = 0,
+    @SerializedName("CreatedOn") var createdOn: String = "",
+    @SerializedName("CreatedOnDateTimeStamp") val createdOnDateTimeStamp: Double = 0.0,
+    @SerializedName("ILiked") var iLiked: Int = 0,
+    @SerializedName("LikeCount") var likeCount: Int = 0,
+    @SerializedName("ParentCommentId") var parentCommentId: Long = 0L,
+    @SerializedName("ReplyCount") var replyCount: Int = 0,
+    @SerializedName("PersonAvatar") var personAvatar: String = "",
+    @SerializedName("PersonUsername") var personUsername: String = "",
     var isPosting: Boolean = false,
     var isDeleting: Boolean = false,
     var isLoadingReplies : Boolean = false,

@@ -1,7 +1,9 @@
 package app.cyrilix.de.base.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * MapZoom is a Byte, so zoom values must fit in -128 to 127.
+ * mapZoom is a Byte, so zoom values must fit in -128 to 127.
  */
-data class LocationSearchResultInfo(val FullName: String, val Latitude: Float, val Longitude: Float,
-                                    val MapZoom: Byte, val PlaceId: Int)
+data class LocationSearchResultInfo(@SerializedName("FullName") val fullName: String, @SerializedName("Latitude") val latitude: Float, @SerializedName("Longitude") val longitude: Float,
+                                    @SerializedName("MapZoom") val mapZoom: Byte, @SerializedName("PlaceId") val placeId: Int)

@@ -3,21 +3,21 @@ package app.cyrilix.de.base.model
 import org.json.JSONObject
 
 class RelatedUserInfo (obj:JSONObject) {
-    var FollowerId: Int
-    var PersonId: Int
-    var ActionBy: Int
-    var Action: Int
-    var CreatedOn: String=""
-    var CreatedOnTimeStamp: Double
+    var followerId: Int
+    var personId: Int
+    var actionBy: Int
+    var action: Int
+    var createdOn: String=""
+    var createdOnTimeStamp: Double
 
     init {
-        FollowerId = obj.optInt("FollowerId")
-        PersonId = obj.optInt("PersonId")
-        ActionBy = obj.optInt("ActionBy")
+        followerId = obj.optInt("FollowerId")
+        personId = obj.optInt("PersonId")
+        actionBy = obj.optInt("ActionBy")
         // Unlike the opt calls, which fall back to 0, "" or NaN, getInt throws JSONException when
-        // Action is missing or not numeric.
-        Action = obj.getInt("Action")
-        CreatedOn = obj.optString("CreatedOn")
-        CreatedOnTimeStamp = obj.optDouble("CreatedOnTimeStamp")
+        // action is missing or not numeric.
+        action = obj.getInt("Action")
+        createdOn = obj.optString("CreatedOn")
+        createdOnTimeStamp = obj.optDouble("CreatedOnTimeStamp")
     }
 }

@@ -8,6 +8,6 @@ class TitleValueInfo(title: String, value: String) : Serializable {
      * No serialVersionUID is declared, so changing fields breaks reading previously serialized
      * instances.
      */
-    var Title: String = title
-    var Value: String = value
+    var title: String = title
+    var value: String = value
 }
