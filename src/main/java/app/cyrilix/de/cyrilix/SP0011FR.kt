@@ -82,7 +82,7 @@ class SP0011FR : FragmentBase(), DepartmentsAdapter.IDepartmentAdapterListener {
 
         // Fun run and calorie tiles are added only for human accounts. Insertion order is display
         // order, so sports always comes last.
-        if (Auth.isHuman()){
+        if (Auth.isHuman){
             list.add(DepartmentInfo(5, "FUNRUN", "Run until new record", FUNRUN_COLOR))
             list.add(DepartmentInfo(6, "CALORIE", "Your Health, Your Greatest Asset", CALORIE_COLOR))
         }

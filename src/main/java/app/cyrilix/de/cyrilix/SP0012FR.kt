@@ -119,16 +119,15 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
   //endregion
 
   override fun onTargetNotifyClick(notification: NotificationInfo) {
-    // This is read before the type is checked, so every notification's data must hold "ActivityId"
-    // or getString throws.
-    val activityId = notification.data.getString("ActivityId")
+    // This is read before the type is checked; a notification without "ActivityId" gives "".
+    val activityId = notification.data.optString("ActivityId")
     when (notification.notifyType) {
       NotificationType.FollowUser -> onUserClick(notification.who)
       NotificationType.LikePost -> onPostClick(activityId)
       NotificationType.LikeCommentOnPost -> context?.let { FragmentLoader.SP.loadCommentsPage(it, activityId = activityId,
-        commentId = notification.data.getInt("CommentId")) }
+        targetId = notification.data.getInt("CommentId")) }
       NotificationType.CommentOnPost -> context?.let { FragmentLoader.SP.loadCommentsPage(it, activityId = activityId,
-        commentId = notification.data.getInt("CommentId")) }
+        targetId = notification.data.getInt("CommentId")) }
       NotificationType.SharePost -> onPostClick(activityId)
       NotificationType.NewMessage -> { Log.d("", "") }
       NotificationType.LikeProfile -> onUserClick(notification.who)

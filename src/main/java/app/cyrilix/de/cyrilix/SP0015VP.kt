@@ -30,8 +30,7 @@ class SP0015VP(private val controller: SP0015AC, private val delegate: SP0015VPD
     ) {
         // The service call takes permission after placeId, an order that differs from this
         // method's parameters.
-        addPost(
-            Services.SocialPost(),
+        Services.SocialPost().addPost(
             postText,
             thumbnailFileName,
             thumbnailFileData,
@@ -67,7 +66,7 @@ class SP0015VP(private val controller: SP0015AC, private val delegate: SP0015VPD
      * stays shown until the video finishes.
      */
     fun uploadVideo(thumbnail: SPLFileInfo, videoFile: SPLFileInfo) {
-        uploadFile(Services.FileServerHelper(), thumbnail, object : UploadFileDelegate {
+        Services.FileServerHelper().uploadFile(thumbnail, object : UploadFileDelegate {
             override fun onSuccess(fileName: String, fileData: JSONObject) {
                 uploadVideoFile(videoFile, fileName, fileData)
             }
@@ -82,7 +81,7 @@ class SP0015VP(private val controller: SP0015AC, private val delegate: SP0015VPD
      * Unlike the video path, an upload error here shows the server's own message.
      */
     fun uploadImage(imageFile: SPLFileInfo, metaData: String) {
-        uploadFile(Services.FileServerHelper(), imageFile, object : UploadFileDelegate {
+        Services.FileServerHelper().uploadFile(imageFile, object : UploadFileDelegate {
             override fun onSuccess(fileName: String, fileData: JSONObject) {
                 delegate.hideLoading()
                 // The caller's metaData travels inside fileData under "meta", replacing any such
@@ -104,7 +103,7 @@ class SP0015VP(private val controller: SP0015AC, private val delegate: SP0015VPD
     }
 
     private fun uploadVideoFile(videoFile: SPLFileInfo, thumbnailFileName: String, thumbnailFileData: JSONObject) {
-        uploadFile(Services.FileServerHelper(), videoFile, object : UploadFileDelegate {
+        Services.FileServerHelper().uploadFile(videoFile, object : UploadFileDelegate {
             override fun onSuccess(fileName: String, fileData: JSONObject) {
                 delegate.hideLoading()
                 delegate.uploadVideoSuccess(fileName, fileData, thumbnailFileName, thumbnailFileData)

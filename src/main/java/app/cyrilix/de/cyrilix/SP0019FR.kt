@@ -180,7 +180,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // check display options
         
         // delete is only enabled for post and comment owner
-        if (commentInfo.createdBy == Auth.getPersonId() || postInfoData?.personId == Auth.getPersonId()) {
+        if (commentInfo.createdBy == Auth.personId || postInfoData?.personId == Auth.personId) {
             // Delete is offered to the comment's author and to the post's owner.
             commentMenuSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility = View.VISIBLE
         } else {
@@ -188,7 +188,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         }
         
         // report option shall be displayed for everyone except the sender
-        if (commentInfo.createdBy != Auth.getPersonId()) {
+        if (commentInfo.createdBy != Auth.personId) {
             // The sheet is reused for every comment, so visibility and click listeners are reset
             // on each show to bind this comment and position.
             commentMenuSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility = View.VISIBLE
@@ -237,7 +237,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // profile img
         rootView.findViewById<CircleImageView>(R.id.user_profile_img).loadImage(
             requireContext(),
-            Tools.createMediaLink(Auth.getPersonAvatar()),
+            Tools.createMediaLink(Auth.personAvatar),
             R.drawable.ic_user
         )
     }
@@ -313,16 +313,16 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
     }
     
     private fun createCommentObject(): CommentInfo {
-        val commentOwnerInfo = Auth.createPersonInfoModel(Auth.getPersonInfo())
+        val commentOwnerInfo = Auth.createPersonInfoModel(Auth.personInfo)
         val comment = CommentInfo()
         comment.comment = rootView.findViewById<SPLEditText>(R.id.comment_et).text.toString()
             // remove \n\n
             .removeMultipleEnters()
             // remove html tags
             .withoutHtmlTags()
-        comment.createdBy = Auth.getPersonId()
+        comment.createdBy = Auth.personId
         comment.personUsername = commentOwnerInfo.getLinkName()
-        comment.personAvatar = Auth.getPersonAvatar()
+        comment.personAvatar = Auth.personAvatar
         // Stored as current UTC in the server's date format so it matches server-sent comments.
         comment.createdOn = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate())
         // Temporary local id. addCommentResponse later hands it to the adapter together with the

@@ -21,7 +21,7 @@ class SP0019VP(private val context: Context, private val delegate: SP0019VPDeleg
 
     fun getComments(activityId: String, parentId: Long, lastDate: Double, targetId: Int = 0) {
         // lastDate is the paging cursor, and the service takes it before parentId.
-        getComments(Services.SocialComment(), activityId, lastDate, parentId, targetId)
+        Services.SocialComment().getComments(activityId, lastDate, parentId, targetId)
         { result, error ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -50,7 +50,7 @@ class SP0019VP(private val context: Context, private val delegate: SP0019VPDeleg
      * commentInfo itself gets the new id.
      */
     fun addComment(activityId: String, commentInfo: CommentInfo) {
-        addComment(Services.SocialComment(), activityId, commentInfo.comment, commentInfo.parentCommentId)
+        Services.SocialComment().addComment(activityId, commentInfo.comment, commentInfo.parentCommentId)
         { result, error ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -71,7 +71,7 @@ class SP0019VP(private val context: Context, private val delegate: SP0019VPDeleg
         // The initial 0 is never delivered, because every branch below assigns this before the
         // delegate call.
         var tempStatus = 0
-        likeComment(Services.SocialComment(), commentId)
+        Services.SocialComment().likeComment(commentId)
         { result, error ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
@@ -89,7 +89,7 @@ class SP0019VP(private val context: Context, private val delegate: SP0019VPDeleg
     }
 
     fun deleteComment(commentId: Long, commentPosition: Int) {
-        deleteComment(Services.SocialComment(), commentId) { result, error ->
+        Services.SocialComment().deleteComment(commentId) { result, error ->
             if (error != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.deleteCommentResponse(false, commentPosition)
@@ -110,7 +110,7 @@ class SP0019VP(private val context: Context, private val delegate: SP0019VPDeleg
     }
 
     fun getPost(activityId: String) {
-        getPost(Services.SocialPost(), activityId)
+        Services.SocialPost().getPost(activityId)
         { result, error ->
             if (error != null) {
                 Log.i("!!!", "getPost: error != null")

@@ -89,12 +89,12 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
         when (listType) {
             UserListType.FRIENDS -> {
                 val primaryTitle =
-                    when (Auth.isHuman()) {
+                    when (Auth.isHuman) {
                         true -> R.string.SP0021FriendsPageTitle
                         false -> R.string.SP0021ColleaguesPageTitle
                     }
                 val secondaryTitle =
-                    when (Auth.isHuman()) {
+                    when (Auth.isHuman) {
                         true -> R.string.SP0021FriendRequestPageTitle
                         false -> R.string.SP0021ColleagueRequestPageTitle
                     }
@@ -136,7 +136,7 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
                     .text = getText(primaryTitle)
             }
             UserListType.FRIEND_REQUEST -> {
-                val primaryTitle = when (Auth.isHuman()) {
+                val primaryTitle = when (Auth.isHuman) {
                     true -> {R.string.SP0021FriendRequestPageTitle}
                     false -> {R.string.SP0021ColleagueRequestPageTitle}
                 }

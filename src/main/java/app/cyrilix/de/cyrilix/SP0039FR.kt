@@ -146,7 +146,7 @@ class SP0039FR : FragmentBase(), OnScrollEndsListener {
     }
 
     private fun showPostsMenu(postInfo: PostInfo, adapterPosition: Int) {
-        if (postInfo.personId == Auth.getPersonId()) {
+        if (postInfo.personId == Auth.personId) {
             postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_copy_btn).visibility =
                 View.VISIBLE
             postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility =

@@ -20,8 +20,8 @@ class SP0046VP(
         feedbackType: FeedbackType,
         description: String
     ) {
-        feedBack(
-            Services.Authentication(), feedbackType, description
+        Services.Authentication().feedBack(
+            feedbackType, description
         ) { jsonObject: JSONObject?, throwable: Throwable? ->
             when {
                 // A transport error wins over any payload and shows a generic retry message with

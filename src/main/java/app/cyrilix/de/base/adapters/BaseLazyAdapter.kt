@@ -4,10 +4,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Loading rows are represented in objectList by the Int marker -1, which subclasses map to a
- * progress row.
+ * progress row. The list handed in is kept as the same (mutable) instance, so the subclass and
+ * this class see the same rows.
  */
-abstract class BaseLazyAdapter(internal var objectList: MutableList<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var isLoading: Boolean = false
+abstract class BaseLazyAdapter(objectList: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    internal var objectList: MutableList<Any> = objectList as MutableList<Any>
+    var isLoading: Boolean = false
+        @JvmName("isLoadingState") get
+        private set
 
 
     open fun isLoading(): Boolean {

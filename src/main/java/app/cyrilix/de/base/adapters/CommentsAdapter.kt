@@ -109,7 +109,7 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
             commentList.add(parentPos + 1, commentInfo)
             parentInfo?.storedReplies?.add(0, commentInfo)
             parentInfo?.replyCount = parentInfo?.replyCount!! + 1
-            parentInfo!!.showingReplies = true
+            parentInfo!!.isShowingReplies = true
 
             notifyItemInserted(parentPos + 1)
             // The parent row is redrawn so that its reply count and shown state update.
@@ -208,8 +208,8 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
 
         parentInfo.replyLastDate = lastDate
         parentInfo.canLoadReplies = canLoadMore
-        parentInfo.loadingReplies = false
-        parentInfo.showingReplies = true
+        parentInfo.isLoadingReplies = false
+        parentInfo.isShowingReplies = true
         parentInfo.storedReplies!!.addAll(notExistedReplies)
 
         // If no reply is listed yet, this equals parentPos. Example: with the parent at 5 and
@@ -228,7 +228,7 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
         val reInfo = getReplyParentProperty(commentInfo!!.commentId!!)
         val parentPos = reInfo.first
         commentList.removeAll(commentInfo.storedReplies!!)
-        commentInfo.showingReplies = false
+        commentInfo.isShowingReplies = false
         // The range notification assumes the stored replies occupied the rows directly after the
         // parent.
         notifyItemRangeRemoved(parentPos + 1, commentInfo.storedReplies!!.size)
@@ -240,7 +240,7 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
         val parentPos = reInfo.first
         // Replies are reinserted right after the parent, in storedReplies order.
         commentList.addAll(parentPos + 1, commentInfo.storedReplies!!)
-        commentInfo.showingReplies = true
+        commentInfo.isShowingReplies = true
         notifyItemRangeInserted(parentPos + 1, commentInfo.storedReplies!!.size)
         notifyItemChanged(parentPos)
 

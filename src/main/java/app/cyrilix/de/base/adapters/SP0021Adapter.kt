@@ -20,7 +20,7 @@ abstract class SP0021Adapter(
     private val results: MutableList<SP0021ResultInfo>,
     private var listType: UserListType,
     private var listener: UsersClickListener? = null
-) : BaseLazyAdapter<ProgressHolder, SP0021ResultInfo, BaseLazyAdapter.OnLazyLoadingListener>(results.toMutableList()) {
+) : BaseLazyAdapter(results) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val mInflater = LayoutInflater.from(context)
@@ -93,7 +93,7 @@ abstract class SP0021Adapter(
         // All rows share the type of the current listType. An empty list maps to -2 so the single
         // row from getItemCount becomes the empty-state row.
         return if (results.size > 0) {
-            when (listType) {
+            if (objectList[position] == -1) -1 else when (listType) {
                 UserListType.LIKERS -> { UserListType.LIKERS.ordinal }
                 UserListType.FRIENDS -> { UserListType.FRIENDS.ordinal }
                 UserListType.FOLLOWERS -> { UserListType.FOLLOWERS.ordinal }

@@ -14,8 +14,8 @@ import app.cyrilix.de.base.model.SearchResultInfo
 import app.cyrilix.de.cyrilix.sp0022.SP0022ListVP
 
 /**
- * Subclasses supply the presenter. The base adapter gets a copy of the results, while rows are
- * bound from searchResults directly.
+ * Subclasses supply the presenter. The base adapter shares the results list, so its loading
+ * marker is one of the rows.
  */
 abstract class SearchResultAdapter(
     private val context: Context,
@@ -23,7 +23,7 @@ abstract class SearchResultAdapter(
     private val searchScope: Int,
     private val listener: SearchResultClickListener? = null
 ) :
-    BaseLazyAdapter(searchResults.toMutableList()) {
+    BaseLazyAdapter(searchResults) {
 
     companion object {
         private const val SEARCH_RESULT_VIEW_TYPE = 0
@@ -68,7 +68,7 @@ abstract class SearchResultAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // Search scopes 1 to 4 are shown as search result rows
-        return when (searchScope) {
+        return if (objectList[position] == -1) -1 else when (searchScope) {
             1, 2, 3, 4 -> SEARCH_RESULT_VIEW_TYPE
             else -> -1
         }

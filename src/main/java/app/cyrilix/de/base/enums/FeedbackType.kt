@@ -34,9 +34,10 @@ enum class FeedbackType(val value: Int) {
         /**
          * Returns every constant in declaration order, SEARCH first and ON_STREET last.
          */
-        fun getArray(): List<FeedbackType> {
-            return FeedbackType.values().toList()
-        }
+        val array: List<FeedbackType>
+            get() {
+                return FeedbackType.values().toList()
+            }
 
     }
 }

@@ -18,9 +18,10 @@ enum class PostPermissionType(val value: Int) {
                 else -> ""
             }
         }
-        fun getArray(): List<PostPermissionType> {
-            return PostPermissionType.values().toList()
-        }
+        val array: List<PostPermissionType>
+            get() {
+                return PostPermissionType.values().toList()
+            }
 
     }
 }

@@ -31,9 +31,10 @@ enum class ReportType(val value: Int) {
             /**
              * This includes feedBack, so a list built from it holds one entry with an empty label.
              */
-            fun getArray(): List<ReportType> {
-                return ReportType.values().toList()
-            }
+            val array: List<ReportType>
+                get() {
+                    return ReportType.values().toList()
+                }
 
         }
 

@@ -7,10 +7,10 @@ import app.cyrilix.de.base.model.PostInfo
 interface PostActionsListener {
     /**
      * Besides the callbacks, implementers must also supply a host FragmentBase and an empty-list
-     * message as read-only values.
+     * message.
      */
-    val baseFragment: FragmentBase
-    val emptyListMessage: String
+    fun getBaseFragment(): FragmentBase
+    fun getEmptyListMessage(): String?
     fun onMenuClick(model: PostInfo, adapterPosition: Int)
     fun onCommentsClick(model: PostInfo)
     fun onProfileClick(personId: Int)

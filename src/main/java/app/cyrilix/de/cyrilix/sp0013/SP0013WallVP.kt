@@ -28,7 +28,7 @@ class SP0013WallVP(
     var canLoadMoreFeeds = true
 
     fun getWall(personId: Int) {
-        getWall(Services.SocialPost(), personId, lastPostDate) { response, error ->
+        Services.SocialPost().getWall(personId, lastPostDate) { response, error ->
             when {
                 error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 // optBoolean gives false when "success" is absent, so such a response takes the
@@ -65,7 +65,7 @@ class SP0013WallVP(
 
     fun getGallery(personId: Int) {
         // Same paging as getWall, using the same cursor, list and more-pages flag.
-        getGallery(Services.SocialPost(), personId, lastPostDate) { response, error ->
+        Services.SocialPost().getGallery(personId, lastPostDate) { response, error ->
             when {
                 error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 response?.optBoolean("success")!! -> {
@@ -91,7 +91,7 @@ class SP0013WallVP(
 
     fun getBookmarks(personId: Int) {
         // Same paging as getWall, using the same cursor, list and more-pages flag.
-        getBookmarks(Services.SocialPost(), personId, lastPostDate) { response, error ->
+        Services.SocialPost().getBookmarks(personId, lastPostDate) { response, error ->
             when {
                 error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 response?.optBoolean("success")!! -> {

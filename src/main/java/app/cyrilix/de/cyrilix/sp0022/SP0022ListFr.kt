@@ -61,9 +61,9 @@ class SP0022ListFr : FragmentBase(), SearchResultAdapter.SearchResultClickListen
         // The adapter is built over resultList itself, so rows change only by mutating that list
         // and notifying. Its presenter getter relies on presenter being set before initComponents
         // runs.
-        resultsAdapter = object : SearchResultAdapter(requireContext(), resultList, searchScope, this) {
-            override val presenter: SP0022ListVP
-                get() = this@SP0022ListFr.presenter!!
+        resultsAdapter = object : SearchResultAdapter(requireContext(), resultList, searchScope, this@SP0022ListFr) {
+            override fun getPresenter(): SP0022ListVP
+                = this@SP0022ListFr.presenter!!
         }
         rootView.findViewById<RecyclerView>(R.id.results_rv).adapter = resultsAdapter;
     }

@@ -22,7 +22,7 @@ class SP0022ListVP(internal val context: Context, internal val delegate: SP0022L
      * reaches the view.
      */
     fun search(searchId: Int, query: String, page: Int, scope: Int) {
-        search(Services.Search(), query, page, scope) { response: JSONObject?, error: Throwable? ->
+        Services.Search().search(query, page, scope) { response: JSONObject?, error: Throwable? ->
             // Responses of an older search than the latest one are dropped
             if (error != null) {
                 if (searchId != delegate.lastSearchId()) {

@@ -208,7 +208,7 @@ open class BaseFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             // The service page opens only when serviceTypeId is above zero and the listener
             // supplies a baseFragment.
             if (stId != null && stId > 0) {
-                postActionsListener?.baseFragment?.let { it1 -> ServiceHelper.loadServicePage(it1, stId, serviceId) }
+                postActionsListener?.getBaseFragment()?.let { it1 -> ServiceHelper.loadServicePage(it1, stId, serviceId) }
             }
         }
     }

@@ -12,7 +12,7 @@ import app.cyrilix.de.base.widgets.SPLAvatarView
 
 /**
  * Row for a friend or colleague request. The wording comes from bind(), which picks it from
- * Auth.isHuman().
+ * Auth.isHuman.
  */
 class NotificationItemFriendRequestHolder(
     itemView: View,

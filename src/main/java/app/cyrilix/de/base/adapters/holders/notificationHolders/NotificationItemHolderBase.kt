@@ -40,12 +40,12 @@ abstract class NotificationItemHolderBase(
             NotificationType.LikeCommentOnPost -> context.getString(R.string.SP0012NotifyTypeText_LikeCommentOnPost).format(notification.personLinkname.lowercase())
             NotificationType.FollowUser -> context.getString(R.string.SP0012NotifyTypeText_FollowUser).format(notification.personLinkname.lowercase())
             NotificationType.BlockUser -> context.getString(R.string.SP0012NotifyTypeText_BlockUser).format(notification.personLinkname.lowercase())
-            // Auth.isHuman() switches between friend and colleague wording. FriendRequest below
+            // Auth.isHuman switches between friend and colleague wording. FriendRequest below
             // does the same.
-            NotificationType.FriendAccepted -> (if (Auth.isHuman()) context.getString(R.string.SP0012NotifyTypeText_FriendAccepted)
+            NotificationType.FriendAccepted -> (if (Auth.isHuman) context.getString(R.string.SP0012NotifyTypeText_FriendAccepted)
                 else context.getString(R.string.SP0012NotifyTypeText_ColleagueAccepted)).format(notification.personLinkname.lowercase())
             NotificationType.FriendRequest ->
-                (if (Auth.isHuman()) context.getString(R.string.SP0012NotifyTypeText_FriendRequest)
+                (if (Auth.isHuman) context.getString(R.string.SP0012NotifyTypeText_FriendRequest)
             else context.getString(R.string.SP0012NotifyTypeText_ColleagueRequest)).format(notification.personLinkname.lowercase())
             NotificationType.LikeProfile -> context.getString(R.string.SP0012NotifyTypeText_LikeProfile).format(notification.personLinkname.lowercase())
             NotificationType.NewMessage -> context.getString(R.string.SP0012NotifyTypeText_NewMessage).format(notification.personLinkname.lowercase())

@@ -28,14 +28,14 @@ open class SP0021FriendItemHolder(itemView: View) : SP0021BaseItemHolder(itemVie
         btnFollow.visibility = View.INVISIBLE
         // Locale.ROOT keeps lowercasing independent of the device locale, so a Turkish locale does
         // not yield a dotless i.
-        val initialLinkName = info.Data.getString("LinkName").lowercase(Locale.ROOT)
+        val initialLinkName = info.data.getString("LinkName").lowercase(Locale.ROOT)
         tvUsername.text = initialLinkName
         tvUserDisplayName.text = ""
-        val personId = info.Data.getInt("PersonId")
-        val profileImage = info.Data.optString("ProfileImage")
-        info.Data.optBoolean("IFollow")
-        val displayName = info.Data.optString("DisplayName")
-        val linkName = info.Data.optString("LinkName").lowercase(Locale.ROOT)
+        val personId = info.data.getInt("PersonId")
+        val profileImage = info.data.optString("ProfileImage")
+        info.data.optBoolean("IFollow")
+        val displayName = info.data.optString("DisplayName")
+        val linkName = info.data.optString("LinkName").lowercase(Locale.ROOT)
         (this.profileImage as CircleImageView).loadImage(
             context,
             Tools.createMediaLink(profileImage),

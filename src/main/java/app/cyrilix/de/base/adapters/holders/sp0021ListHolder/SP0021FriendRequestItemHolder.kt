@@ -21,10 +21,10 @@ open class SP0021FriendRequestItemHolder(itemView: View) : SP0021BaseItemHolder(
     private val btnReject = itemView.findViewById<Button>(R.id.btn_reject_rv_friend_request_item)
 
     override fun initViews() {
-        val profileImage = info.Data.optString("ProfileImage")
-        val personId = info.Data.getInt("PersonId")
+        val profileImage = info.data.optString("ProfileImage")
+        val personId = info.data.getInt("PersonId")
         // Lowercased with Locale.ROOT so the shown name does not depend on the device locale.
-        val linkName = info.Data.optString("LinkName").lowercase(Locale.ROOT)
+        val linkName = info.data.optString("LinkName").lowercase(Locale.ROOT)
         this.profileImage.loadImage(
             context,
             Tools.createMediaLink(profileImage),
