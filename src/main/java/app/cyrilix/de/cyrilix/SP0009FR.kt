@@ -237,9 +237,12 @@ class SP0009FR : FragmentBase(), OnScrollEndsListener {
         postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_unfollow_btn)
             .setOnClickListener {
                 showLoading(getString(R.string.PleaseWait))
-                // The same call is made whatever the label says; the outcome comes back through
+                // The call matches the label set above; the outcome comes back through
                 // followProfileResponse.
-                presenter?.unFollowProfile(postInfo.personId, adapterPosition)
+                if (postInfo.basicPersonInfo?.iFollow == false)
+                    presenter?.followProfile(postInfo.personId, adapterPosition)
+                else
+                    presenter?.unFollowProfile(postInfo.personId, adapterPosition)
                 hidePostsMenu()
             }
 

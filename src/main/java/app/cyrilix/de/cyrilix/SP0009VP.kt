@@ -6,6 +6,7 @@ import app.cyrilix.de.R
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.model.PostInfo
 import app.cyrilix.de.base.network.services.Services
+import app.cyrilix.de.base.network.services.followProfile
 import app.cyrilix.de.base.network.services.blockProfile
 import app.cyrilix.de.base.network.services.getStream
 import app.cyrilix.de.base.network.services.unFollowProfile
@@ -61,6 +62,24 @@ class SP0009VP(private val controller: SP0009FR, private val delegate: SP0009VPD
                 delegate.hideLoading()
             } else {
                 Log.i("!!!", "getWall:else")
+                handleError(response)
+            }
+        }
+    }
+
+    /**
+     * Used by the post menu when its item reads Follow; adapterPosition is handed back as in
+     * unFollowProfile.
+     */
+    fun followProfile(targetId: Int, adapterPosition: Int) {
+        Services.Social().followProfile(targetId) { response, error ->
+            if (error != null) {
+                delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
+            } else if (response!!.optBoolean("success")) {
+                delegate.followProfileResponse(true, adapterPosition)
+                delegate.hideLoading()
+            } else {
                 handleError(response)
             }
         }

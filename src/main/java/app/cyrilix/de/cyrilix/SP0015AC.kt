@@ -131,7 +131,7 @@ class SP0015AC : ActivityBase()
 
         // tạo Listener cho Date picker mới
         val listener = object: SPLDateTimePicker.OnDateTimeSetListener {
-            override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
+            override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
                 // Save date
                 this@SP0015AC.year = year
                 // The month is zero-based, as Calendar.MONTH expects.
@@ -145,7 +145,7 @@ class SP0015AC : ActivityBase()
                 calendar.set(Calendar.MONTH, month)
                 calendar.set(Calendar.DAY_OF_MONTH, this@SP0015AC.day)
             }
-            override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+            override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
                 // Save time
                 this@SP0015AC.hour = hourOfDay
                 this@SP0015AC.minute = minute
@@ -338,13 +338,13 @@ class SP0015AC : ActivityBase()
                 return
             }
             // upload
-            val imageFile = SPLFileInfo(File(media.path), FileType.IMAGE, size = scaledMediaWidth, height = scaledMediaHeight, rotation = orientation)
+            val imageFile = SPLFileInfo(File(media.path), FileType.IMAGE, width = scaledMediaWidth, height = scaledMediaHeight, orientation = orientation)
             val metaTags = Tools.getPicMeta(imageFile.file)
             presenter?.uploadImage(imageFile,metaTags)
 
         } else {
             // Images within 1080 on both sides are uploaded from their original path, unscaled.
-            val imageFile = SPLFileInfo(File(mediaPath), FileType.IMAGE, size = mediaWidth.toInt(), height = mediaHeight.toInt(), rotation = orientation)
+            val imageFile = SPLFileInfo(File(mediaPath), FileType.IMAGE, width = mediaWidth.toInt(), height = mediaHeight.toInt(), orientation = orientation)
             val metaTags = Tools.getPicMeta(imageFile.file)
             presenter?.uploadImage(imageFile, metaTags)
         }
@@ -352,7 +352,7 @@ class SP0015AC : ActivityBase()
     private fun compressAndUploadVideo() {
         val mediaPath = selectedMedia!!.getMediaPath()
         val cover = selectedMedia!!.getCover()
-        val thumbnail = SPLFileInfo(file = File(cover), fileType = FileType.IMAGE, size = selectedMedia!!.width, height = selectedMedia!!.height, rotation = selectedMedia!!.orientation)
+        val thumbnail = SPLFileInfo(file = File(cover), itemType = FileType.IMAGE, width = selectedMedia!!.width, height = selectedMedia!!.height, orientation = selectedMedia!!.orientation)
         // The media path must contain a '.'. Otherwise lastIndexOf returns -1 and subSequence
         // throws. The base keeps the directory, so "/a/v.mp4" gives "/a/v".
         val tempVideoName = mediaPath.subSequence(0, mediaPath.lastIndexOf("."))
@@ -376,7 +376,7 @@ class SP0015AC : ActivityBase()
                         App.log.apiUserAction("onCompressSuccess", "1")
                         // Only the streamable output is uploaded; the compressed file at
                         // compressFile is never sent.
-                        val video = SPLFileInfo(file = File(streamableFile), fileType = FileType.VIDEO, size = selectedMedia!!.width, height = selectedMedia!!.height, rotation = selectedMedia!!.orientation)
+                        val video = SPLFileInfo(file = File(streamableFile), itemType = FileType.VIDEO, width = selectedMedia!!.width, height = selectedMedia!!.height, orientation = selectedMedia!!.orientation)
                         setLoadingMessage("Uploading video")
                         presenter?.uploadVideo(thumbnail, video)
                     }
@@ -386,7 +386,7 @@ class SP0015AC : ActivityBase()
                         App.log.apiUserAction("onCompressFailure", failureMessage)
                         // If compression fails, the original uncompressed file is uploaded with
                         // the same thumbnail.
-                        val video = SPLFileInfo(file = File(mediaPath), fileType = FileType.VIDEO, size = selectedMedia!!.width, height = selectedMedia!!.height, rotation = selectedMedia!!.orientation)
+                        val video = SPLFileInfo(file = File(mediaPath), itemType = FileType.VIDEO, width = selectedMedia!!.width, height = selectedMedia!!.height, orientation = selectedMedia!!.orientation)
                         setLoadingMessage("Uploading video")
                         presenter?.uploadVideo(thumbnail, video)
                     }

@@ -141,7 +141,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // init comment section
         // init adapter
         commentsAdapter = CommentsAdapter(requireContext(), commentList).apply {
-            setActionsListener(CommentsActionListenerImpl())
+            actionsListener = CommentsActionListenerImpl()
         }
         rootView.findViewById<RecyclerView>(R.id.comments_rv).adapter = commentsAdapter
         // Items can be inserted or removed without the RecyclerView re-measuring its own bounds.
@@ -201,7 +201,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // report button
         commentMenuSheet.findViewById<LinearLayout>(R.id.menu_report_btn).setOnClickListener {
             // load report page
-            FragmentLoader.SP.loadReportPage(requireContext(), commentInfo.activityId, ReportTargetType.COMMENT)
+            FragmentLoader.SP.loadReportPage(requireContext(), commentInfo.commentId.toString(), ReportTargetType.COMMENT)
             
             // hide comment menu
             hideCommentMenu()
@@ -321,7 +321,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
             // remove html tags
             .withoutHtmlTags()
         comment.createdBy = Auth.personId
-        comment.personUsername = commentOwnerInfo.getLinkName()
+        comment.personUsername = commentOwnerInfo.linkName
         comment.personAvatar = Auth.personAvatar
         // Stored as current UTC in the server's date format so it matches server-sent comments.
         comment.createdOn = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate())
@@ -461,7 +461,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
          * parentId 0 marks a page of top-level threads that extends commentList. Any other value
          * is a page of replies for that parent and goes to the adapter.
          */
-        override fun getCommentsSuccess(comments: List<Any?>, canLoadMore: Boolean, lastDate: Double, parentId: Long) {
+        override fun getCommentsSuccess(comments: List<Any>, canLoadMore: Boolean, lastDate: Double, parentId: Long) {
             // filter comments into threads and replies
             val filteredComments = filterComments(comments)
             

@@ -142,6 +142,8 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
                 }
                 view!!.findViewById<SPLTextView>(R.id.sp0021_page_title)
                     .text = getText(primaryTitle)
+                // fetchList loads the request half of the friends pair only while this is set.
+                isTitleButtonActived = true
             }
         }
 
@@ -224,6 +226,8 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
     }
 
     private fun refresh() {
+        // The other list of the pair starts from its own first page.
+        lastDate = 0.0
         list.clear()
         listAdapter?.notifyDataSetChanged()
         fetchList()

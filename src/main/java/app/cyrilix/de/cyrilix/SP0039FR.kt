@@ -176,7 +176,10 @@ class SP0039FR : FragmentBase(), OnScrollEndsListener {
             .setOnClickListener {
                 showLoading(getString(R.string.PleaseWait))
                 // The position is passed along so followProfileResponse updates the matching row.
-                presenter?.unFollowProfile(postInfo.personId, adapterPosition)
+                if (postInfo.basicPersonInfo?.iFollow == false)
+                    presenter?.followProfile(postInfo.personId, adapterPosition)
+                else
+                    presenter?.unFollowProfile(postInfo.personId, adapterPosition)
                 hidePostsMenu()
             }
 

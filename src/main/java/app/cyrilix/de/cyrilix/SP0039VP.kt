@@ -6,6 +6,7 @@ import app.cyrilix.de.R
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.model.PostInfo
 import app.cyrilix.de.base.network.services.Services
+import app.cyrilix.de.base.network.services.followProfile
 import app.cyrilix.de.base.network.services.getPost
 import app.cyrilix.de.base.network.services.unFollowProfile
 import app.cyrilix.de.base.presenters.BAPostActionsPresenter
@@ -44,6 +45,24 @@ class SP0039VP(private val controller: SP0039FR, private val delegate: SP0039VPD
 
                     handleError(response)
                 }
+            }
+        }
+    }
+
+    /**
+     * Used by the post menu when its item reads Follow; adapterPosition is handed back as in
+     * unFollowProfile.
+     */
+    fun followProfile(targetId: Int, adapterPosition: Int) {
+        Services.Social().followProfile(targetId) { response, error ->
+            if (error != null) {
+                delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
+            } else if (response!!.optBoolean("success")) {
+                delegate.followProfileResponse(true, adapterPosition)
+                delegate.hideLoading()
+            } else {
+                handleError(response)
             }
         }
     }

@@ -192,14 +192,12 @@ class SP0013FR : FragmentBase() {
 
         // The same media link is loaded into both the small and the full-size avatar, with ic_user
         // as the placeholder.
-        loadImage(
-            rootView.findViewById<CircleImageView>(R.id.profile_image),
+        rootView.findViewById<CircleImageView>(R.id.profile_image).loadImage(
             requireContext(),
             Tools.createMediaLink(personInfo.profileImage),
             R.drawable.ic_user
         )
-        loadImage(
-            rootView.findViewById<ShapeableImageView>(R.id.big_avatar_img),
+        rootView.findViewById<ShapeableImageView>(R.id.big_avatar_img).loadImage(
             requireContext(),
             Tools.createMediaLink(personInfo.profileImage),
             R.drawable.ic_user
@@ -541,8 +539,7 @@ class SP0013FR : FragmentBase() {
                         getString(if(Auth.isHuman)R.string.SP0013IsFriend else R.string.SP0013IsColleague)
                     rootView.findViewById<SPLTextView>(R.id.add_friend_btn_tv)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.slc_sc10))
-                    tint(
-                        rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic),
+                    rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic).tint(
                         requireContext(), R.color.slc_success
                     )
                 } else if (personInfo.iFriend == FriendRequestStatus.NOT_FRIEND.value) {
@@ -557,8 +554,7 @@ class SP0013FR : FragmentBase() {
                         getString(if(Auth.isHuman) R.string.SP0013AddFriend else R.string.SP0013AddColleague)
                     rootView.findViewById<SPLTextView>(R.id.add_friend_btn_tv)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.slc_sc10))
-                    tint(
-                        rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic),
+                    rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic).tint(
                         requireContext(), R.color.slc_sc10
                     )
 
@@ -574,8 +570,7 @@ class SP0013FR : FragmentBase() {
                         getString(R.string.SP0013Requested)
                     rootView.findViewById<SPLTextView>(R.id.add_friend_btn_tv)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.slc_sc10))
-                    tint(
-                        rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic),
+                    rootView.findViewById<ShapeableImageView>(R.id.add_friend_ic).tint(
                         requireContext(), R.color.slc_sc10
                     )
 
@@ -590,8 +585,7 @@ class SP0013FR : FragmentBase() {
                     rootView.findViewById<SPLTextView>(R.id.follow_btn_tv).setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.slc_sc10)
                     )
-                    tint(
-                        rootView.findViewById<ShapeableImageView>(R.id.follow_ic),
+                    rootView.findViewById<ShapeableImageView>(R.id.follow_ic).tint(
                         requireContext(), R.color.slc_ic10
                     )
 
@@ -608,8 +602,7 @@ class SP0013FR : FragmentBase() {
                     rootView.findViewById<SPLTextView>(R.id.follow_btn_tv).setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.white)
                     )
-                    tint(
-                        rootView.findViewById<ShapeableImageView>(R.id.follow_ic),
+                    rootView.findViewById<ShapeableImageView>(R.id.follow_ic).tint(
                         requireContext(), R.color.white
                     )
                 }

@@ -120,7 +120,7 @@ class SP0013ListFr : FragmentBase(), OnScrollEndsListener {
     }
 
     inner class SP0013WallVPDelegateImpl : SP0013WallVPDelegate {
-        override fun getListSuccess(postInfos: MutableList<PostInfo>) {
+        override fun getListSuccess(postInfos: List<PostInfo>) {
             if (postInfos.size > 0) {
                 posts.addAll(postInfos)
                 // Start of the appended batch. With 10 posts held and 5 received, size becomes 15

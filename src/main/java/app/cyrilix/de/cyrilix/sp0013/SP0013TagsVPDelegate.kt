@@ -7,5 +7,5 @@ interface SP0013TagsVPDelegate : BasePostActionsDelegate {
     /**
      * Receives only the newly fetched page, which may be empty, not the accumulated postInfos.
      */
-    fun getWallSuccess(postInfos: MutableList<PostInfo>?)
+    fun getWallSuccess(postInfos: MutableList<PostInfo>)
 }

@@ -7,5 +7,5 @@ interface SP0013WallVPDelegate : BasePostActionsDelegate {
     /**
      * Called once per loaded page with that page only; an empty list means no further posts.
      */
-    fun getListSuccess(postInfos: List<PostInfo?>?)
+    fun getListSuccess(postInfos: List<PostInfo>)
 }

@@ -7,5 +7,5 @@ interface SP0041VPDelegate: IDelegate {
     /**
      * Receives only the newly fetched page, which may be empty.
      */
-    fun getListSuccess(postInfos: MutableList<PostInfo>)
+    fun getListSuccess(postInfos: List<PostInfo>)
 }

@@ -104,7 +104,7 @@ class SP0042FR : FragmentBase() {
 
         // In Emty text feeld schicken kein Feedback...
         if (feedback == null || feedback.isEmpty()) {
-            showMessage(message = getString(R.string.EmptyFeedbackWarning), messageType = MessageType.Warning)
+            showMessage(text = getString(R.string.EmptyFeedbackWarning), messageType = MessageType.Warning)
         } else {
 
             // The loading indicator stays up until the delegate calls hideLoading, through

@@ -105,7 +105,7 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                 postImage.loadImage(
                     context = context,
                     options = RequestOptions(),
-                    url = imageUrl,
+                    imgUrl = imageUrl,
                     thumbnail = Tools.createMultiSizeImageLink(fileKey, fileExtension, ImageSize.SMALL)
                 )
             }

@@ -51,7 +51,7 @@ class SimpleFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemView) {
 
         // Double-tapping the summary likes the post.
         postSummary.setOnClickListener(object : DoubleClickListener() {
-            override fun onDoubleClick(v: View) {
+            override fun onDoubleClick(v: View?) {
                 like(postInfoData)
             }
         })

@@ -56,7 +56,7 @@ class VideoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
         }
 
         clickableLyt.setOnClickListener(object : DoubleClickListener() {
-            override fun onDoubleClick(v: View) {
+            override fun onDoubleClick(v: View?) {
                 // Double-tap only likes. On an already liked post it does nothing, so it never
                 // unlikes.
                 if (postInfoData.iLiked == 0)
