@@ -114,6 +114,9 @@ class SP0011FR : FragmentBase(), DepartmentsAdapter.IDepartmentAdapterListener {
     }
 
     private fun fetchCups() {
+        // The tiles are built locally, so a refresh rebuilds them and stops the spinner.
+        initComponents()
+        rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt).isRefreshing = false
     }
 
     /**

@@ -160,7 +160,7 @@ class SP0013TagsFr : FragmentBase(), OnScrollEndsListener {
                 (parentFragment as SP0013FR).showPostsMenu(
                     it,
                     postInfo.activityId,
-                    personId,
+                    postInfo.personId,
                     adapterPosition
                 )
             }
