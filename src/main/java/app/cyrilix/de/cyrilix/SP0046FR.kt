@@ -157,6 +157,9 @@ class SP0046FR : FragmentBase() {
         if (saved) {
             val intent =
                 Intent(context, SP0015AC::class.java)
+            // The post links back to the match or event the poster was made for.
+            intent.putExtra("send_post_target_service_type", serviceType.value)
+            serviceId?.let { intent.putExtra("send_post_target_service_id", it.toString()) }
             requireActivity().startActivity(intent)
         }
     }
