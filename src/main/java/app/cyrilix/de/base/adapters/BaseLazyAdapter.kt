@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
  * progress row. The list handed in is kept as the same (mutable) instance, so the subclass and
  * this class see the same rows.
  */
-abstract class BaseLazyAdapter(objectList: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    internal var objectList: MutableList<Any> = objectList as MutableList<Any>
+abstract class BaseLazyAdapter(objectList: List<Any?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    internal var objectList: MutableList<Any?> = objectList as MutableList<Any?>
     var isLoading: Boolean = false
         @JvmName("isLoadingState") get
         private set
