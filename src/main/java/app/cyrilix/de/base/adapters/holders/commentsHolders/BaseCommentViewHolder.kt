@@ -66,7 +66,7 @@ open class BaseCommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     }
 
     // Set user avatar
-    private fun initAvatar(userAvatar: String) {
+    private fun initAvatar(userAvatar: String?) {
         profileImage.loadImage(
             context,
             Tools.createMediaLink(userAvatar),

@@ -47,6 +47,7 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                     SPLAutoLinkTextView.PERSIAN_HASHTAG_MODE -> {
                         postActionsListener?.onHashTagClick(it.originalText.substring(1))
                     }
+                    else -> {}
                 }
             }
         }
