@@ -141,7 +141,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // init comment section
         // init adapter
         commentsAdapter = CommentsAdapter(requireContext(), commentList).apply {
-            setActionsListener(CommentsActionListenerImpl())
+            actionsListener = CommentsActionListenerImpl()
         }
         rootView.findViewById<RecyclerView>(R.id.comments_rv).adapter = commentsAdapter
         // Items can be inserted or removed without the RecyclerView re-measuring its own bounds.
@@ -180,7 +180,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // check display options
         
         // delete is only enabled for post and comment owner
-        if (commentInfo.createdBy == Auth.getPersonId() || postInfoData?.personId == Auth.getPersonId()) {
+        if (commentInfo.createdBy == Auth.personId || postInfoData?.personId == Auth.personId) {
             // Delete is offered to the comment's author and to the post's owner.
             commentMenuSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility = View.VISIBLE
         } else {
@@ -188,7 +188,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         }
         
         // report option shall be displayed for everyone except the sender
-        if (commentInfo.createdBy != Auth.getPersonId()) {
+        if (commentInfo.createdBy != Auth.personId) {
             // The sheet is reused for every comment, so visibility and click listeners are reset
             // on each show to bind this comment and position.
             commentMenuSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // report button
         commentMenuSheet.findViewById<LinearLayout>(R.id.menu_report_btn).setOnClickListener {
             // load report page
-            FragmentLoader.SP.loadReportPage(requireContext(), commentInfo.activityId, ReportTargetType.COMMENT)
+            FragmentLoader.SP.loadReportPage(requireContext(), commentInfo.commentId.toString(), ReportTargetType.COMMENT)
             
             // hide comment menu
             hideCommentMenu()
@@ -237,7 +237,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
         // profile img
         rootView.findViewById<CircleImageView>(R.id.user_profile_img).loadImage(
             requireContext(),
-            Tools.createMediaLink(Auth.getPersonAvatar()),
+            Tools.createMediaLink(Auth.personAvatar),
             R.drawable.ic_user
         )
     }
@@ -313,16 +313,16 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
     }
     
     private fun createCommentObject(): CommentInfo {
-        val commentOwnerInfo = Auth.createPersonInfoModel(Auth.getPersonInfo())
+        val commentOwnerInfo = Auth.createPersonInfoModel(Auth.personInfo)
         val comment = CommentInfo()
         comment.comment = rootView.findViewById<SPLEditText>(R.id.comment_et).text.toString()
             // remove \n\n
             .removeMultipleEnters()
             // remove html tags
             .withoutHtmlTags()
-        comment.createdBy = Auth.getPersonId()
-        comment.personUsername = commentOwnerInfo.getLinkName()
-        comment.personAvatar = Auth.getPersonAvatar()
+        comment.createdBy = Auth.personId
+        comment.personUsername = commentOwnerInfo.linkName
+        comment.personAvatar = Auth.personAvatar
         // Stored as current UTC in the server's date format so it matches server-sent comments.
         comment.createdOn = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate())
         // Temporary local id. addCommentResponse later hands it to the adapter together with the
@@ -461,7 +461,7 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
          * parentId 0 marks a page of top-level threads that extends commentList. Any other value
          * is a page of replies for that parent and goes to the adapter.
          */
-        override fun getCommentsSuccess(comments: List<Any?>, canLoadMore: Boolean, lastDate: Double, parentId: Long) {
+        override fun getCommentsSuccess(comments: List<Any>, canLoadMore: Boolean, lastDate: Double, parentId: Long) {
             // filter comments into threads and replies
             val filteredComments = filterComments(comments)
             

@@ -89,12 +89,12 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
         when (listType) {
             UserListType.FRIENDS -> {
                 val primaryTitle =
-                    when (Auth.isHuman()) {
+                    when (Auth.isHuman) {
                         true -> R.string.SP0021FriendsPageTitle
                         false -> R.string.SP0021ColleaguesPageTitle
                     }
                 val secondaryTitle =
-                    when (Auth.isHuman()) {
+                    when (Auth.isHuman) {
                         true -> R.string.SP0021FriendRequestPageTitle
                         false -> R.string.SP0021ColleagueRequestPageTitle
                     }
@@ -136,12 +136,14 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
                     .text = getText(primaryTitle)
             }
             UserListType.FRIEND_REQUEST -> {
-                val primaryTitle = when (Auth.isHuman()) {
+                val primaryTitle = when (Auth.isHuman) {
                     true -> {R.string.SP0021FriendRequestPageTitle}
                     false -> {R.string.SP0021ColleagueRequestPageTitle}
                 }
                 view!!.findViewById<SPLTextView>(R.id.sp0021_page_title)
                     .text = getText(primaryTitle)
+                // fetchList loads the request half of the friends pair only while this is set.
+                isTitleButtonActived = true
             }
         }
 
@@ -224,6 +226,8 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
     }
 
     private fun refresh() {
+        // The other list of the pair starts from its own first page.
+        lastDate = 0.0
         list.clear()
         listAdapter?.notifyDataSetChanged()
         fetchList()

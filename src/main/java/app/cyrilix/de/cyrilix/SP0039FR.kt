@@ -146,7 +146,7 @@ class SP0039FR : FragmentBase(), OnScrollEndsListener {
     }
 
     private fun showPostsMenu(postInfo: PostInfo, adapterPosition: Int) {
-        if (postInfo.personId == Auth.getPersonId()) {
+        if (postInfo.personId == Auth.personId) {
             postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_copy_btn).visibility =
                 View.VISIBLE
             postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility =
@@ -176,7 +176,10 @@ class SP0039FR : FragmentBase(), OnScrollEndsListener {
             .setOnClickListener {
                 showLoading(getString(R.string.PleaseWait))
                 // The position is passed along so followProfileResponse updates the matching row.
-                presenter?.unFollowProfile(postInfo.personId, adapterPosition)
+                if (postInfo.basicPersonInfo?.iFollow == false)
+                    presenter?.followProfile(postInfo.personId, adapterPosition)
+                else
+                    presenter?.unFollowProfile(postInfo.personId, adapterPosition)
                 hidePostsMenu()
             }
 

@@ -47,6 +47,7 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                     SPLAutoLinkTextView.PERSIAN_HASHTAG_MODE -> {
                         postActionsListener?.onHashTagClick(it.originalText.substring(1))
                     }
+                    else -> {}
                 }
             }
         }
@@ -105,7 +106,7 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                 postImage.loadImage(
                     context = context,
                     options = RequestOptions(),
-                    url = imageUrl,
+                    imgUrl = imageUrl,
                     thumbnail = Tools.createMultiSizeImageLink(fileKey, fileExtension, ImageSize.SMALL)
                 )
             }
