@@ -59,7 +59,7 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
   override fun scrollEnd() {
     // The adapter is set in initComponents before the scroll listener is registered. isLoading
     // prevents a second request while one is in flight.
-    if (!notificationsAdapter!!.isLoading && canLoadMore) {
+    if (!notificationsAdapter!!.isLoading() && canLoadMore) {
       notificationsAdapter?.showProgress()
       fetchNotifications()
     }

@@ -196,7 +196,7 @@ class SP0015AC : ActivityBase()
             formBuilder = findViewById<RecyclerView>(R.id.permission_form_rv).form {
                 dropDown {
                     title = getString(R.string.PostPermissionTypeTitle)
-                    options = PostPermissionType.array
+                    options = PostPermissionType.getArray()
                     value = PostPermissionType.PUBLIC
                     displayValueFor = { PostPermissionType.getDescription(it) }
                     validityCheck = { value != null }

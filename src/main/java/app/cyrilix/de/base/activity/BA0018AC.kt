@@ -236,8 +236,8 @@ class BA0018AC : ActivityBase(),
             val cupInfo = intent?.getSerializableExtra("CUPS_CUP_DATA") as CupInfo
             loadFragment(
                 SP0038FR.newInstance(
-                    cupInfoData = cupInfo,
-                    selectedTapIndex = selectedTab
+                    cup = cupInfo,
+                    selectedTabIndex = selectedTab
                 )
             )
         } else if (intent.hasExtra("CUPS_CUP_ID")) {
@@ -245,7 +245,7 @@ class BA0018AC : ActivityBase(),
             loadFragment(
                 SP0038FR.newInstance(
                     cupId = cupId,
-                    selectedTapIndex = selectedTab
+                    selectedTabIndex = selectedTab
                 )
             )
 
@@ -277,7 +277,7 @@ class BA0018AC : ActivityBase(),
             CP0004FR.newInstance(
                 seasons = JSONObject(cupInfo),
                 uniqueTournament = JSONObject(seasonInfo),
-                selectedTapIndex = selectedTab
+                selectedTabIndex = selectedTab
             )
         )
     }
@@ -291,10 +291,10 @@ class BA0018AC : ActivityBase(),
 
         if (intent.hasExtra("CUPS_TEAM_DATA")) {
             val teamInfo = intent?.getSerializableExtra("CUPS_TEAM_DATA") as TeamInfo
-            loadFragment(SP0026FR.newInstance(teamInfoData = teamInfo, selectedTapIndex = selectedTab))
+            loadFragment(SP0026FR.newInstance(team = teamInfo, selectedTabIndex = selectedTab))
         } else if (intent.hasExtra("CUPS_TEAM_ID")) {
             val teamId = intent.getIntExtra("CUPS_TEAM_ID",0)
-            loadFragment(SP0026FR.newInstance(teamId = teamId, selectedTapIndex = selectedTab))
+            loadFragment(SP0026FR.newInstance(teamId = teamId, selectedTabIndex = selectedTab))
         }
     }
 
@@ -302,11 +302,11 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_STADIUM_DATA")){
             val stadiumInfo = intent?.getSerializableExtra("CUPS_STADIUM_DATA") as StadiumInfo
-            loadFragment(SP0024FR.newInstance(stadiumData = stadiumInfo, selectedTapIndex = selectedTab))
+            loadFragment(SP0024FR.newInstance(stadium = stadiumInfo, selectedTabIndex = selectedTab))
         }
         else if (intent.hasExtra("CUPS_STADIUM_ID")){
             val stadiumId = intent.getIntExtra("CUPS_STADIUM_ID", 0)
-            loadFragment(SP0024FR.newInstance(stadiumId = stadiumId, selectedTapIndex = selectedTab))
+            loadFragment(SP0024FR.newInstance(stadiumId = stadiumId, selectedTabIndex = selectedTab))
         }
     }
 
@@ -317,11 +317,11 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_MATCH_DATA")) {
             val matchInfo = intent?.getSerializableExtra("CUPS_MATCH_DATA") as MatchInfo
-            loadFragment(SP0025FR.newInstance(matchInfoData = matchInfo, selectedTapIndex = selectedTab))
+            loadFragment(SP0025FR.newInstance(match = matchInfo, selectedTabIndex = selectedTab))
         } else if(intent.hasExtra("CUPS_MATCH_ID")) {
             val matchId = intent.getIntExtra("CUPS_MATCH_ID",0)
             val cupId = intent.getIntExtra("CUPS_CUP_ID",0)
-            loadFragment(SP0025FR.newInstance(matchId = matchId, cupId=cupId, selectedTapIndex = selectedTab))
+            loadFragment(SP0025FR.newInstance(matchId = matchId, cupId=cupId, selectedTabIndex = selectedTab))
         }
     }
 
@@ -334,10 +334,10 @@ class BA0018AC : ActivityBase(),
         val selectedTab = intent.getIntExtra("SELECTED_TAB_INDEX", 0)
         if (intent.hasExtra("CUPS_MATCH_DATA")) {
             val matchInfo = intent?.getSerializableExtra("CUPS_MATCH_DATA") as APIEventInfo
-            loadFragment(CP0002FR.newInstance(event = matchInfo, selectedTapIndex = selectedTab))
+            loadFragment(CP0002FR.newInstance(event = matchInfo, selectedTabIndex = selectedTab))
         } else if(intent.hasExtra("CUPS_MATCH_ID")) {
             val matchId = intent.getIntExtra("CUPS_MATCH_ID",0)
-            loadFragment(CP0002FR.newInstance(eventId = matchId, selectedTapIndex = selectedTab))
+            loadFragment(CP0002FR.newInstance(eventId = matchId, selectedTabIndex = selectedTab))
         }
     }
 
@@ -350,10 +350,10 @@ class BA0018AC : ActivityBase(),
 
         if (intent.hasExtra("CUPS_TEAM_DATA")) {
             val teamInfo = intent?.getSerializableExtra("CUPS_TEAM_DATA") as APITeamInfo
-            loadFragment(CP0003FR.newInstance(teamInfoData = teamInfo, selectedTapIndex = selectedTab))
+            loadFragment(CP0003FR.newInstance(team = teamInfo, selectedTabIndex = selectedTab))
         } else if (intent.hasExtra("CUPS_TEAM_ID")) {
             val teamId = intent.getIntExtra("CUPS_TEAM_ID",0)
-            loadFragment(CP0003FR.newInstance(teamId = teamId, selectedTapIndex = selectedTab))
+            loadFragment(CP0003FR.newInstance(teamId = teamId, selectedTabIndex = selectedTab))
         }
     }
 

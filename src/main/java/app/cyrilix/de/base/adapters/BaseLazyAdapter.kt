@@ -4,14 +4,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Loading rows are represented in objectList by the Int marker -1, which subclasses map to a
- * progress row. The list handed in is kept as the same (mutable) instance, so the subclass and
- * this class see the same rows.
+ * progress row.
  */
-abstract class BaseLazyAdapter(objectList: List<Any?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    internal var objectList: MutableList<Any?> = objectList as MutableList<Any?>
-    var isLoading: Boolean = false
-        @JvmName("isLoadingState") get
-        private set
+abstract class BaseLazyAdapter(objectList: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    // The list handed in is kept as the same instance, so the subclass and this class see the same rows.
+    internal var objectList: MutableList<Any> = objectList as MutableList<Any>
+    private var isLoading: Boolean = false
 
 
     open fun isLoading(): Boolean {

@@ -62,7 +62,7 @@ class GridPostsAdapter(
     override fun getItemCount(): Int {
         // With an empty list and isLoading false, one row is reported, and getItemViewType maps it
         // to the progress row. While isLoading, an empty list gives zero rows.
-        return if (posts.isNotEmpty() || isLoading) posts.size else 1
+        return if (posts.isNotEmpty() || isLoading()) posts.size else 1
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -116,7 +116,7 @@ class NotificationsAdapter(
     override fun getItemCount(): Int {
         // With no items and isLoading false this returns 1 for the placeholder; with no items
         // while loading it returns 0.
-        return if (notifications.size <= 0 && !isLoading) 1 else notifications.size
+        return if (notifications.size <= 0 && !isLoading()) 1 else notifications.size
     }
 
     interface INotificationsAdapterListener {

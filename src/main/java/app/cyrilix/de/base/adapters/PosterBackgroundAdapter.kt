@@ -71,7 +71,7 @@ abstract class PosterBackgroundAdapter(private val context: Context,
     override fun getItemCount(): Int {
         // An empty list that is not loading still gives one row; getItemViewType returns -1 for
         // it, so it shows as a progress row.
-        return if (images.size <= 0 && !isLoading) 1 else images.size
+        return if (images.size <= 0 && !isLoading()) 1 else images.size
     }
 
     override fun getItemViewType(position: Int): Int {

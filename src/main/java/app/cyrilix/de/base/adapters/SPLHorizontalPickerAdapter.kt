@@ -77,7 +77,7 @@ class SPLHorizontalPickerAdapter(
     override fun getItemCount(): Int {
         // An empty list that is not loading still yields one row, which getItemViewType maps to
         // the progress layout. An empty list that is loading shows no rows.
-        return if (list.isEmpty() && !isLoading) {
+        return if (list.isEmpty() && !isLoading()) {
             1
         } else {
             list.size

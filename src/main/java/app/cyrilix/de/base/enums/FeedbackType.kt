@@ -34,10 +34,9 @@ enum class FeedbackType(val value: Int) {
         /**
          * Returns every constant in declaration order, SEARCH first and ON_STREET last.
          */
-        val array: List<FeedbackType>
-            get() {
-                return FeedbackType.values().toList()
-            }
+        fun getArray(): List<FeedbackType> {
+            return FeedbackType.values().toList()
+        }
 
     }
 }

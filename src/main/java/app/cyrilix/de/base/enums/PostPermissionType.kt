@@ -18,10 +18,9 @@ enum class PostPermissionType(val value: Int) {
                 else -> ""
             }
         }
-        val array: List<PostPermissionType>
-            get() {
-                return PostPermissionType.values().toList()
-            }
+        fun getArray(): List<PostPermissionType> {
+            return PostPermissionType.values().toList()
+        }
 
     }
 }

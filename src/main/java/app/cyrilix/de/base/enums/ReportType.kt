@@ -31,10 +31,9 @@ enum class ReportType(val value: Int) {
             /**
              * This includes feedBack, so a list built from it holds one entry with an empty label.
              */
-            val array: List<ReportType>
-                get() {
-                    return ReportType.values().toList()
-                }
+            fun getArray(): List<ReportType> {
+                return ReportType.values().toList()
+            }
 
         }
 

@@ -101,7 +101,7 @@ class Tools {
         /**
          * isContent picks the content path instead of the default download path.
          */
-        fun createMediaLink(fileName: String, isContent: Boolean = false): String {
+        fun createMediaLink(fileName: String?, isContent: Boolean = false): String {
             if (!isContent)
                 return "${Config.DownloadUrl}${fileName}"
             else

@@ -31,8 +31,8 @@ class SPLDateTimePicker(private val activity: Activity, private val listener: On
      * Callbacks for the selected date and time.
      */
     interface OnDateTimeSetListener {
-        fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int)
-        fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int)
+        fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int)
+        fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int)
     }
 
     /**
@@ -71,7 +71,7 @@ class SPLDateTimePicker(private val activity: Activity, private val listener: On
      * The date goes to the listener first, then a time picker opens. Its result arrives through
      * onTimeSet.
      */
-    override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
+    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         listener.onDateSet(view, year, month, dayOfMonth)
         val calendar = Calendar.getInstance()
         // Calendar.HOUR is on the 12-hour clock (0–11). A passed hour of 0 counts as unset, as
@@ -87,7 +87,7 @@ class SPLDateTimePicker(private val activity: Activity, private val listener: On
         TimePickerDialog(activity, this, hour, minute, isSystem24Hour).show()
     }
 
-    override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         listener.onTimeSet(view, hourOfDay, minute)
     }
 }

@@ -90,7 +90,7 @@ class SP0026FR : FragmentBase() {
         rootView.findViewById<ShapeableImageView>(R.id.sp0026_team_logo).loadImage(
             requireContext(),
             options = RequestOptions().centerInside(),
-            imgUrl = Tools.createMultiSizeImageLink(
+            url = Tools.createMultiSizeImageLink(
                 team?.logo,
                 ImageSize.MEDIUM,
                 true

@@ -94,7 +94,7 @@ class SP0038FR : FragmentBase() {
         rootView.findViewById<ShapeableImageView>(R.id.sp0038_cup_logo).loadImage(
             requireContext(),
             options = RequestOptions().centerInside(),
-            imgUrl = Tools.createMultiSizeImageLink(cup?.logo, ImageSize.MEDIUM, isContent = true)
+            url = Tools.createMultiSizeImageLink(cup?.logo, ImageSize.MEDIUM, isContent = true)
         )
         rootView.findViewById<SPLTextView>(R.id.sp0038_cup_title).text =
             if (cup != null && cup?.title != null) cup?.title?.removeDigitsAndDashes() else null

@@ -74,7 +74,7 @@ class SP0013ListFr : FragmentBase(), OnScrollEndsListener {
     override fun scrollEnd() {
         // The adapter is assigned in initList before the scroll listener is registered, so the !!
         // holds whenever this runs.
-        if (feedListAdapter?.isLoading!!.not()) {
+        if (feedListAdapter?.isLoading()!!.not()) {
             if (presenter?.canLoadMoreFeeds == true) {
                 feedListAdapter?.showProgress()
                 fetchFeeds()

@@ -47,7 +47,7 @@ class SP0013TagsFr : FragmentBase(), OnScrollEndsListener {
     }
 
     override fun scrollEnd() {
-        if (feedListAdapter?.isLoading!!.not()) {
+        if (feedListAdapter?.isLoading()!!.not()) {
             if (presenter?.canLoadMoreFeeds == true) {
                 feedListAdapter?.showProgress()
                 fetchFeeds()

@@ -60,7 +60,7 @@ class SP0041ListFR : FragmentBase(), OnScrollEndsListener {
 
         // Nothing is fetched while a request is in flight or once the presenter reports no more
         // feeds.
-        if (feedListAdapter!!.isLoading == false) {
+        if (feedListAdapter!!.isLoading() == false) {
             if (presenter?.canLoadMoreFeeds == true) {
                 feedListAdapter?.showProgress()
                 fetchFeeds()

@@ -62,7 +62,7 @@ class SP0042FR : FragmentBase() {
             formBuilder = formRV.form {
                 dropDown {
                     title = getString(R.string.FeedbackTypePickerTitle)
-                    options = FeedbackType.array
+                    options = FeedbackType.getArray()
                     value = FeedbackType.SEARCH
                     displayValueFor = {
                         FeedbackType.getDescription(it)

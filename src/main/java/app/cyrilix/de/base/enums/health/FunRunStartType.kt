@@ -17,8 +17,6 @@ enum class FunRunStartType(val value: Short) {
          */
         fun fromInt(value: Short) = FunRunStartType.values().first { it.value == value }
 
-        fun fromInt(value: Int) = fromInt(value.toShort())
-
         fun getStringId(type: FunRunStartType) =
             when (type) {
                 RUNNING -> R.string.Running

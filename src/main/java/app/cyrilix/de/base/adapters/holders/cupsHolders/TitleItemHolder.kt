@@ -58,7 +58,7 @@ class TitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ivLogo.loadImage(
                     context = context,
                     options = options,
-                    imgUrl = imageLink,
+                    url = imageLink,
                     placeHolder = placeHolder
                 )
             }

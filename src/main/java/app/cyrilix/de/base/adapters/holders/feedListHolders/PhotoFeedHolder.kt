@@ -106,7 +106,7 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                 postImage.loadImage(
                     context = context,
                     options = RequestOptions(),
-                    imgUrl = imageUrl,
+                    url = imageUrl,
                     thumbnail = Tools.createMultiSizeImageLink(fileKey, fileExtension, ImageSize.SMALL)
                 )
             }
