@@ -7,7 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import app.cyrilix.de.authentication.Auth
+import app.cyrilix.de.base.network.services.Services
+import app.cyrilix.de.base.network.services.getPersonInfo
+import app.cyrilix.de.base.network.services.login
+import app.cyrilix.de.base.network.services.loginActivation
+import app.cyrilix.de.base.network.services.registerWizardFull
+
 import backend.Backend
+
+import org.json.JSONObject
 
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -42,6 +51,31 @@ abstract class AppTest {
         }
     }
 
+    /** Runs one of the app's service calls and waits for its answer. */
+    fun call(run: ((JSONObject?, Throwable?) -> Unit) -> Unit): JSONObject {
+        var answer: JSONObject? = null
+        run { json, error -> answer = json ?: JSONObject().put("error", error.toString()) }
+        waitFor("a server answer") { answer != null }
+        return answer!!
+    }
+
+    /**
+     * Signs [email] in the way the login and registration screens do, through the app's own calls: code from the
+     * stand-in's outbox, activation, the full registration (step 6), then the stored person. Returns the person id.
+     */
+    fun signIn(email: String, first: String = "Test", last: String = "User", link: String = email.substringBefore('@')): Int {
+        val auth = Services.Authentication()
+        call { auth.login(email, it) }
+        val data = call { auth.loginActivation(email, backend.lastCode(email)!!, it) }.getJSONObject("data")
+        Auth.personInfo = data.getJSONObject("personInfo").put("authToken", data.getString("authToken"))
+        if (Auth.registerWizardStep < 6) {
+            call { auth.registerWizardFull(first, last, link, "1990", "5", "17", 1001, 1000, 1, 52.52, 13.405,
+                countryCode = "DE", address = "Berlin", receiver = it) }
+            Auth.updateUserInfo(call { auth.getPersonInfo(Auth.personId, receiver = it) }.getJSONObject("data").getJSONObject("personInfo"))
+        }
+        return Auth.personId
+    }
+
     /** Lets [ms] of app time pass on the main looper (delays, animations). */
     fun advance(ms: Long) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
 
@@ -54,6 +88,9 @@ abstract class AppTest {
         check(next.component?.className == cls.name) { "expected ${cls.simpleName}, started ${next.component?.className}" }
         return Robolectric.buildActivity(cls, next).setup().get()
     }
+
+    /** Every text the activity shows now, messages (snackbars, dialogs' windows aside) included. */
+    fun shown(activity: Activity): List<String> = texts(activity.window.decorView)
 
     /** Every text shown in [view] and below it, in layout order. */
     fun texts(view: View): List<String> = when {
