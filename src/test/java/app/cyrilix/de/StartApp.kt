@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 fun main() {
     if (System.getProperty("backend.url") == null) {
-        val backend = Backend.start(0)
+        val backend = Backend.start(0, onMail = { println("OUTBOX to ${it.to} [${it.kind}] code ${it.code}: ${it.text}") })
         System.setProperty("backend.url", backend.url)
     }
     val result = JUnitCore.runClasses(AppSession::class.java)

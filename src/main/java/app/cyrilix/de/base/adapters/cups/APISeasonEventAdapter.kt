@@ -18,7 +18,7 @@ import app.cyrilix.de.base.model.cups.APIEventInfo
 class APISeasonEventAdapter(private val context: Context,
                             private val list: List<Any>,
                             private val listener: IAPISeasonEventAdapterListener):
-    BaseLazyAdapter(list as MutableList<Any>) {
+    BaseLazyAdapter(list) {
 
     companion object{
         const val API_EVENT_VIEW_TYPE = 1

@@ -22,7 +22,7 @@ import app.cyrilix.de.base.model.cups.APISeasonStandingInfo
 class APISeasonStandingAdapter(private val context: Context,
                                private val list: List<Any>,
                                private val listener: IAPISeasonStandingAdapterListener):
-    BaseLazyAdapter(list as MutableList<Any>) {
+    BaseLazyAdapter(list) {
 
     companion object{
         private const val CUPTREE_TITLE_VIEW_TYPE = 1

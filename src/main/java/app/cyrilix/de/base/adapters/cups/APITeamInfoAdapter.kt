@@ -16,7 +16,7 @@ import app.cyrilix.de.base.model.cups.APIEventInfo
  */
 class APITeamInfoAdapter(private val context: Context,
                          private val details: List<Any>):
-    BaseLazyAdapter(details as MutableList<Any>) {
+    BaseLazyAdapter(details) {
 
     companion object{
         private const val DATETIME_VIEW_TYPE = 1

@@ -28,7 +28,7 @@ class CupStandingAdapter(
     private val list: List<Any>,
     private val sportType: SportTypes,
     private val listener: ICupStandingAdapterListener
-) : BaseLazyAdapter(list as MutableList<Any>) {
+) : BaseLazyAdapter(list) {
 
     companion object {
         private const val GROUP_VIEW_TYPE = 1

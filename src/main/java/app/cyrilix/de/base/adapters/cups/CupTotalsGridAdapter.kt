@@ -16,7 +16,7 @@ import app.cyrilix.de.base.model.cups.CupsTitleValueInfo
 class CupTotalsGridAdapter(
     private val context: Context,
     private val list: List<Any>,
-) : BaseLazyAdapter(list as MutableList<Any>) {
+) : BaseLazyAdapter(list) {
 
     companion object {
         const val CUP_TOTAL_VIEW_TYPE = 1

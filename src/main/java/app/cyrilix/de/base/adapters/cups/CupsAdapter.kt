@@ -26,7 +26,7 @@ class CupsAdapter(
     private val context: Context,
     private val cups: List<Any>,
     private val listener: ICupsAdapterListener
-) : BaseLazyAdapter(cups as MutableList<Any>) {
+) : BaseLazyAdapter(cups) {
 
     interface ICupsAdapterListener {
         fun onCupClick(cup: CupInfo)

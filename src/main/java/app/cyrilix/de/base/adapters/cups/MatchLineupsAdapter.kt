@@ -20,7 +20,7 @@ import app.cyrilix.de.base.model.cups.MatchLineupInfo
  */
 class MatchLineupsAdapter(private val context: Context,
                           private var lineups: List<Any>,
-                          private val listener: IMatchLineupsAdapterListener) : BaseLazyAdapter(lineups as MutableList<Any>) {
+                          private val listener: IMatchLineupsAdapterListener) : BaseLazyAdapter(lineups) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TITLE_VIEW_TYPE -> {

@@ -20,7 +20,7 @@ import app.cyrilix.de.base.model.cups.MatchInfo
 class MatchesAdapter(private val context: Context,
                      private val matches: List<Any>,
                      private val listener: IMatchesAdapterListener,
-                     private val showCupLogo: Boolean) : BaseLazyAdapter(matches as MutableList<Any>) {
+                     private val showCupLogo: Boolean) : BaseLazyAdapter(matches) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             MATCH_VIEW_TYPE -> {

@@ -16,7 +16,7 @@ import app.cyrilix.de.base.model.cups.CupInfo
 import app.cyrilix.de.base.model.cups.CupsTitleValueInfo
 
 class TeamInfoGridAdapter(private val context: Context,
-                          private val list: List<Any>) : BaseLazyAdapter(list as MutableList<Any>) {
+                          private val list: List<Any>) : BaseLazyAdapter(list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(context)
         // The else branch builds totals rows, so -1 must be listed explicitly for the spinner. Any

@@ -14,7 +14,7 @@ import app.cyrilix.de.base.model.cups.TeamInfo
 
 class TeamsAdapter(private val context: Context,
                    private val teams: List<Any>,
-                   private val listener: ITeamsAdapterListener) : BaseLazyAdapter(teams as MutableList<Any>) {
+                   private val listener: ITeamsAdapterListener) : BaseLazyAdapter(teams) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Every type other than TEAM_VIEW_TYPE, including -1, gets the loading spinner.
         return if (viewType == TEAM_VIEW_TYPE) {

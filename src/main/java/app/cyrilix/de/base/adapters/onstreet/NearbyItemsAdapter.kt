@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSSearchInfo
  */
 class NearbyItemsAdapter(
     private val context: Context,
-    private val searchResults: MutableList<Any>
+    private val searchResults: List<Any>
 ) : BaseLazyAdapter(searchResults) {
 
     public var onSearchResultClickListener: OnSearchResultClickListener? = null

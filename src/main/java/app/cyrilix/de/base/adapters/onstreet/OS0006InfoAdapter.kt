@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Rows are TitleValueInfo items. Any other item in the list stands for the trailing loading row.
  */
-class OS0006InfoAdapter(private val context: Context, var list: MutableList<Any>) : BaseLazyAdapter(list) {
+class OS0006InfoAdapter(private val context: Context, var list: List<Any>) : BaseLazyAdapter(list) {
 
     var onItemClickListener: OnItemClickListener? = null
 

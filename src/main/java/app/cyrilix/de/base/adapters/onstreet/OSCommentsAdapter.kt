@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSCommentInfo
  * Items are OSCommentInfo rows. Any other item is shown as the loading row. isAdmin is handed to
  * every comment holder on bind.
  */
-class OSCommentsAdapter(private val context: Context, var comments: MutableList<Any>, val isAdmin: Boolean) : BaseLazyAdapter(comments) {
+class OSCommentsAdapter(private val context: Context, var comments: List<Any>, val isAdmin: Boolean) : BaseLazyAdapter(comments) {
 
     var onCommentClickListener: OnCommentClickListener? = null
 

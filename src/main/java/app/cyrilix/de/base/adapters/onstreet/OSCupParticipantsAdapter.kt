@@ -16,7 +16,7 @@ import app.cyrilix.de.base.model.onstreet.OSParticipantRequestInfo
 /**
  * Items are OSParticipantRequestInfo rows. Any other item is shown as the loading row.
  */
-class OSCupParticipantsAdapter(private val context: Context, var request: MutableList<Any>) : BaseLazyAdapter(request) {
+class OSCupParticipantsAdapter(private val context: Context, var request: List<Any>) : BaseLazyAdapter(request) {
 
     var onClickListener: OnClickListener? = null
 

@@ -21,7 +21,7 @@ import java.util.Collections
  * Items are String group titles, OSGroupsStandingInfo rows or Triple entries. Anything else is
  * drawn as a progress row.
  */
-class OSCupStandingAdapter(private val context: Context, private val list: MutableList<Any>, private val listener: IOSCupStandingAdapterListener) : BaseLazyAdapter(list) {
+class OSCupStandingAdapter(private val context: Context, private val list: List<Any>, private val listener: IOSCupStandingAdapterListener) : BaseLazyAdapter(list) {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 

@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSCupInfo
  * their prefix, and any other entry is shown as a loading row.
  */
 class OSCupsAdapter(
-    private val context: Context, private val items: MutableList<Any>,
+    private val context: Context, private val items: List<Any>,
     val listener: OnItemClickListener
 ) : BaseLazyAdapter(items) {
 

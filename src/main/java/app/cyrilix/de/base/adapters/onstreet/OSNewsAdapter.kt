@@ -17,7 +17,7 @@ import app.cyrilix.de.base.model.onstreet.OSNewsInfo
  * load-more progress row.
  */
 class OSNewsAdapter(
-    private val context: Context, var news: MutableList<Any>, val isAdmin: Boolean
+    private val context: Context, var news: List<Any>, val isAdmin: Boolean
 ) :  BaseLazyAdapter(news){
     var onNewsClickListener: OnNewsClickListener? = null
 

@@ -18,7 +18,7 @@ import app.cyrilix.de.base.model.onstreet.OSParticipantRequestInfo
  */
 class OSParticipantRequestsAdapter(
     private val context: Context,
-    var request: MutableList<Any>
+    var request: List<Any>
 ) : BaseLazyAdapter(request) {
     var onClickListener: OnClickListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -23,7 +23,7 @@ import app.cyrilix.de.base.model.onstreet.OSTeamInfo
  */
 class PersonStaticsAdapter(
     private val context: Context,
-    private val items: MutableList<Any>
+    private val items: List<Any>
 ) : BaseLazyAdapter(items) {
 
     var onItemClickListener: OnItemClickListener? = null
