@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
@@ -83,8 +84,11 @@ abstract class AppTest {
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup()
 
     /** The activity the app started last from [from], created and shown. */
-    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T = started(cls)
+
+    /** The activity the app started last (from any screen, or a loader given the application), created and shown. */
+    fun <T : Activity> started(cls: Class<T>): T {
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("nothing was started")
         check(next.component?.className == cls.name) { "expected ${cls.simpleName}, started ${next.component?.className}" }
         return Robolectric.buildActivity(cls, next).setup().get()
     }
