@@ -1,15 +1,18 @@
 package app.cyrilix.de
 
+import app.cyrilix.de.authentication.Auth
 import app.cyrilix.de.authentication.LoginActivity
 import app.cyrilix.de.base.activity.onboardingwizard.OnboardingWizardActivity
 import app.cyrilix.de.base.widgets.SPLEditText
+import app.cyrilix.de.cyrilix.MainActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A1, A3: a new user's start. */
+/** A1, A2, A3: the start, and the session check every screen makes. */
 class StartTest : AppTest() {
     @Test
     fun splashOpensOnboardingWhosePagesLeadToLogin() {
@@ -29,5 +32,27 @@ class StartTest : AppTest() {
         val onboarding = follow(splash, OnboardingWizardActivity::class.java)
         onboarding.findViewById<android.view.View>(R.id.ow_skip).performClick()
         follow(onboarding, LoginActivity::class.java)
+    }
+
+    @Test
+    fun a1_a2_aSignedInUserGoesFromTheSplashToMainWithTheInstallId() {
+        val id = signIn("splash.main@example.org")
+        val splash = launch(SplashActivity::class.java).get()
+        advance(3000)
+        follow(splash, MainActivity::class.java)
+        val installId = App.prefHelper.getString("IMEI", "")
+        assertTrue(installId.isNotEmpty())
+        assertEquals(installId, backend.store.sessions.values.single { it.personId == id }.imei)
+    }
+
+    @Test
+    fun a1_aSessionTheServerEndedReturnsToTheSplash() {
+        val id = signIn("session.lost@example.org")
+        backend.store.sessions.values.removeIf { it.personId == id }
+        val main = launch(MainActivity::class.java)
+        waitFor("the sign-out on the bad-token answer") { !Auth.isLogin }
+        main.pause().resume()
+        assertEquals(SplashActivity::class.java.name, shadowOf(main.get()).nextStartedActivity?.component?.className)
+        assertTrue(main.get().isFinishing)
     }
 }
