@@ -104,7 +104,10 @@ object AuthenticationCalls : Calls() {
         }
         on("get_invite_message") { inviteMessage(self) }
 
-        on("report") { record(this, "report", "target_type", "targetId", "report_type", "report_description") }
+        on("report") {
+            if (int("target_type") == 1 && store.person(int("targetId")) == null) throw Fail("This profile is not available.")
+            record(this, "report", "target_type", "targetId", "report_type", "report_description")
+        }
         on("feedback") { record(this, "feedback", "feedback_type", "feedback_description") }
 
         // Account removal: send_vc mails a code for code_type 2 (delete) or 3 (deactivate); del_m_le_ac does what it was issued for.

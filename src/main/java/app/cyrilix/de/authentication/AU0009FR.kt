@@ -95,11 +95,9 @@ class AU0009FR : FragmentBase() {
             this@AU0009FR.hideLoading()
         }
 
-        /**
-         * The text is not displayed here. Only the loading indicator is dismissed.
-         */
         override fun showMessage(text: String, title: String, messageType: MessageType) {
             this@AU0009FR.hideLoading()
+            this@AU0009FR.showMessage(text, title, messageType)
         }
 
     }

@@ -14,6 +14,9 @@ fun laidOut(root: View): View {
     return root
 }
 
+/** [root] and every view below it. */
+fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
 /** Taps the shown view whose text is [text] under [root] (or the nearest clickable view holding it). */
 fun tap(root: View, text: String) {
     fun find(v: View): View? = when {
