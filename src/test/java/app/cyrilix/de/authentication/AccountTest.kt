@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.GridView
-import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView

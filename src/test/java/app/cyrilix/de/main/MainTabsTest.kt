@@ -1,6 +1,5 @@
 package app.cyrilix.de.main
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -9,7 +8,6 @@ import android.view.View
 
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 
 import app.cyrilix.de.AppTest
@@ -28,7 +26,6 @@ import app.cyrilix.de.cyrilix.SP0012FR
 import app.cyrilix.de.cyrilix.sp0013.SP0013FR
 import app.cyrilix.de.cyrilix.sp0022.SP0022FR
 import app.cyrilix.de.onstreet.match.OS0014FR
-import app.cyrilix.de.onstreet.os0003.OS0003FR
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BarcodeFormat
