@@ -31,13 +31,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.onesignal.OneSignal
-import com.onesignal.common.events.EventProducer
-import com.onesignal.notifications.INotificationClickEvent
-import com.onesignal.notifications.INotificationClickListener
-import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
-import com.onesignal.user.internal.PushSubscription
-import com.onesignal.user.subscriptions.PushSubscriptionChangedState
-import com.onesignal.user.subscriptions.PushSubscriptionState
 
 import backend.onstreet
 
@@ -90,14 +83,7 @@ class MainTabsTest : AppTest() {
     fun a12_aTappedPushBringsTheNotificationsTab() {
         val main = main("push.tap@example.org")
         // The push service's tap: the click listeners the app gave OneSignal are called.
-        val service = OneSignal.getService<INotificationLifecycleService>()
-        @Suppress("UNCHECKED_CAST")
-        val clicks = service.javaClass.getDeclaredField("extOpenedCallback").apply { isAccessible = true }
-            .get(service) as EventProducer<INotificationClickListener>
-        clicks.fire { it.onClick(object : INotificationClickEvent {
-            override val notification get() = TODO()
-            override val result get() = TODO()
-        }) }
+        OneSignal.Notifications.click()
         advance(100)
         assertEquals(R.id.notification_nav, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
         assertTrue(page(main) is SP0012FR)
@@ -109,11 +95,7 @@ class MainTabsTest : AppTest() {
         backend.store.person(id)!!.firstName = "Renamed"
         val main = launch(MainActivity::class.java).get()
         waitFor("the refreshed profile") { Auth.personInfo.optString("FirstName") == "Renamed" }
-        val push = OneSignal.User.pushSubscription as PushSubscription
-        push.changeHandlersNotifier.fire {
-            it.onPushSubscriptionChange(PushSubscriptionChangedState(PushSubscriptionState("", "", false),
-                PushSubscriptionState("player-7", "token-7", true)))
-        }
+        OneSignal.User.pushSubscription.subscribe("player-7", "token-7")
         waitFor("the push registration") { backend.store.pushRegistrations["player-7"] != null }
         assertEquals(Triple(id, "player-7", "token-7"), backend.store.pushRegistrations["player-7"])
         assertEquals("player-7", Auth.notificationPlayerId)
