@@ -92,7 +92,10 @@ abstract class SocialTest : AppTest() {
 
     /** Answers the open confirmation dialog with its positive button. */
     fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        when (val d = ShadowDialog.getLatestDialog()) {
+            is AlertDialog -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            else -> (d as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         advance(100)
     }
 
