@@ -88,6 +88,7 @@ abstract class SocialTest : AppTest() {
     /** Pulls [id] (a SwipeRefreshLayout) down. */
     fun pull(activity: Activity, id: Int) {
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(activity.findViewById(id), "mListener").onRefresh()
+        advance(100)
     }
 
     /** Answers the open confirmation dialog with its positive button. */

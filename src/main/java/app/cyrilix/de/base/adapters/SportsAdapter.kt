@@ -25,6 +25,7 @@ class SportsAdapter(
     private var sportClickListener: OnSportClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     private val NORMAL_ITEM = 0
+    private val allItems = listItems
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
@@ -85,9 +86,9 @@ class SportsAdapter(
                 val filteredList: MutableList<OSSportInfo> = mutableListOf()
                 // An empty constraint keeps the whole list without scanning it.
                 if (value.isEmpty()) {
-                    results.values = listItems
+                    results.values = allItems
                 } else {
-                    listItems.forEach {
+                    allItems.forEach {
                         // Both sides are lowercased with the device locale, so this is a
                         // case-insensitive substring test; for example "foot" matches "Football".
                         if (it.linkName.lowercase(Locale.getDefault())
@@ -108,6 +109,8 @@ class SportsAdapter(
              * */
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 // No item-level change is known, so every row is redrawn.
+                @Suppress("UNCHECKED_CAST")
+                listItems = results?.values as List<OSSportInfo>
                 notifyDataSetChanged()
             }
 
