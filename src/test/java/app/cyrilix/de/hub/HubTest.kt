@@ -57,6 +57,11 @@ class HubTest : SocialTest() {
         sports.findViewById<EditText>(R.id.search_et).setText("basket")
         advance(100)
         assertEquals(2, sports.findViewById<RecyclerView>(R.id.sports_rv).adapter!!.itemCount)
+        sports.findViewById<EditText>(R.id.search_et).setText("")
+        advance(100)
+        assertEquals(13, sports.findViewById<RecyclerView>(R.id.sports_rv).adapter!!.itemCount)
+        sports.findViewById<EditText>(R.id.search_et).setText("basket")
+        advance(100)
         tap(sports, "Basketball")
         val sport = opened(FragmentType.SPORT_FRAGMENT)
         see(sport, "Basketball", "Info", "Matches", "Two teams of five score by shooting the ball through a hoop 3.05 m high.")
@@ -77,6 +82,18 @@ class HubTest : SocialTest() {
         assertTrue(rv.adapter!!.itemCount >= 2)
         tap(sport, "Riverside Rovers")
         assertEquals(FragmentType.CUPS_MATCH_FRAGMENT, started(BA0018AC::class.java).intent.extras!!.get("fragmentType"))
+    }
+
+    /** B29 rule: a company account's hub has no fun run or calorie tile. */
+    @Test
+    fun b29_companyHubHasNoPersonalTiles() {
+        val club = signIn("b29c.club@example.org", "Club", "Nord")
+        server { people[club]!!.baseGroupId = 2001; people[club]!!.baseGroupParentId = 2000 }
+        signIn("b29c.club@example.org")
+        val main = tab(R.id.calendar_nav)
+        see(main, "ON STREET", "CUPS", "SPORTS")
+        assertEquals(3, main.findViewById<RecyclerView>(R.id.sp0011_rv).adapter!!.itemCount)
+        assertFalse(shown(main).contains("FUNRUN") || shown(main).contains("CALORIE"))
     }
 
     /** Taps the SPORTS tile, the last one (scrolled to, as the user would). */

@@ -42,6 +42,7 @@ class FriendsTest : SocialTest() {
         tap(page, R.id.sp0013_cl_friends)
         val list = started(BA0018AC::class.java)
         see(list, "Friends", "b23.carl", "Carl Diaz", "b23.dave", "Dave Kim")
+        assertFalse(list.findViewById<android.view.View>(R.id.sp0021_page_title_button).isShown)
         tap(list, "b23.dave")
         see(started(BA0018AC::class.java), "Dave Kim", "@b23.dave")
     }
@@ -105,5 +106,22 @@ class FriendsTest : SocialTest() {
         see(page, "Ann Lee")
         tap(page, R.id.sp0013_cl_likes)
         see(started(BA0018AC::class.java), "Likes", "b25.bob", "Bob Stone", "b25.carl", "Carl Diaz")
+    }
+
+    /** B25 rule: user lists page by the last row's time: 21 followers come in two pages, each once; the own row offers no button. */
+    @Test
+    fun followersPageAtTheEnd() {
+        val ann = signIn("fp.ann@example.org", "Ann", "Lee")
+        repeat(21) { signIn("fp.f$it@example.org", "Fan", "No$it"); call { c -> Services.Social().followProfile(ann, c) } }
+        signIn("fp.ann@example.org")
+        val main = tab(R.id.profile_nav)
+        tap(main, R.id.sp0013_cl_followers)
+        val list = started(BA0018AC::class.java)
+        val rv = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.sp0021_users_rv)
+        waitFor("the first page") { rv.adapter!!.itemCount == 20 }
+        see(list, "fp.f20")
+        repeat(3) { rv.scrollBy(0, 100_000); waitFor { !(rv.adapter as app.cyrilix.de.base.adapters.BaseLazyAdapter).isLoading() } }
+        assertEquals(21, rv.adapter!!.itemCount)
+        see(list, "fp.f0")
     }
 }

@@ -11,6 +11,7 @@ import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.network.services.Services
 import app.cyrilix.de.base.network.services.acceptFriendRequest
 import app.cyrilix.de.base.network.services.addAsFriend
+import app.cyrilix.de.base.network.services.blockProfile
 import app.cyrilix.de.base.network.services.bookmarkPost
 import app.cyrilix.de.base.network.services.followProfile
 import app.cyrilix.de.base.network.services.likeProfile
@@ -151,6 +152,54 @@ class ProfileTest : SocialTest() {
         page.findViewById<TabLayout>(R.id.tab_lyt).getTabAt(3)!!.select()
         see(page, "great run with @b22.bob today", "@b22.bob sets the pace")
         assertFalse(shown(page).contains("no mention here"))
+    }
+
+    /** B16-B19 rules: the own profile offers edit, posting and invites; another's offers back, follow, like and friendship, for a company as colleagues. */
+    @Test
+    fun ownProfileAndOthersOfferTheirOwnActions() {
+        val bob = signIn("own.bob@example.org", "Bob", "Stone")
+        val club = signIn("own.club@example.org", "Club", "Nord")
+        server { people[club]!!.baseGroupId = 2001; people[club]!!.baseGroupParentId = 2000 }
+        signIn("own.club@example.org")
+        val main = tab(R.id.profile_nav)
+        see(main, "Club Nord", "Edit profile", "Colleagues")
+        listOf(R.id.sp0013_add_post_btn, R.id.sp0013_invite_btn).forEach { assertTrue(main.findViewById<View>(it).isShown) }
+        listOf(R.id.sp0013_back_btn, R.id.profile_follow_btn, R.id.add_friend_btn).forEach { assertFalse(main.findViewById<View>(it).isShown) }
+        val page = profile(main, bob)
+        see(page, "Bob Stone", "Follow", "Like", "Add colleague")
+        assertTrue(page.findViewById<View>(R.id.sp0013_back_btn).isShown)
+        listOf(R.id.sp0013_add_post_btn, R.id.sp0013_invite_btn, R.id.edit_profile_btn).forEach { assertFalse(page.findViewById<View>(it).isShown) }
+    }
+
+    /** B17 error path: a follow the server refuses (the person blocked me meanwhile) shows its message and keeps the button. */
+    @Test
+    fun refusedFollowShowsTheServersMessage() {
+        val bob = signIn("ref.bob@example.org", "Bob", "Stone")
+        val ann = signIn("ref.ann@example.org", "Ann", "Lee")
+        val page = profile(tab(R.id.profile_nav), bob)
+        see(page, "Bob Stone", "Follow")
+        signIn("ref.bob@example.org")
+        call { Services.Social().blockProfile(ann, it) }
+        signIn("ref.ann@example.org")
+        tap(page, "Follow")
+        see(page, "This profile is not available.", "Follow")
+        assertFalse(server { social.follows(ann, bob) })
+    }
+
+    /** B21 rule: the posts grid pages by the last post's time: 23 posts come in two pages, in order, each once. */
+    @Test
+    fun wallPagesAtTheEnd() {
+        val bob = signIn("page.bob@example.org", "Bob", "Stone")
+        repeat(23) { post("post number $it") }
+        signIn("page.ann@example.org", "Ann", "Lee")
+        val page = profile(tab(R.id.profile_nav), bob)
+        see(page, "post number 22")
+        val list = grid(page)
+        waitFor("the first page") { list.adapter!!.itemCount == 20 }
+        repeat(3) { list.scrollBy(0, 100_000); advance(300); waitFor { !(list.adapter as app.cyrilix.de.base.adapters.BaseLazyAdapter).isLoading() } }
+        assertEquals(23, list.adapter!!.itemCount)
+        list.scrollBy(0, 100_000)
+        see(page, "post number 0")
     }
 
     private fun grid(page: android.app.Activity): RecyclerView {
