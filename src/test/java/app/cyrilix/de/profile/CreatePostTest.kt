@@ -69,6 +69,7 @@ class CreatePostTest : SocialTest() {
         if (mime.startsWith("image")) Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         else file.writeBytes(ByteArray(4096) { it.toByte() })
+        DeviceMedia.files.clear()
         DeviceMedia.files.add(file to mime)
         Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
         tap(page, R.id.select_image_iv)
