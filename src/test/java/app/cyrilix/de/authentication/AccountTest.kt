@@ -208,7 +208,7 @@ class AccountTest : AppTest() {
         assertTrue(texts(laidOut(list)).containsAll(listOf("friend.one@example.org", "friend.two@example.org")))
         val mails = backend.outbox.size
         tap(list, "Resend")
-        waitFor("the resent invitation") { backend.outbox.size > mails }
+        waitFor("the resent invitation") { backend.outbox.size > mails && texts(laidOut(list)).contains("Cancel") }
         tap(list, "Cancel")
         waitFor("the cancelled invitation") { list.adapter!!.itemCount == 1 }
         assertEquals(1, backend.store.invitations.count { it.by == Auth.personId })
