@@ -298,17 +298,18 @@ class OS0022FR: FragmentBase() {
         var createdBy = ""
         var participant = "you"
         var target = ""
+        val showTitle = { rootView.findViewById<SPLTextView>(R.id.request_title).text = "$createdBy invited $participant $target" }
 
         rootView.findViewById<SPLAvatarView>(R.id.person_avatar).loadImage(
             request.createdBy,
             R.drawable.ic_user
         ) { personInfo ->
-            createdBy = personInfo.displayName
+            createdBy = personInfo.displayName; showTitle()
         }
 
         if (team != null) {
             presenter?.getTeam(request.participantId) { participantTeam ->
-                participant = "your " + participantTeam.fullName + " team"
+                participant = "your " + participantTeam.fullName + " team"; showTitle()
             }
             rootView.findViewById<LinearLayout>(R.id.team_layout).visibility = View.VISIBLE
             // The logo value goes through Tools.createMediaLink before it is loaded into the
@@ -321,7 +322,7 @@ class OS0022FR: FragmentBase() {
 
             if (request.targetType == OSParticipantRequestTargetType.TEAM.value) {
                 presenter?.getTeam(request.targetId) { targetTeam ->
-                    target = "to playing for " + targetTeam.fullName
+                    target = "to playing for " + targetTeam.fullName; showTitle()
                 }
             }
 
@@ -333,12 +334,12 @@ class OS0022FR: FragmentBase() {
                 target = "to play in Cup"
             }
 
-            rootView.findViewById<SPLTextView>(R.id.request_title).text = "$createdBy invited $participant $target"
+            showTitle()
         }
 
         else {
             target = "to play in a match."
-            rootView.findViewById<SPLTextView>(R.id.request_title).text = "$createdBy invited $participant $target"
+            showTitle()
         }
 
         // Only ACCEPTED and REJECTED have a label. Any other status leaves the status button

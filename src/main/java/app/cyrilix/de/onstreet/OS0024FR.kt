@@ -68,7 +68,7 @@ class OS0024FR: FragmentBase() {
         initViews()
 
         initListeners()
-
+        updateScoreBackgrounds()
     }
 
     private fun initViews() {

@@ -57,9 +57,9 @@ class OSCommentsListVP(private val context: Context, private val listDelegate: O
                 val success = response?.optBoolean("success")!!
                 if (success) {
                     listDelegate.hideLoading()
-                    // The comment id is left at its default; the server assigns it.
+                    // The comment id is the one the server assigned.
                     listDelegate.addCommentSuccess(
-                        OSCommentInfo(comment = comment, createdBy = Auth.personId,
+                        OSCommentInfo(comment = comment, commentId = response.optJSONObject("data")?.optLong("CommentId") ?: 0, createdBy = Auth.personId,
                         createdOn = DateHelper.server.currentDateToServerString(DateHelper.inapp.currentUTCDate()), targetId = targetId, targetType = targetType))
                 } else {
                     handleError(response)

@@ -199,7 +199,7 @@ class OS0020FR : FragmentBase() {
             menuBottomSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility = View.GONE
             menuBottomSheet.findViewById<LinearLayout>(R.id.mine_profile_group).visibility =
                 View.VISIBLE
-            val matchDate: Date = DateHelper.inapp.toDate(match.matchDateTime)!!
+            val matchDate: Date = DateHelper.inapp.toDate(DateHelper.server.timeUTCToLocal(match.matchDateTime))!!
 
             val isMatchPassed = matchDate < Date()
 
@@ -258,6 +258,11 @@ class OS0020FR : FragmentBase() {
                 OSNewsTargetType.MATCH, match.matchId
             )
 
+            hideMenu()
+        }
+
+        menuBottomSheet.findViewById<LinearLayout>(R.id.menu_set_result_btn).setOnClickListener {
+            FragmentLoader.OS.loadSetResultPage(requireContext(), match)
             hideMenu()
         }
 

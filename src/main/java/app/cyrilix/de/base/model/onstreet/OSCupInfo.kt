@@ -81,7 +81,7 @@ data class OSCupInfo(
                     (if (endDateString.isEmpty()) {
                         " > -"
                     } else {
-                        " > ${DateHelper.server.timeUTCToLocal(endDateString)}"
+                        " > ${DateHelper.server.toDateShortString(endDate)}"
                     })
         }
 

@@ -63,7 +63,8 @@ class OSStandingKnockoutRowItemHolder(itemView: View) : BaseHolder(itemView) {
         if (participantA.participantType == OSParticipantType.TEAM)
             OnStreetFactory.loadTeamLogo(participantA.participantId, ivALogo, tvATitle)
 
-        else
+        // An empty place (participant 0) keeps "no participant".
+        else if (participantA.participantId > 0)
             OnStreetFactory.loadPlayerPhoto(participantA.participantId,ivALogo, tvATitle)
 
     }

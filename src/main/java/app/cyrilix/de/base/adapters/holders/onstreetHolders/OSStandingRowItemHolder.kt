@@ -52,15 +52,14 @@ class OSStandingRowItemHolder(itemView: View) : BaseHolder(itemView) {
 
     fun initViews() {
 
+        // The group name shows until the loader writes the participant's name over it.
+        tvTitle.text = info.groupName
+
         if (info.participantType == OSParticipantType.TEAM)
             OnStreetFactory.loadTeamLogo(info.participantId, ivLogo, tvTitle)
 
         else
             OnStreetFactory.loadPlayerPhoto(info.participantId,ivLogo, tvTitle)
-
-        // This runs after the logo loader, which also receives tvTitle. The group name overwrites
-        // anything the loader wrote to the title synchronously.
-        tvTitle.text = info.groupName
 
         // Counts are shown as raw integers with no padding or formatting, so 7 points displays as
         // "7".
