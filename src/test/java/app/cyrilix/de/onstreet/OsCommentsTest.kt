@@ -14,7 +14,7 @@ class OsCommentsTest : OsPageTest() {
     @Test
     fun postAndDeleteAMatchComment() {
         val me = signInOs("commenter@example.org", "Cora", "Commenter")
-        val match = os.matches.values.first { it.cup == 0 && it.type == 1 && it.result > 0 }.id
+        val match = newMatch(me, 1, me, backend.store.personByUsername("mira.schulz@example.org")!!.id, -1)
         val page = open { FragmentLoader.OS.loadOSMatchDetailPage(it, null, match) }
         see(page, "Follow")
         tab(page, "Comments")

@@ -1,12 +1,7 @@
 package app.cyrilix.de.onstreet
 
-import android.app.AlertDialog
-
 import app.cyrilix.de.R
 import app.cyrilix.de.base.utils.FragmentLoader
-
-import backend.OsCup
-import backend.OsRequest
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,16 +28,6 @@ class OsCupPageTest : OsPageTest() {
         see(page, "Tempelhof Rovers", "Mitte United")
         tab(page, "Comments")
         see(page, "Good luck to everyone!", "Can we move our game to the evening?")
-    }
-
-    /** A knock-out cup for players, past its deadline and not yet drawn, run by [by] with [players] accepted. */
-    private fun newCup(by: Int, title: String, players: List<Int>): Int = synchronized(backend.store) {
-        val day = 86_400_000L; val now = System.currentTimeMillis()
-        val info = os.cups.values.first { it.info["Title"].asString == "Kreuzberg Tennis Open" }.info.deepCopy().apply { addProperty("Title", title) }
-        val c = OsCup(backend.store.nextId("oscup", 501), by, info, now - 20 * day, now - 2 * day, now + 7 * day, now + 14 * day, "CUP$title")
-        os.cups[c.id] = c
-        players.forEach { os.requests += OsRequest(backend.store.nextId("osrequest").toLong(), by, it, 1, 2, c.id, now - 10 * day, 3) }
-        c.id
     }
 
     private fun players() = listOf("mira.schulz", "sara.klein", "nina.hoffmann", "eva.wolf").map { backend.store.personByUsername("$it@example.org")!!.id }
@@ -78,7 +63,7 @@ class OsCupPageTest : OsPageTest() {
         val page = open { FragmentLoader.OS.loadOSCupDetailPage(it, null, cup) }
         see(page, "Small Open")
         tab(page, "Standings")
-        see(page, names[0], names[1])
+        see(page, names[0], names[1], "No participant")
         click(page, R.id.btn_publish)
         see(page, "Not enough participants to publish the standings.")
         assertFalse(os.cups[cup]!!.published)

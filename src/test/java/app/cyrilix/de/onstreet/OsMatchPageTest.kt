@@ -6,7 +6,7 @@ import app.cyrilix.de.R
 import app.cyrilix.de.base.utils.FragmentLoader
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class OsMatchPageTest : OsPageTest() {
@@ -35,6 +35,11 @@ class OsMatchPageTest : OsPageTest() {
         val match = newMatch(me, 1, me, rival, -2)
         val page = open { FragmentLoader.OS.loadOSMatchDetailPage(it, null, match) }
         see(page, "Sam Setter", "Rita Rival", "Not played")
+        click(page, R.id.os0020_btn_menu)
+        click(page, R.id.menu_set_result_btn)
+        val leave = startedPage().first
+        click(leave, R.id.os0024_btn_back)
+        assertTrue(leave.isFinishing)
         click(page, R.id.os0020_btn_menu)
         click(page, R.id.menu_set_result_btn)
         val setter = startedPage().first

@@ -16,6 +16,7 @@ import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.network.services.Services
 import app.cyrilix.de.base.network.services.newTeam
 
+import backend.OsCup
 import backend.OsMatch
 import backend.OsRequest
 import backend.onstreet
@@ -58,6 +59,16 @@ abstract class OsPageTest : AppTest() {
         os.matches[m.id] = m
         os.requests += OsRequest(backend.store.nextId("osrequest").toLong(), by, b, type, 3, m.id, now, if (accepted) 3 else 1)
         m.id
+    }
+
+    /** A knock-out cup for players, past its deadline and not yet drawn, run by [by] with [players] accepted. */
+    fun newCup(by: Int, title: String, players: List<Int>): Int = synchronized(backend.store) {
+        val day = 86_400_000L; val now = System.currentTimeMillis()
+        val info = os.cups.values.first { it.info["Title"].asString == "Kreuzberg Tennis Open" }.info.deepCopy().apply { addProperty("Title", title) }
+        val c = OsCup(backend.store.nextId("oscup", 501), by, info, now - 20 * day, now - 2 * day, now + 7 * day, now + 14 * day, "CUP$title")
+        os.cups[c.id] = c
+        players.forEach { os.requests += OsRequest(backend.store.nextId("osrequest").toLong(), by, it, 1, 2, c.id, now - 10 * day, 3) }
+        c.id
     }
 
     /** Runs a FragmentLoader call and shows the BA0018AC it starts. */

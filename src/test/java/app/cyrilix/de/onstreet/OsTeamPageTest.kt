@@ -68,23 +68,25 @@ class OsTeamPageTest : OsPageTest() {
         }
     }
 
-    /** D18: the creator picks a new logo (picker stand-in); it is uploaded and becomes the team's logo. */
+    /** D18: the creator of a team and of a cup picks a new logo (picker stand-in); it is uploaded and becomes the logo. */
     @Test
-    fun creatorChangesTeamLogo() {
-        signInOs("logo.owner@example.org")
+    fun creatorChangesTeamAndCupLogo() {
+        val me = signInOs("logo.owner@example.org")
         val team = newTeam("Logo Owners")
+        val cup = newCup(me, "Logo Open", emptyList())
         val image = File.createTempFile("logo", ".png").apply {
             outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         Images.file = image
         Robolectric.setupContentProvider(Images::class.java, MediaStore.AUTHORITY)
-        val page = open { FragmentLoader.OS.loadOSTeamDetailPage(it, null, team) }
-        see(page, "Logo Owners")
-        click(page, R.id.profile_image)
-        val grid = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as GridView
-        grid.performItemClick(null, 0, 0)
-        waitFor("the new logo") { os.teams[team]!!.logo.isNotEmpty() }
-        assertTrue(os.teams[team]!!.logo in backend.store.files)
+        for ((page, logo) in listOf(
+            open { FragmentLoader.OS.loadOSTeamDetailPage(it, null, team) }.also { see(it, "Logo Owners") } to { os.teams[team]!!.logo },
+            open { FragmentLoader.OS.loadOSCupDetailPage(it, null, cup) }.also { see(it, "Logo Open") } to { os.cups[cup]!!.logo })) {
+            click(page, R.id.profile_image)
+            (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as GridView).performItemClick(null, 0, 0)
+            waitFor("the new logo") { logo().isNotEmpty() }
+            assertTrue(logo() in backend.store.files)
+        }
     }
 
     /** D19: the QR codes of a team, a cup and a match page carry their own prefixes (OSVT, OSVC, OSVM) and ids. */
