@@ -127,7 +127,7 @@ class ProfileTest : SocialTest() {
         val main = tab(R.id.profile_nav)
         val page = profile(main, server { personByLinkName("b21.bob")!!.id })
         see(page, "bob on tuesday", "bob on monday")
-        assertEquals(4, grid(page).adapter!!.itemCount)
+        waitFor("four posts") { grid(page).adapter!!.itemCount == 4 }
         page.findViewById<TabLayout>(R.id.tab_lyt).getTabAt(1)!!.select()
         waitFor("the gallery") { grid(page).adapter!!.itemCount == 2 && !shown(page).contains("bob on monday") }
 
