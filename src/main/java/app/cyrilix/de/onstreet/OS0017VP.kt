@@ -36,6 +36,8 @@ class OS0017VP constructor(private val context: Context, private val delegate: O
                     // Gson builds OSTeamInfo items.
                     val type = object : TypeToken<MutableList<OSTeamInfo>>() {}.type
                     val teamsList: MutableList<OSTeamInfo> = Gson().fromJson(response.getJSONArray("data").toString(), type)
+                    // An empty page is the end of the list: scroll end asks for no more.
+                    if (teamsList.isEmpty()) canLoadMoreFeeds = false
                     delegate.getTeamsSuccess(teamsList)
                     delegate.hideLoading()
                 }

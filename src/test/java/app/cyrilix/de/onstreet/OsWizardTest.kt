@@ -2,16 +2,22 @@ package app.cyrilix.de.onstreet
 
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.location.LocationManager
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.activity.WizardActivity
+import app.cyrilix.de.onstreet.match.OS0014FR
 import app.cyrilix.de.onstreet.team.OS0012FR
 import app.cyrilix.de.onstreet.team.OS0013FR
 
@@ -23,6 +29,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** D7, D8, D9: the wizards that create a match, a team and a cup; their back and discard. */
 class OsWizardTest : OsScreens() {
@@ -55,6 +65,78 @@ class OsWizardTest : OsScreens() {
         advance(100)
         (view(wizard, R.id.terms_checkbox) as CheckBox).isChecked = true
         click(wizard, R.id.next_btn)
+    }
+
+    /** Date and time dialogs: the last day the date picker allows, at [hour]:[minute]; that moment in UTC. */
+    private fun schedule(wizard: Activity, hour: Int, minute: Int): Long {
+        click(wizard, R.id.schedule_on_section_lyt)
+        val date = ShadowDialog.getLatestDialog() as DatePickerDialog
+        date.datePicker.run { updateDate(2100, 11, 31); date.updateDate(year, month, dayOfMonth) }
+        val day = date.datePicker.run { LocalDate.of(year, month + 1, dayOfMonth) }
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor { true }
+        val time = ShadowDialog.getLatestDialog() as TimePickerDialog
+        time.updateTime(hour, minute)
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor { true }
+        return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+    }
+
+    /** D7, D13, D10: a team match: sport, my team picked from my teams, the opponent found nearby, date and time; place, terms; sent. */
+    @Test
+    fun matchWizardCreatesATeamMatch() {
+        val me = player("os.matchwiz@example.org")
+        val falcons = team("Wizard Falcons"); team("Wizard Owls")
+        deviceAt(52.51, 13.39)
+        home().findViewById<View>(R.id.create_match_btn).performClick()
+        val wizard = next(WizardActivity::class.java)
+        assertTrue(page(wizard) is OS0014FR)
+        pickSport(wizard, "Football")
+        click(wizard, R.id.role_picker_btn)
+        val mine = nextIntent(BA0018AC::class.java)
+        val teams = open(BA0018AC::class.java, mine)
+        waitFor("my two teams, no more pages") { rowTexts(teams.findViewById(R.id.os0017_teams_rv), 2) == listOf("Wizard Owls", "Wizard Falcons") }
+        tap(teams.findViewById(R.id.os0017_teams_rv), "Wizard Falcons")
+        answer(wizard, mine, teams)
+        click(wizard, R.id.invite_participant_btn)
+        val find = nextIntent(BA0018AC::class.java)
+        val search = open(BA0018AC::class.java, find)
+        search.findViewById<EditText>(R.id.search_et).setText("Tempelhof")
+        tap(search.findViewById(R.id.nearby_teams_rv), "Tempelhof Rovers")
+        answer(wizard, find, search)
+        assertEquals(listOf("Football", "Wizard Falcons", "Tempelhof Rovers"),
+            listOf(R.id.sport_selection_tv, R.id.role_selection_tv, R.id.invite_participant_tv).map { (view(wizard, it) as TextView).text.toString() })
+        val at = schedule(wizard, 21, 15)
+        click(wizard, R.id.next_btn)
+        placeAndSend(wizard)
+        waitFor("the wizard to close") { wizard.isFinishing }
+        val m = backend.store.onstreet.matches.values.single { it.by == me }
+        val rovers = backend.store.onstreet.teams.values.single { it.uniqueName == "tempelhof_rovers" }.id
+        assertEquals(listOf(2, falcons, rovers, at, 2100001), listOf(m.type, m.a, m.b, m.at, m.sport))
+        assertTrue(backend.store.onstreet.requests.any { it.target == m.id && it.participant == rovers })
+    }
+
+    /** D7, D10: a singles match invites a nearby player found by name; I am side A. */
+    @Test
+    fun matchWizardInvitesANearbyPlayer() {
+        val me = player("os.singles@example.org")
+        deviceAt(52.5, 13.4)
+        home().findViewById<View>(R.id.create_match_btn).performClick()
+        val wizard = next(WizardActivity::class.java)
+        pickSport(wizard, "Tennis")
+        assertEquals(View.GONE, view(wizard, R.id.role_lyt).visibility)
+        click(wizard, R.id.invite_participant_btn)
+        val find = nextIntent(BA0018AC::class.java)
+        val search = open(BA0018AC::class.java, find)
+        search.findViewById<EditText>(R.id.search_et).setText("be")
+        val found = search.findViewById<RecyclerView>(R.id.nearby_teams_rv)
+        waitFor("players") { rowTexts(found, 2).let { r -> r.any { it.contains("Lena Berger") } && r.any { it.contains("Tom Becker") } } }
+        tap(found, "Tom Becker")
+        answer(wizard, find, search)
+        schedule(wizard, 20, 0)
+        click(wizard, R.id.next_btn)
+        placeAndSend(wizard)
+        waitFor("the wizard to close") { wizard.isFinishing }
+        val m = backend.store.onstreet.matches.values.single { it.by == me }
+        assertEquals(listOf(1, me, backend.store.personByUsername("tom.becker@example.org")!!.id), listOf(m.type, m.a, m.b))
     }
 
     /** D8: sport, name; logo skipped; gender, a free unique name, short name, private; place, terms; sent. */

@@ -58,6 +58,7 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
 
                     val listType = TeamsTypeToken().type
                     val teamsList: List<OSTeamInfo> = Gson().fromJson(teams.getJSONArray("data").toString(), listType)
+                    if (teamsList.isEmpty()) canLoadMoreFeeds = false
 
                     delegate.getTeamsSuccess(teams = teamsList)
                     delegate.hideLoading()
