@@ -29,8 +29,11 @@ import org.json.JSONObject
 
 import backend.onstreet
 
+import com.karumi.dexter.Dexter
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +41,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** The on-street screens' way in (the hub's ON STREET tile) and the steps the tests take on them. */
 abstract class OsScreens : AppTest() {
+    /** Dexter keeps one permission request for the whole run; one left open by an earlier test would refuse every later one. */
+    @Before
+    fun freshPermissionRequests() = Dexter::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
     /** Waits for the next activity the app starts and returns its intent. */
     fun nextIntent(cls: Class<out Activity>): Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -104,9 +111,9 @@ abstract class OsScreens : AppTest() {
     }
 
     /** A team of the signed-in player, made with the app's create call; its id. */
-    fun team(name: String, sport: Int = 2100001): Int = call {
+    fun team(name: String, sport: Int = 2100001, lat: Double = 52.5, lng: Double = 13.4): Int = call {
         Services.OnStreet().newTeam(JSONObject().put("sportId", sport).put("fullName", name).put("uniqueName", name.lowercase().replace(' ', '_'))
-            .put("charName", name.take(3).uppercase()).put("gender", 3).put("isPrivate", false).put("latitude", 52.5).put("longitude", 13.4), it)
+            .put("charName", name.take(3).uppercase()).put("gender", 3).put("isPrivate", false).put("latitude", lat).put("longitude", lng), it)
     }.getJSONObject("data").getInt("TeamId")
 
     /** A match between teams (or players) [a] and [b], [days] ahead; its id. */

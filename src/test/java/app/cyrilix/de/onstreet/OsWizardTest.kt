@@ -4,12 +4,23 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import androidx.appcompat.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
+import android.database.MatrixCursor
+import android.graphics.Bitmap
 import android.location.LocationManager
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.activity.WizardActivity
+import app.cyrilix.de.onstreet.cup.OS0008FR
+import app.cyrilix.de.onstreet.cup.OS0010FR
 import app.cyrilix.de.onstreet.match.OS0014FR
 import app.cyrilix.de.onstreet.team.OS0012FR
 import app.cyrilix.de.onstreet.team.OS0013FR
@@ -27,10 +40,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -57,6 +72,33 @@ class OsWizardTest : OsScreens() {
         val picker = open(BA0018AC::class.java, request)
         tap(picker.findViewById(R.id.sports_rv), name)
         answer(wizard, request, picker)
+    }
+
+    /** OS0009FR's picker (the device has one image): the image is picked. */
+    private fun pickLogo(wizard: Activity) {
+        Robolectric.setupContentProvider(Images::class.java, MediaStore.AUTHORITY)
+        Images.file = File(wizard.cacheDir, "logo.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        click(wizard, R.id.photo_fab)
+        fun grid(v: View): GridView? = v as? GridView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { grid(g.getChildAt(it)) } }
+        val grid = grid(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        grid.performItemClick(grid, 0, 0); waitFor { true }
+    }
+
+    /** The device's images: one PNG file. */
+    class Images : ContentProvider() {
+        companion object { var file: File? = null }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA)).apply {
+                addRow(arrayOf(1, "image/png", file!!.path))
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** OS0011FR: the map centres on the device, the terms are ticked, and the wizard sends. */
@@ -139,7 +181,7 @@ class OsWizardTest : OsScreens() {
         assertEquals(listOf(1, me, backend.store.personByUsername("tom.becker@example.org")!!.id), listOf(m.type, m.a, m.b))
     }
 
-    /** D8: sport, name; logo skipped; gender, a free unique name, short name, private; place, terms; sent. */
+    /** D8: sport, name; logo and about; gender, a free unique name, short name, private; place, terms; sent. */
     @Test
     fun teamWizardCreatesTheTeam() {
         val me = player("os.teamwiz@example.org")
@@ -152,7 +194,9 @@ class OsWizardTest : OsScreens() {
         type(wizard, R.id.team_name_et, "Wedding Wolves")
         click(wizard, R.id.next_btn)
         assertTrue(page(wizard) is OS0009FR)
-        click(wizard, R.id.skip_btn)
+        pickLogo(wizard)
+        type(wizard, R.id.avatar_desc_et, "Evening hoops by the canal.")
+        click(wizard, R.id.next_btn)
         assertTrue(page(wizard) is OS0013FR)
         click(wizard, R.id.gender_picker_btn); click(wizard, R.id.male_btn)
         type(wizard, R.id.team_unique_name_et, "wedding_wolves")
@@ -163,7 +207,102 @@ class OsWizardTest : OsScreens() {
         placeAndSend(wizard)
         waitFor("the wizard to close") { wizard.isFinishing }
         val team = backend.store.onstreet.teams.values.single { it.owner == me }
+        assertTrue(team.logo in backend.store.files)
+        assertEquals("Evening hoops by the canal.", team.about)
         assertEquals(listOf("Wedding Wolves", "wedding_wolves", "WW", "2100002", "2", "true", "52.55", "13.35"),
             listOf(team.fullName, team.uniqueName, team.charName, "${team.sport}", "${team.gender}", "${team.private}", "${team.lat}", "${team.lon}"))
+    }
+
+    /** Wizard back: the earlier page comes back with its choice and its picker still answers; back on the first page asks to discard. */
+    @Test
+    fun backReturnsToThePreviousPageAndDiscardCloses() {
+        val me = player("os.back@example.org")
+        home().findViewById<View>(R.id.create_team_btn).performClick()
+        val wizard = next(WizardActivity::class.java)
+        pickSport(wizard, "Football")
+        type(wizard, R.id.team_name_et, "Back Benchers")
+        click(wizard, R.id.next_btn)
+        click(wizard, R.id.back_btn)
+        assertTrue(page(wizard) is OS0012FR)
+        assertEquals("Football", (view(wizard, R.id.sport_picker_tv) as TextView).text.toString())
+        click(wizard, R.id.sport_picker_btn)
+        pickSport(wizard, "Basketball")
+        assertEquals("Basketball", (view(wizard, R.id.sport_picker_tv) as TextView).text.toString())
+        wizard.onBackPressedDispatcher.onBackPressed()
+        val discard = ShadowDialog.getLatestDialog() as AlertDialog
+        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); waitFor { true }
+        assertTrue(!wizard.isFinishing && page(wizard) is OS0012FR)
+        wizard.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor { true }
+        assertTrue(wizard.isFinishing)
+        assertTrue(backend.store.onstreet.teams.values.none { it.owner == me })
+    }
+
+    /** D8 rule: a unique name already taken is marked and stops the page; a free one passes. */
+    @Test
+    fun takenUniqueNameIsRefused() {
+        player("os.unique@example.org")
+        home().findViewById<View>(R.id.create_team_btn).performClick()
+        val wizard = next(WizardActivity::class.java)
+        pickSport(wizard, "Football")
+        type(wizard, R.id.team_name_et, "Copy Cats")
+        click(wizard, R.id.next_btn); click(wizard, R.id.skip_btn)
+        click(wizard, R.id.gender_picker_btn); click(wizard, R.id.unspecific_btn)
+        type(wizard, R.id.team_chars_name_et, "CC")
+        val icon = view(wizard, R.id.unique_name_status_ic) as ImageView
+        type(wizard, R.id.team_unique_name_et, "Kreuzberg_Kickers")
+        waitFor("the name check") { icon.visibility == View.VISIBLE }
+        assertEquals(R.drawable.ic_baseline_not_available_24, shadowOf(icon.drawable).createdFromResId)
+        click(wizard, R.id.next_btn)
+        assertTrue(page(wizard) is OS0013FR)
+        assertTrue(shown(wizard).contains(wizard.getString(R.string.OS0013TeamNameWarn)))
+        type(wizard, R.id.team_unique_name_et, "copy_cats")
+        waitFor("the name check") { shadowOf(icon.drawable).createdFromResId == R.drawable.ic_baseline_available_24 }
+        click(wizard, R.id.next_btn)
+        assertTrue(page(wizard) is OS0011FR)
+    }
+
+    /** D8 rule: three inactive teams of one's own reach the limit: the alert shows instead of the wizard. */
+    @Test
+    fun teamLimitStopsTheTeamWizard() {
+        player("os.limit@example.org")
+        team("Limit One"); team("Limit Two"); team("Limit Three")
+        val home = home()
+        home.findViewById<View>(R.id.create_team_btn).performClick()
+        waitFor("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        assertTrue(texts(alert.window!!.decorView).contains(home.getString(R.string.OS0003TeamLimitReachedTitle)))
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+    }
+
+    /** D9: sport, title, date, gender; about (logo skipped); the empty step; place, terms. No create call exists: nothing reaches the server. */
+    @Test
+    fun cupWizardCollectsItsPages() {
+        player("os.cupwiz@example.org")
+        deviceAt(52.49, 13.42)
+        val cups = backend.store.onstreet.cups.size
+        home().findViewById<View>(R.id.create_cup_btn).performClick()
+        val wizard = next(WizardActivity::class.java) as WizardActivity
+        assertTrue(page(wizard) is OS0008FR)
+        click(wizard, R.id.sport_picker_btn)
+        pickSport(wizard, "Table tennis")
+        type(wizard, R.id.cup_title_et, "Spree Ping Pong Cup")
+        click(wizard, R.id.month_picker_btn)
+        val date = ShadowDialog.getLatestDialog() as DatePickerDialog
+        date.updateDate(2031, 0, 9)
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor { true }
+        assertEquals(listOf("2031", "Jan", "9"), listOf(R.id.os0008_year_tv, R.id.os0008_month_tv, R.id.os0008_day_tv).map { (view(wizard, it) as TextView).text.toString() })
+        click(wizard, R.id.gender_picker_btn); click(wizard, R.id.female_btn)
+        click(wizard, R.id.next_btn)
+        assertTrue(page(wizard) is OS0009FR)
+        click(wizard, R.id.skip_btn)
+        assertTrue(page(wizard) is OS0010FR)
+        click(wizard, R.id.next_btn)
+        assertEquals(wizard.getString(R.string.OS0011CreateCupBtnTxt), (view(wizard, R.id.next_btn) as TextView).text.toString())
+        placeAndSend(wizard)
+        val data = wizard.wizardData
+        assertEquals(listOf("2300002", "Spree Ping Pong Cup", "2031-01-09", "1", "52.49", "13.42"),
+            listOf("sportId", "title", "startDate", "gender", "latitude", "longitude").map { data.get(it).toString() })
+        assertEquals(cups, backend.store.onstreet.cups.size)
     }
 }

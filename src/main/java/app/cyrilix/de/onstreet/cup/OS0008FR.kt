@@ -36,8 +36,7 @@ import java.util.Locale
 class OS0008FR : WizardFragment() {
 
     /**
-     * Built once per fragment instance and kept when the view is recreated, so onCreateView never
-     * makes a second presenter.
+     * Built anew with each view, together with its delegate.
      */
     private var presenter : OS0008VP? = null
 
@@ -67,10 +66,10 @@ class OS0008FR : WizardFragment() {
         // rootView must be set before initComponents, which looks up every view from it.
         rootView = inflater.inflate(R.layout.os0008_fr, container, false)
 
-        if(presenter == null) {
-            val delegate = OS0008VPDelegateImpl()
-            presenter = OS0008VP(requireContext(), delegate)
-        }
+        // Built with each view: a wizard page that comes back (Back) has a new lifecycle, so the
+        // delegate's result launcher must be registered again.
+        val delegate = OS0008VPDelegateImpl()
+        presenter = OS0008VP(requireContext(), delegate)
 
         initComponents()
 

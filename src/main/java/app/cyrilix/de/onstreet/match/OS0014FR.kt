@@ -63,12 +63,11 @@ class OS0014FR: WizardFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView=inflater.inflate(R.layout.os0014_fr, container, false)
-        // The presenter and its delegate are created once and kept when the view is recreated.
-        if (presenter == null) {
-            val context = requireContext()
-            val delegate = OS0014VPDelegateImpl()
-            presenter = OS0014VP(context, delegate)
-        }
+        // Built with each view: a wizard page that comes back (Back) has a new lifecycle, so the
+        // delegate's result launcher must be registered again.
+        val context = requireContext()
+        val delegate = OS0014VPDelegateImpl()
+        presenter = OS0014VP(context, delegate)
         initComponents()
         return rootView
     }

@@ -36,13 +36,12 @@ class OS0012FR : WizardFragment() {
         val view = inflater.inflate(R.layout.os0012_fr, container, false)
         // Set before initComponents, whose lookups all go through getRootView.
         rootView = view
-        // The presenter is kept across view recreation, so only the first onCreateView builds it
-        // and its result launcher.
-        if (presenter == null)
-            presenter = OS0012VP(
-                requireContext(),
-                OS0012VPDelegateImpl()
-            )
+        // Built with each view: a wizard page that comes back (Back) has a new lifecycle, so its
+        // result launcher must be registered again.
+        presenter = OS0012VP(
+            requireContext(),
+            OS0012VPDelegateImpl()
+        )
         initComponents()
         return rootView
     }
@@ -105,8 +104,7 @@ class OS0012FR : WizardFragment() {
 
     inner class OS0012VPDelegateImpl : OS0012VPDelegate {
         /**
-         * Registered when this delegate is constructed, which happens only while presenter is null
-         * in onCreateView.
+         * Registered when this delegate is constructed, in each onCreateView.
          */
         private val resultLauncher =
             registerForActivityResult(
