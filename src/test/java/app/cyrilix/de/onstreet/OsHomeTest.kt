@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 
 import app.cyrilix.de.AppTest
@@ -100,6 +101,10 @@ abstract class OsScreens : AppTest() {
         tap(tiles!!, "ON STREET")
     }
 
+    /** Pull-to-refresh on [layout]. */
+    fun pull(layout: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 
     /** Signs in a fresh on-street player with [sports] linked (through the app's own register call). */
@@ -167,6 +172,24 @@ class OsHomeTest : OsScreens() {
         assertEquals(listOf(2100001, 2300001), backend.store.onstreet.sports[1 to me])
     }
 
+    /** D3 standalone: the home menu's interested sports: mine come ticked; one off, one on, applied and saved. */
+    @Test
+    fun interestedSportsAreChangedFromTheHomeMenu() {
+        val me = player("os.interests@example.org", 2100001, 2300001)
+        val home = home()
+        home.findViewById<View>(R.id.os0003_btn_menu).performClick()
+        home.findViewById<View>(R.id.menu_interested_sports_btn).performClick()
+        val picker = next(BA0018AC::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.sports_rv)
+        val mine = picker.getString(R.string.OS0002MyInterestSportsSection)
+        waitFor("my sports first") { rowTexts(list, 4).take(3) == listOf(mine, "Football", "Tennis") }
+        tap(list, "Tennis"); tap(list, "Chess")
+        assertEquals(listOf(mine, "Football", "Chess"), rowTexts(list, 3).take(3))
+        picker.findViewById<View>(R.id.apply_btn).performClick()
+        waitFor("the page to close") { picker.isFinishing }
+        assertEquals(listOf(2100001, 2300006), backend.store.onstreet.sports[1 to me])
+    }
+
     /** D4: my matches, my teams and my cups tabs, two of each; a tap opens the match, team or cup page. */
     @Test
     fun homeListsMyMatchesTeamsAndCups() {
@@ -176,6 +199,9 @@ class OsHomeTest : OsScreens() {
         val home = home()
         val matches = tab(home, 1, R.id.os0003_rv)
         waitFor("team names") { rowTexts(matches, 2).count { it.contains("Home Kickers") && it.contains("Home Rovers") } == 2 }
+        match(kickers, rovers, 9)
+        pull(matches.parent as SwipeRefreshLayout)
+        waitFor("the refreshed list") { rowTexts(matches, 3).count { it.contains("Home Kickers") && it.contains("Home Rovers") } == 3 }
         rows(matches)[0].performClick()
         assertEquals(FragmentType.OS_MATCH_DETAILS, nextIntent(BA0018AC::class.java).getSerializableExtra("fragmentType"))
         val teams = tab(home, 2, R.id.os0003_rv)

@@ -165,6 +165,8 @@ class OsWizardTest : OsScreens() {
         val wizard = next(WizardActivity::class.java)
         pickSport(wizard, "Tennis")
         assertEquals(View.GONE, view(wizard, R.id.role_lyt).visibility)
+        click(wizard, R.id.next_btn)
+        assertTrue(page(wizard) is OS0014FR && shown(wizard).contains(wizard.getString(R.string.OS0014InviteParticipantWarn)))
         click(wizard, R.id.invite_participant_btn)
         val find = nextIntent(BA0018AC::class.java)
         val search = open(BA0018AC::class.java, find)
