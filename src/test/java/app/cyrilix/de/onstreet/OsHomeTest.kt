@@ -170,6 +170,7 @@ class OsHomeTest : OsScreens() {
         val home = next(BA0018AC::class.java)
         assertTrue(page(home) is OS0003FR)
         assertEquals(listOf(2100001, 2300001), backend.store.onstreet.sports[1 to me])
+        home()
     }
 
     /** D3 standalone: the home menu's interested sports: mine come ticked; one off, one on, applied and saved. */

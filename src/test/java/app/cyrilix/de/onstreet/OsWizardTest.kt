@@ -240,10 +240,11 @@ class OsWizardTest : OsScreens() {
         assertTrue(backend.store.onstreet.teams.values.none { it.owner == me })
     }
 
-    /** D8 rule: a unique name already taken is marked and stops the page; a free one passes. */
+    /** D8 rule: a unique name already taken is marked and stops the page; a free one passes; taken meanwhile, the server refuses it. */
     @Test
     fun takenUniqueNameIsRefused() {
         player("os.unique@example.org")
+        deviceAt(52.5, 13.4)
         home().findViewById<View>(R.id.create_team_btn).performClick()
         val wizard = next(WizardActivity::class.java)
         pickSport(wizard, "Football")
@@ -261,7 +262,10 @@ class OsWizardTest : OsScreens() {
         type(wizard, R.id.team_unique_name_et, "copy_cats")
         waitFor("the name check") { shadowOf(icon.drawable).createdFromResId == R.drawable.ic_baseline_available_24 }
         click(wizard, R.id.next_btn)
-        assertTrue(page(wizard) is OS0011FR)
+        team("Copy Cats")
+        placeAndSend(wizard)
+        waitFor("the server's refusal") { shown(wizard).contains("The unique name copy_cats is already taken.") }
+        assertTrue(!wizard.isFinishing && page(wizard) is OS0011FR)
     }
 
     /** D8 rule: three inactive teams of one's own reach the limit: the alert shows instead of the wizard. */
