@@ -9,6 +9,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.location.LocationManager
@@ -27,7 +28,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
+import app.cyrilix.de.base.activity.BarcodeScannerActivity
 import app.cyrilix.de.base.activity.WizardActivity
+import app.cyrilix.de.base.utils.helpers.QrCodeFactory
 import app.cyrilix.de.onstreet.cup.OS0008FR
 import app.cyrilix.de.onstreet.cup.OS0010FR
 import app.cyrilix.de.onstreet.match.OS0014FR
@@ -181,6 +184,24 @@ class OsWizardTest : OsScreens() {
         waitFor("the wizard to close") { wizard.isFinishing }
         val m = backend.store.onstreet.matches.values.single { it.by == me }
         assertEquals(listOf(1, me, backend.store.personByUsername("tom.becker@example.org")!!.id), listOf(m.type, m.a, m.b))
+    }
+
+    /** D7 rule: an opponent by QR code: for a team sport a player's code is refused, a team's code is taken. */
+    @Test
+    fun matchWizardTakesATeamByQrCode() {
+        player("os.matchqr@example.org")
+        home().findViewById<View>(R.id.create_match_btn).performClick()
+        val wizard = next(WizardActivity::class.java)
+        pickSport(wizard, "Football")
+        fun scan(code: String) {
+            click(wizard, R.id.barcode_btn)
+            shadowOf(wizard).receiveResult(nextIntent(BarcodeScannerActivity::class.java), Activity.RESULT_OK, Intent().putExtra("barcode_scanning_result", code))
+            waitFor { true }
+        }
+        scan(QrCodeFactory.createOSViewPlayer(backend.store.personByUsername("tom.becker@example.org")!!.id))
+        assertTrue(shown(wizard).contains(wizard.getString(R.string.OS0014ErrorParticipantMustBeATeam)))
+        scan(QrCodeFactory.createOSViewTeam(backend.store.onstreet.teams.values.single { it.uniqueName == "tempelhof_rovers" }.id))
+        waitFor("the team's name") { (view(wizard, R.id.invite_participant_tv) as TextView).text.toString() == "Tempelhof Rovers" }
     }
 
     /** D8: sport, name; logo and about; gender, a free unique name, short name, private; place, terms; sent. */
