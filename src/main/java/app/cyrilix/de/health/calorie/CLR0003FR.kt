@@ -129,7 +129,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
     private fun fetchData() {
         // The list is emptied before the request because presenterGetListSuccess appends to it.
         list.clear()
-        calorieReceivedAdapter?.notifyItemChanged(0)
+        calorieReceivedAdapter?.notifyDataSetChanged()
         calorieReceivedAdapter?.showProgress()
         presenter?.getCalorieReceivedList(forDate)
     }
@@ -138,9 +138,9 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
     private fun showAddBottomSheet() {
         setupMenuBottomSheet(R.id.layout_add_calorie_received_sheet)
 
-        // Before any search, the suggestions are the titles of entries already received. Every
-        // item in list is cast to CalorieReceivedInfo.
-        val data = list.map { (it as CalorieReceivedInfo).handyTitle }
+        // Before any search, the suggestions are the titles of entries already received (a
+        // loading row in the list is skipped).
+        val data = list.filterIsInstance<CalorieReceivedInfo>().map { it.handyTitle }
 
         searchAdapter =
             ArrayAdapter<String>(

@@ -132,7 +132,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
         // Clearing makes the next result take the first-page branch, where the whole range is
         // marked changed.
         list.clear()
-        calorieBurnedAdapter?.notifyItemChanged(0)
+        calorieBurnedAdapter?.notifyDataSetChanged()
         calorieBurnedAdapter?.showProgress()
         presenter?.getCalorieBurnedList(forDate = forDate)
     }
@@ -140,8 +140,8 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
 
     private fun showAddBottomSheet() {
         setupMenuBottomSheet(R.id.layout_add_calorie_burned_sheet)
-        val listData = list.map { data ->
-            (data as CalorieBurnedInfo).handyTitle
+        val listData = list.filterIsInstance<CalorieBurnedInfo>().map { data ->
+            data.handyTitle
         }
         //set listener value auto complete edit text
         searchAdapter = ArrayAdapter(requireContext(), android.R.layout.select_dialog_item, listData)

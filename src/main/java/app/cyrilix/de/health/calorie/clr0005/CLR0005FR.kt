@@ -65,7 +65,8 @@ class CLR0005FR : FragmentBase() {
     }
 
     private fun initComponents() {
-        if (cInfo != null) {
+        // The pager is built once; a later fetch (after an entry is added) only refreshes the header.
+        if (cInfo != null && rootView.view_pager.adapter == null) {
             rootView.view_pager.adapter = CLR0005PagerAdapter(cInfo!!, this, object :
                 PagerAdapterListener {
                 override fun onTabChange(position: Int) {
