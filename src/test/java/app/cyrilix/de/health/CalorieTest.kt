@@ -58,10 +58,7 @@ class CalorieTest : HealthTest() {
         physicalInfo(height = 180.0, weight = 85.0)
         food("Porridge", 350, 7); food("Soup", 500, 20)
         activity("Swimming", 300, 9); activity("Yoga", 120, 18)
-        // Stored info not cached yet: the form page finds it, closes and opens the diary.
-        val form = openTile("CALORIE")
-        waitFor("the form to find the info") { form.isFinishing }
-        return started(BA0018AC::class.java).also { d -> waitFor("the diary") { d.findViewById<TabLayout>(R.id.tab_lyt)?.tabCount == 3 } }
+        return openDiary()
     }
 
     /** E2: today's header (remaining = TDE - (received - burned)) and the Received / Dashboard / Burned tabs. */

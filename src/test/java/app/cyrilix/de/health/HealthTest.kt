@@ -25,6 +25,7 @@ import app.cyrilix.de.base.utils.helpers.DateHelper
 import app.cyrilix.de.cyrilix.MainActivity
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 
 /** Health screens: the hub's tiles, lists and pickers as the user meets them. */
 abstract class HealthTest : AppTest() {
@@ -96,5 +97,12 @@ abstract class HealthTest : AppTest() {
     /** Stores the signed-in person's physical info through the app's own call, as the form does. */
     fun physicalInfo(height: Double = 180.0, weight: Double = 80.0, bulk: Short = 2, rate: String = "5", heightUnit: String = "CM", weightUnit: String = "KG") {
         check(call { Services.Calorie().addPhysicalInfo(height, heightUnit, weight, weightUnit, bulk, rate, -1, it) }.optBoolean("success"))
+    }
+
+    /** The CALORIE tile with physical info stored but not cached: the form page finds it, closes and opens the diary. */
+    fun openDiary(): BA0018AC {
+        val form = openTile("CALORIE")
+        waitFor("the form to find the info") { form.isFinishing }
+        return started(BA0018AC::class.java).also { d -> waitFor("the diary") { d.findViewById<TabLayout>(R.id.tab_lyt)?.tabCount == 3 } }
     }
 }
