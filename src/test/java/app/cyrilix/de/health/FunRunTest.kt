@@ -288,4 +288,19 @@ class FunRunTest : HealthTest() {
         waitFor("the saved track") { backend.store.funrun.tracks.any { it.personId == Auth.personId } }
         assertEquals(0, backend.store.funrun.tracks.single { it.personId == Auth.personId }.points.size)
     }
+
+    /** A paused run stays paused when the app comes back to the front. */
+    @Test
+    fun pausedRunStaysPausedWhenTheAppReturns() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        at(52.52, 13.405)
+        funRun("rules.pause@health.test").view<View>(R.id.vRunning).performClick(); answer(DialogInterface.BUTTON_POSITIVE)
+        val tracker = Robolectric.buildActivity(BA0018AC::class.java, shadowOf(app).nextStartedActivity).setup()
+        val t = tracker.get()
+        deliver(); advance(0); walk(1)
+        t.view<View>(R.id.btnToggleRun).performClick(); deliver()
+        tracker.pause().stop().restart().start().resume()
+        deliver(); advance(10_000)
+        assertEquals(listOf("Resume", false), listOf(text(t.view(R.id.btnToggleRun)), TrackingService.isTracking.value))
+    }
 }

@@ -500,7 +500,8 @@ class SP0050FR : FragmentBase() {
                         }
                         .show()
                 } else
-                    if (TrackingService.isTracking.value == null || TrackingService.isTracking.value == false) {
+                    // Only a run with no time yet starts by itself; a paused one waits for Resume.
+                    if (curTimeInMillis == 0L && (TrackingService.isTracking.value == null || TrackingService.isTracking.value == false)) {
                         showLoading()
                         toggleRun()
                     }
