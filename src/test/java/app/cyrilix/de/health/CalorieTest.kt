@@ -3,6 +3,7 @@ package app.cyrilix.de.health
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
@@ -24,6 +25,7 @@ import backend.calorie
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** E1-E8: the physical-info form and the calorie diary, reached from the hub's CALORIE tile. */
 class CalorieTest : HealthTest() {
@@ -92,10 +94,13 @@ class CalorieTest : HealthTest() {
         suggest(sheet.findViewById(R.id.edt_food), "Appl", "Apple")
         assertEquals("piece", text(sheet.findViewById(R.id.tv_unit)))
         choose(sheet.findViewById(R.id.hpvTime), "Lunch"); choose(sheet.findViewById(R.id.hpvHours), "13:00")
-        sheet.findViewById<EditText>(R.id.edt_amount).setText("2")
+        sheet.findViewById<View>(R.id.btn_pick_unit).performClick(); advance(100)
+        ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.rv_picker_view).performItemClick(null, 1, 1)
+        assertEquals("g", text(sheet.findViewById(R.id.tv_unit)))
+        sheet.findViewById<EditText>(R.id.edt_amount).setText("150")
         sheet.findViewById<View>(R.id.menu_update_btn).performClick()
-        waitFor("the header") { text(d.view(R.id.tvReceivedCalorie)) == "1040" }
-        waitFor("the new entry") { "190 Calorie" in rows(page.view(R.id.rv_list)).flatten() }
+        waitFor("the header") { text(d.view(R.id.tvReceivedCalorie)) == "928" }
+        waitFor("the new entry") { "78 Calorie" in rows(page.view(R.id.rv_list)).flatten() }
 
         page.view<View>(R.id.btn_add).performClick()
         sheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked = true
@@ -106,7 +111,7 @@ class CalorieTest : HealthTest() {
         sheet.findViewById<View>(R.id.menu_update_btn).performClick()
         waitFor("the stew") { "Grandma's stew" in rows(page.view(R.id.rv_list)).flatten() }
         val mine = backend.store.calorie.received.filter { it.personId == Auth.personId }.map { listOf(it.title, it.time, it.kcal) }
-        assertEquals(listOf(listOf("Apple", 13, 190), listOf("Grandma's stew", 17, 410)), mine.drop(2))
+        assertEquals(listOf(listOf("Apple", 13, 78), listOf("Grandma's stew", 17, 410)), mine.drop(2))
     }
 
     /** E5: the physical profile: height, weight, BMI with its band, target weight, bulk and activity rate. */

@@ -1,6 +1,7 @@
 package app.cyrilix.de.health
 
 import android.view.View
+import android.widget.NumberPicker
 
 import app.cyrilix.de.R
 import app.cyrilix.de.authentication.Auth
@@ -16,6 +17,8 @@ import app.cyrilix.de.health.HealthTools.Companion.calorieBurnRunning
 import app.cyrilix.de.health.HealthTools.Companion.calorieBurnWalking
 
 import com.google.android.material.tabs.TabLayout
+
+import backend.calorie
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -60,15 +63,32 @@ class HealthRulesTest : HealthTest() {
         assertEquals(listOf("Underweight", "Normal weight", "Normal weight", "Overweight", "Obese (class I)", "Obese (class II)", "Obese (class III)"), bands)
     }
 
-    /** A person who keeps feet and pounds: the stored cm and kg are shown converted, with the BMI band. */
+    /** Feet and pounds: the form sends them, the stand-in keeps cm and kg, the dashboard shows and updates them converted. */
     @Test
-    fun profileInFeetAndPounds() {
+    fun feetAndPoundsThroughTheFormAndTheDashboard() {
         signIn("rules.units@health.test")
-        physicalInfo(height = 5.9, heightUnit = "FT", weight = 154.0, weightUnit = "PO")
+        val form = openTile("CALORIE")
+        advance(1500); form.view<View>(R.id.clr0001_btnNext).performClick(); advance(500)
+        form.view<View>(R.id.rb_height_in).performClick(); form.view<View>(R.id.rb_weight_po).performClick()
+        pick(form.view(R.id.height_picker), "5.9"); pick(form.view(R.id.weight_picker), "154")
+        form.view<View>(R.id.clr0001_btnSubmit).performClick()
+        waitFor("the thanks") { form.view<View>(R.id.clr0001_tv_thanks).isShown }
+        form.view<View>(R.id.clr0001_btnNext).performClick(); advance(500)
+        val log = backend.store.calorie.logs[Auth.personId]!!.single()
+        assertEquals(listOf(179.8, 69.9), listOf(log.height, log.weight))
+
         val d = openDiary()
         d.view<TabLayout>(R.id.tab_lyt).getTabAt(1)!!.select(); advance(500)
         val dash = d.page<CLR0005DashboardFR>().requireView()
         assertEquals(listOf("5.9 FT", "154.0 PO", "Normal weight"), listOf(R.id.tvHeightValue, R.id.tvWeightValue, R.id.tvBMIMessage).map { text(dash.findViewById(it)) })
+        dash.findViewById<View>(R.id.llWeightI).performClick()
+        val sheet = dash.findViewById<View>(R.id.layout_weight_updater_sheet)
+        assertEquals("154", sheet.findViewById<NumberPicker>(R.id.weight_picker).let { it.displayedValues[it.value] })
+        pick(sheet.findViewById(R.id.weight_picker), "150")
+        sheet.findViewById<View>(R.id.menu_update_btn).performClick()
+        waitFor("the new weight") { backend.store.calorie.logs[Auth.personId]!!.size == 2 }
+        assertEquals(68.0, backend.store.calorie.logs[Auth.personId]!!.last().weight, 0.0)
+        waitFor("the label") { text(dash.findViewById(R.id.tvWeightValue)) == "150.0 PO" }
     }
 
     /** Over the day's target the header goes negative and the two bars share the width by their ratio. */
