@@ -11,6 +11,7 @@ import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -92,6 +93,9 @@ class FunRunTest : HealthTest() {
     fun e9MyTracks() {
         val home = funRun("e9.tracks@health.test", track("Lake loop", 1), track("Hill ride", 4))
         assertEquals(listOf(listOf("Hill ride"), listOf("Lake loop")), tracks(home))
+        val list = unfold(home.view(R.id.recyclerView))
+        assertEquals(listOf(R.drawable.ic_cycling, R.drawable.ic_running),
+            (0..1).map { shadowOf(list.getChildAt(it).findViewById<ImageView>(R.id.iv_item_logo).drawable).createdFromResId })
     }
 
     /** E10: delete one of my tracks after confirming. */
