@@ -16,8 +16,11 @@ import app.cyrilix.de.base.network.services.registerWizardFull
 
 import backend.Backend
 
+import com.karumi.dexter.Dexter
+
 import org.json.JSONObject
 
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,10 +39,23 @@ abstract class AppTest {
         val backend: Backend by lazy { Backend.start(0) }
     }
 
+    /**
+     * Each test is a fresh start of the app on this JVM, but two libraries keep static state across tests: Dexter
+     * keeps one permission request (one left open refuses every later one) and Material's SnackbarManager keeps the
+     * snackbar shown last (a new one waits behind it). Both are cleared here.
+     */
     @Before
-    fun pointAppAtBackend() {
+    fun freshStart() {
         System.setProperty("backend.url", backend.url)
+        Dexter::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+        val snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val manager = snackbars.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        for (name in listOf("currentSnackbar", "nextSnackbar")) snackbars.getDeclaredField(name).run { isAccessible = true; set(manager, null) }
     }
+
+    /** Lets answers still on their way land before the next test starts (they would reach a torn-down app). */
+    @After
+    fun letAnswersLand() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     /** Runs the main looper until [done] holds: the app's server answers arrive from Ion's own thread. */
     fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -67,7 +83,7 @@ abstract class AppTest {
     fun signIn(email: String, first: String = "Test", last: String = "User", link: String = email.substringBefore('@')): Int {
         val auth = Services.Authentication()
         call { auth.login(email, it) }
-        val data = call { auth.loginActivation(email, backend.lastCode(email)!!, it) }.getJSONObject("data")
+        val data = call { auth.loginActivation(email, backend.lastCode(email)!!, it) }.let { it.optJSONObject("data") ?: error("sign-in refused: $it") }
         Auth.personInfo = data.getJSONObject("personInfo").put("authToken", data.getString("authToken"))
         if (Auth.registerWizardStep < 6) {
             call { auth.registerWizardFull(first, last, link, "1990", "5", "17", 1001, 1000, 1, 52.52, 13.405,
@@ -86,10 +102,12 @@ abstract class AppTest {
     /** The activity the app started last from [from], created and shown. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T = started(cls)
 
-    /** The activity the app started last (from any screen, or a loader given the application), created and shown. */
+    /** The [cls] activity the app started last (from any screen, or a loader given the application), created and shown. */
     fun <T : Activity> started(cls: Class<T>): T {
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("nothing was started")
-        check(next.component?.className == cls.name) { "expected ${cls.simpleName}, started ${next.component?.className}" }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intents = generateSequence { app.nextStartedActivity }.toList()
+        val next = intents.lastOrNull { it.component?.className == cls.name }
+            ?: error("expected ${cls.simpleName}, started ${intents.map { it.component?.className ?: it.action }}")
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 

@@ -30,11 +30,9 @@ import org.json.JSONObject
 
 import backend.onstreet
 
-import com.karumi.dexter.Dexter
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,10 +40,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The on-street screens' way in (the hub's ON STREET tile) and the steps the tests take on them. */
 abstract class OsScreens : AppTest() {
-    /** Dexter keeps one permission request for the whole run; one left open by an earlier test would refuse every later one. */
-    @Before
-    fun freshPermissionRequests() = Dexter::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
-
     /** Waits for the next activity the app starts and returns its intent. */
     fun nextIntent(cls: Class<out Activity>): Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())
