@@ -146,6 +146,7 @@ class SP0009FR : FragmentBase(), OnScrollEndsListener {
      */
     private fun refreshFeeds() {
         posts.clear()
+        feedListAdapter?.notifyDataSetChanged()
 
         feedListAdapter?.hideProgress()
 
@@ -180,6 +181,10 @@ class SP0009FR : FragmentBase(), OnScrollEndsListener {
                 View.VISIBLE
             postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility =
                 View.VISIBLE
+            // Items shown for someone else's post before are hidden again.
+            listOf(R.id.menu_report_btn, R.id.menu_block_btn, R.id.menu_unfollow_btn).forEach {
+                postMenuBottomSheet.findViewById<LinearLayout>(it).visibility = View.GONE
+            }
 
             // Listeners are set again on every open so the lambdas capture the current postInfo
             // and adapterPosition.

@@ -18,10 +18,12 @@ abstract class BaseLazyAdapter(objectList: List<Any>) : RecyclerView.Adapter<Rec
 
     open fun showProgress() {
         if (!isLoading()) {
+            val count = itemCount
             isLoading = true
             // The isLoading guard means repeated calls add only one marker per load.
             objectList.add(-1)
-            notifyItemInserted(objectList.size - 1)
+            // An adapter that shows one row for an empty list shows the progress in that row's place.
+            if (itemCount > count) notifyItemInserted(objectList.size - 1) else notifyItemChanged(objectList.size - 1)
         }
     }
 
@@ -33,8 +35,9 @@ abstract class BaseLazyAdapter(objectList: List<Any>) : RecyclerView.Adapter<Rec
             if (position == -1) {
                 return
             }
+            val count = itemCount
             objectList.removeAt(position)
-            notifyItemRemoved(position)
+            if (itemCount < count) notifyItemRemoved(position) else notifyItemChanged(position)
         }
 
     }
