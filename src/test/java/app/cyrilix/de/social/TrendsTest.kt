@@ -40,6 +40,7 @@ class TrendsTest : FeedBase() {
         waitFor("the second page") { adapter.itemCount > 20 && !adapter.isLoading() }
 
         likes(posted[20], 6000)
+        grid.scrollToPosition(0)
         refresh(trends.requireView().findViewById(R.id.swipe_refresh_lyt))
         waitFor("the refreshed first page") { !adapter.isLoading() && rows(grid).firstOrNull() == listOf("Trend tile 21") }
         assertEquals(20, adapter.itemCount)
