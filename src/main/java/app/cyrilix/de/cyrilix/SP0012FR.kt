@@ -86,9 +86,8 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
 
   //region Logic
   private fun refreshNotifications() {
-    // The adapter is not notified here. The response finds the list empty and calls
-    // notifyDataSetChanged.
     notifications.clear()
+    notificationsAdapter?.notifyDataSetChanged()
     lastDate = 0.0
     // Blocks scrollEnd from starting a second request during the refresh; the response sets the
     // real value again.

@@ -55,7 +55,7 @@ class CommentsTest : FeedBase() {
         val first = comment(post, "First!")
         comment(post, "Nice pace")
         comment(post, "Welcome", first)
-        signIn(backend.store.people[ann]!!.email)
+        become(ann)
         comment(post, "Thanks", first)
         person("reader")
         follow(ann)
@@ -142,7 +142,7 @@ class CommentsTest : FeedBase() {
         assertEquals(null, stored("Maybe next week"))
         assertEquals(3, rows(list).size)
 
-        signIn(backend.store.people[backend.store.socialpost.posts[post]!!.by]!!.email)
+        become(backend.store.socialpost.posts[post]!!.by)
         openComments("Trail 10k", 3)
         row("First!").findViewById<View>(R.id.comment_parent_layout).performLongClick()
         page.requireView().findViewById<View>(R.id.menu_delete_btn).performClick()

@@ -30,6 +30,9 @@ abstract class FeedBase : AppTest() {
     /** A fresh signed-in person; [tag] keeps e-mails of a run apart. */
     fun person(tag: String): Int = signIn("$tag.${System.nanoTime() % 1_000_000}.${mails++}@example.org", tag.replaceFirstChar { it.uppercase() }, "Runner")
 
+    /** Signs [personId] in again. */
+    fun become(personId: Int) = signIn(synchronized(backend.store) { backend.store.people[personId]!!.email })
+
     /** ActivityIds of the posts made so far, in order. */
     val posted = mutableListOf<String>()
 
