@@ -178,6 +178,24 @@ class FeedTest : FeedBase() {
     }
 
     @Test
+    fun aLikeOnAPostDeletedMeanwhileIsUndoneAndTheDeletedPostCannotBeOpened() {
+        authorWith("Gone soon")
+        home(1)
+        val id = posted.last()
+        synchronized(backend.store) { backend.store.socialpost.posts.remove(id) }
+        click("Gone soon", R.id.post_like_btn)
+        waitFor("the server's message") { shown(feed.requireActivity()).contains("This post is not available.") }
+        assertFalse(rowOf(list, "Gone soon").shows(R.id.likes_count_tv))
+        assertEquals(0, (list.adapter as FeedListAdapter).posts.filterIsInstance<PostInfo>()[0].iLiked)
+
+        app.cyrilix.de.base.utils.FragmentLoader.SP.loadActivityPage(feed.requireContext(), id)
+        val page = started(BA0018AC::class.java)
+        waitFor("the message on the post page") { shown(page).contains("This post is not available.") }
+        val post = fragmentOf(page, app.cyrilix.de.cyrilix.SP0039FR::class.java)
+        assertFalse(rows(post.requireView().findViewById(R.id.feed_rv)).flatten().contains("Gone soon"))
+    }
+
+    @Test
     fun b1HomeFeedShowsTextPhotoVideoAndResharesAndRefreshes() {
         val author = person("ann")
         file("ann1.jpg", author); file("ann2.mp4", author); file("ann2t.jpg", author)
