@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cyrilix.de.R
 import app.cyrilix.de.authentication.Auth
 import app.cyrilix.de.base.activity.BA0018AC
+import app.cyrilix.de.base.adapters.BaseLazyAdapter
 import app.cyrilix.de.base.network.services.Services
 import app.cyrilix.de.base.network.services.addComment
 import app.cyrilix.de.cyrilix.SP0009FR
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** A post's comments, opened from its row on the home tab: read (B11), add and reply (B12), like (B13), delete (B14). */
 class CommentsTest : FeedBase() {
@@ -41,7 +43,7 @@ class CommentsTest : FeedBase() {
         waitFor("the post") { rowOf(posts, row).findViewById<View>(R.id.post_comment_btn).isShown }
         rowOf(posts, row).findViewById<View>(R.id.post_comment_btn).performClick()
         page = fragmentOf(started(BA0018AC::class.java), SP0019FR::class.java)
-        waitFor("$rows rows") { rows(list).size == rows }
+        if (rows > 0) waitFor("$rows rows") { rows(list).size == rows }
     }
 
     private fun row(text: String) = rowOf(list, text)
@@ -84,6 +86,20 @@ class CommentsTest : FeedBase() {
         waitFor("the hidden replies") { rows(list).size == 3 }
         row("First!").findViewById<View>(R.id.view_replies_tv).performClick()
         waitFor("the replies again") { rows(list).size == 5 }
+    }
+
+    @Test @Config(qualifiers = "w360dp-h640dp")
+    fun b11ThreadsPageOnScrollUntilTheLastOne() {
+        val ann = person("ann")
+        postId = post("Marathon recap")
+        (1..23).forEach { comment(postId, "Well done $it") }
+        person("reader"); follow(ann)
+        openComments("Marathon recap", 0)
+        waitFor("the first threads") { rows(list).getOrNull(1)?.first()?.endsWith("Well done 23") == true }
+        val adapter = list.adapter as BaseLazyAdapter
+        repeat(3) { list.scrollToPosition(adapter.itemCount - 1); waitFor("a page") { !adapter.isLoading() } }
+        assertEquals(24, adapter.itemCount)
+        assertTrue(rows(list).last().first().endsWith("Well done 1"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.adapters.BaseLazyAdapter
 import app.cyrilix.de.base.adapters.FeedListAdapter
 import app.cyrilix.de.base.model.PostInfo
+import app.cyrilix.de.base.model.cups.MatchInfo
 import app.cyrilix.de.base.enums.EnumServiceType
 import app.cyrilix.de.base.enums.FragmentType
 import app.cyrilix.de.base.network.services.Services
@@ -72,10 +73,13 @@ class FeedTest : FeedBase() {
     private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun b2LikeAndUnlikeAPost() {
-        authorWith("Hill repeats")
-        home(1)
-        val id = posted.last()
+    fun b2LikeAndUnlikeAPostWithTheHeartOrADoubleTapOnItsPhoto() {
+        val author = authorWith("Hill repeats")
+        become(author); file("hill.jpg", author); val photo = post("Summit", file = "hill.jpg"); person("reader"); follow(author)
+        home(2)
+        val id = posted[0]
+        rowOf(list, "Summit").findViewById<View>(R.id.feed_image_view).let { it.performClick(); it.performClick() }
+        waitFor("the double-tap like") { stored(photo)!!.likes.size == 1 }
         click("Hill repeats", R.id.post_like_btn)
         waitFor("the like") { stored(id)!!.likes.size == 1 }
         assertTrue(texts(rowOf(list, "Hill repeats")).contains("1 likes"))
@@ -170,8 +174,13 @@ class FeedTest : FeedBase() {
         opened("My 10k track")!!.let {
             assertEquals(FragmentType.HL_FUN_RUN_TRACK_VIEWER, it.getSerializableExtra("fragmentType")); assertEquals(7, it.getIntExtra("funrun_viewer_track_id", 0))
         }
-        opened("Cup final")!!.let { assertEquals(FragmentType.CUPS_MATCH_FRAGMENT, it.getSerializableExtra("fragmentType")) }
-        opened("League game")!!.let { assertEquals(FragmentType.APICUPS_EVENT_FRAGMENT, it.getSerializableExtra("fragmentType")) }
+        opened("Cup final")!!.let {
+            assertEquals(FragmentType.CUPS_MATCH_FRAGMENT, it.getSerializableExtra("fragmentType"))
+            assertEquals(listOf(301, 5101), (it.getSerializableExtra("CUPS_MATCH_DATA") as MatchInfo).let { m -> listOf(m.cupId, m.matchId) })
+        }
+        opened("League game")!!.let {
+            assertEquals(FragmentType.APICUPS_EVENT_FRAGMENT, it.getSerializableExtra("fragmentType")); assertEquals(42, it.getIntExtra("CUPS_MATCH_ID", 0))
+        }
         assertTrue(rowOf(list, "Street match").shows(R.id.btnService))
         click("Street match", R.id.btnService); advance(500)
         assertEquals(null, app.nextStartedActivity)
