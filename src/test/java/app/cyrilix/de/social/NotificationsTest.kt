@@ -71,8 +71,7 @@ class NotificationsTest : FeedBase() {
                 listOf(it.getSerializableExtra("fragmentType"), it.getStringExtra("ACTIVITY_ID"), it.getIntExtra("comment_target_id", 0)))
             val comments = fragmentOf(org.robolectric.Robolectric.buildActivity(BA0018AC::class.java, it).setup().get(), SP0019FR::class.java)
             val rows = comments.requireView().findViewById<RecyclerView>(R.id.comments_rv)
-            waitFor("the post and its comment") { rows(rows).size == 2 }
-            assertEquals("${link(critic)} Go go", rows(rows)[1][0])
+            waitFor("the post and its comment") { rows(rows).size == 2 && rows(rows)[1].firstOrNull() == "${link(critic)} Go go" }
         }
     }
 
