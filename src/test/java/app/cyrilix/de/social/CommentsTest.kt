@@ -40,7 +40,7 @@ class CommentsTest : FeedBase() {
     private fun openComments(row: String, rows: Int) {
         val feed = tab(R.id.home_nav, SP0009FR::class.java).second
         val posts = feed.requireView().findViewById<RecyclerView>(R.id.feed_rv)
-        waitFor("the post") { rowOf(posts, row).findViewById<View>(R.id.post_comment_btn).isShown }
+        waitFor("the post") { rows(posts).any { r -> row in r } }
         rowOf(posts, row).findViewById<View>(R.id.post_comment_btn).performClick()
         page = fragmentOf(started(BA0018AC::class.java), SP0019FR::class.java)
         if (rows > 0) waitFor("$rows rows") { rows(list).size == rows }

@@ -1,6 +1,7 @@
 package app.cyrilix.de.social
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 
 import androidx.fragment.app.Fragment
@@ -20,12 +21,18 @@ import backend.StoredFile
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.json.JSONObject
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Helpers of the post-list tests: posts made through the app's own calls, the tabs, the rows. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h2400dp")
 abstract class FeedBase : AppTest() {
     private var mails = 0
+
+    /** Lets late server and image answers land while this test's screens still exist, not in the next test's set-up. */
+    @After
+    fun settle() = repeat(5) { Thread.sleep(40); shadowOf(Looper.getMainLooper()).idle() }
 
     /** A fresh signed-in person; [tag] keeps e-mails of a run apart. */
     fun person(tag: String): Int = signIn("$tag.${System.nanoTime() % 1_000_000}.${mails++}@example.org", tag.replaceFirstChar { it.uppercase() }, "Runner")
@@ -63,9 +70,13 @@ abstract class FeedBase : AppTest() {
         return cls.cast(found)
     }
 
-    /** The rows the list has bound now, each as its shown texts. */
-    fun rows(list: RecyclerView): List<List<String>> = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    /** The rows the list shows now (item animations ended, as if their time had passed), each as its shown texts. */
+    fun rows(list: RecyclerView): List<List<String>> = children(list).map { texts(it) }
 
-    fun rowOf(list: RecyclerView, text: String): View =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { text in it } }
+    fun rowOf(list: RecyclerView, text: String): View = children(list).first { v -> texts(v).any { text in it } }
+
+    private fun children(list: RecyclerView): List<View> {
+        list.itemAnimator?.endAnimations()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
 }

@@ -81,11 +81,9 @@ class FeedTest : FeedBase() {
         rowOf(list, "Summit").findViewById<View>(R.id.feed_image_view).let { it.performClick(); it.performClick() }
         waitFor("the double-tap like") { stored(photo)!!.likes.size == 1 }
         click("Hill repeats", R.id.post_like_btn)
-        waitFor("the like") { stored(id)!!.likes.size == 1 }
-        assertTrue(texts(rowOf(list, "Hill repeats")).contains("1 likes"))
+        waitFor("the like") { stored(id)!!.likes.size == 1 && texts(rowOf(list, "Hill repeats")).contains("1 likes") }
         click("Hill repeats", R.id.post_like_btn)
-        waitFor("the unlike") { stored(id)!!.likes.isEmpty() }
-        assertFalse(rowOf(list, "Hill repeats").shows(R.id.likes_count_tv))
+        waitFor("the unlike") { stored(id)!!.likes.isEmpty() && !rowOf(list, "Hill repeats").shows(R.id.likes_count_tv) }
     }
 
     @Test
