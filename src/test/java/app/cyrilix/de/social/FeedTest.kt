@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.R
 import app.cyrilix.de.authentication.Auth
@@ -48,16 +47,13 @@ class FeedTest : FeedBase() {
 
     private fun click(row: String, id: Int) = rowOf(list, row).findViewById<View>(id).performClick()
 
-    private fun refresh() {
-        val lyt = feed.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(lyt) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
+    private fun refresh() = pull(feed.requireView().findViewById(R.id.swipe_refresh_lyt))
 
-    /** [reader] follows a new author who posted [texts]; the author's id. */
-    private fun authorWith(vararg texts: String, reader: String = "reader"): Int {
+    /** A new reader follows a new author who posted [texts]; the author's id. */
+    private fun authorWith(vararg texts: String): Int {
         val author = person("author")
         texts.forEach { post(it) }
-        person(reader)
+        person("reader")
         follow(author)
         return author
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
@@ -69,7 +68,7 @@ class NotificationsTest : FeedBase() {
         tap("commented", R.id.parent_lyt).let {
             assertEquals(listOf<Any?>(FragmentType.COMMENTS_FRAGMENT, post, comment.toInt()),
                 listOf(it.getSerializableExtra("fragmentType"), it.getStringExtra("ACTIVITY_ID"), it.getIntExtra("comment_target_id", 0)))
-            val comments = fragmentOf(org.robolectric.Robolectric.buildActivity(BA0018AC::class.java, it).setup().get(), SP0019FR::class.java)
+            val comments = fragmentOf(launch(BA0018AC::class.java, it).get(), SP0019FR::class.java)
             val rows = comments.requireView().findViewById<RecyclerView>(R.id.comments_rv)
             waitFor("the post and its comment") { rows(rows).size == 2 && rows(rows)[1].firstOrNull() == "${link(critic)} Go go" }
         }
@@ -88,8 +87,7 @@ class NotificationsTest : FeedBase() {
 
         synchronized(backend.store) { backend.store.notify(me, fan, 4, emptyMap()) }
         list.scrollToPosition(0)
-        val lyt = page.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(lyt) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(page.requireView().findViewById(R.id.swipe_refresh_lyt))
         waitFor("the new notification") { !adapter.isLoading() && rows(list).firstOrNull()?.firstOrNull() == "${link(fan)} liked your profile" }
     }
 }

@@ -3,7 +3,6 @@ package app.cyrilix.de.social
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
@@ -23,9 +22,6 @@ class TrendsTest : FeedBase() {
     /** Likes from [count] made-up people, so that a post ranks above the others of the run. */
     private fun likes(id: String, count: Int) = synchronized(backend.store) { backend.store.socialpost.posts[id]!!.likes.addAll(100_000 until 100_000 + count) }
 
-    private fun refresh(lyt: SwipeRefreshLayout) =
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(lyt) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
     @Test @Config(qualifiers = "w360dp-h640dp")
     fun b8TrendsShowTheMostLikedPostsFirstPageOnScrollAndRefresh() {
         person("trend")
@@ -41,7 +37,7 @@ class TrendsTest : FeedBase() {
 
         likes(posted[20], 6000)
         grid.scrollToPosition(0)
-        refresh(trends.requireView().findViewById(R.id.swipe_refresh_lyt))
+        pull(trends.requireView().findViewById(R.id.swipe_refresh_lyt))
         waitFor("the refreshed first page") { !adapter.isLoading() && rows(grid).firstOrNull() == listOf("Trend tile 21") }
         assertEquals(20, adapter.itemCount)
     }
@@ -62,7 +58,7 @@ class TrendsTest : FeedBase() {
         assertTrue(rows(list)[0].contains("7000 likes"))
 
         likes(id, 7001)
-        refresh(post.requireView().findViewById(R.id.swipe_refresh_lyt))
+        pull(post.requireView().findViewById(R.id.swipe_refresh_lyt))
         waitFor("the refreshed post") { rows(list).size == 1 && rows(list)[0].contains("7001 likes") }
 
         rowOf(list, "Personal best today").findViewById<View>(R.id.post_menu_btn).performClick()
