@@ -2,7 +2,10 @@ package app.cyrilix.de
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +16,8 @@ import app.cyrilix.de.base.network.services.getPersonInfo
 import app.cyrilix.de.base.network.services.login
 import app.cyrilix.de.base.network.services.loginActivation
 import app.cyrilix.de.base.network.services.registerWizardFull
+
+import androidx.core.content.FileProvider
 
 import backend.Backend
 
@@ -29,8 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.StorageVolumeBuilder
 
-import java.time.Duration
 
 /** Base of the app's tests: the backend stand-in runs in-process and the app is pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +45,19 @@ abstract class AppTest {
     }
 
     /**
-     * Each test is a fresh start of the app on this JVM, but two libraries keep static state across tests: Dexter
-     * keeps one permission request (one left open refuses every later one) and Material's SnackbarManager keeps the
-     * snackbar shown last (a new one waits behind it). Both are cleared here.
+     * Each test is a fresh start of the app on a phone with shared storage, but three libraries keep static state
+     * across the tests of this JVM: Dexter keeps one permission request (one left open refuses every later one),
+     * Material's SnackbarManager the snackbar shown last (a new one waits behind it), FileProvider the storage roots of
+     * the test that used it first. They are cleared here.
      */
     @Before
     fun freshStart() {
         System.setProperty("backend.url", backend.url)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Shared", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build())
         Dexter::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+        (FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; get(null) } as HashMap<*, *>).clear()
         val snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
         val manager = snackbars.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
         for (name in listOf("currentSnackbar", "nextSnackbar")) snackbars.getDeclaredField(name).run { isAccessible = true; set(manager, null) }
@@ -66,6 +76,12 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
+    }
+
+    /** Asserts that what [actual] reads comes to equal [expected] once the answers on their way have landed. */
+    fun <T> assertSoon(expected: T, actual: () -> T) {
+        runCatching { waitFor("$expected") { runCatching { actual() == expected }.getOrDefault(false) } }
+        org.junit.Assert.assertEquals(expected, actual())
     }
 
     /** Runs one of the app's service calls and waits for its answer. */

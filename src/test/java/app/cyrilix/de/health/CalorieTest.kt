@@ -131,22 +131,22 @@ class CalorieTest : HealthTest() {
         val d = diary("e6.update@health.test")
         d.view<TabLayout>(R.id.tab_lyt).getTabAt(1)!!.select(); advance(500)
         val dash = d.page<CLR0005DashboardFR>().requireView()
-        fun update(open: Int, sheet: Int, set: (View) -> Unit) {
+        /** Opens [sheet] from [open], sets it and waits until the answer shows [shows] in [value]. */
+        fun update(open: Int, sheet: Int, value: Int, shows: String, set: (View) -> Unit) {
             dash.findViewById<View>(open).performClick()
             val s = dash.findViewById<View>(sheet)
             set(s)
-            val n = backend.store.calorie.logs[Auth.personId]!!.size
             s.findViewById<View>(R.id.menu_update_btn).performClick()
-            waitFor("the update") { backend.store.calorie.logs[Auth.personId]!!.size > n }
+            waitFor("the update to $shows") { text(dash.findViewById(value)) == shows }
             advance(500)
         }
-        update(R.id.llHeightI, R.id.layout_height_updater_sheet) { pick(it.findViewById(R.id.height_picker), "175") }
-        update(R.id.llWeightI, R.id.layout_weight_updater_sheet) { pick(it.findViewById(R.id.weight_picker), "78") }
-        update(R.id.llTargetWeight, R.id.layout_weight_updater_sheet) { pick(it.findViewById(R.id.weight_picker), "72") }
-        update(R.id.llHealthActivityRate, R.id.layout_activity_rate_updater_sheet) {
+        update(R.id.llHeightI, R.id.layout_height_updater_sheet, R.id.tvHeightValue, "175.0 CM") { pick(it.findViewById(R.id.height_picker), "175") }
+        update(R.id.llWeightI, R.id.layout_weight_updater_sheet, R.id.tvWeightValue, "78.0 KG") { pick(it.findViewById(R.id.weight_picker), "78") }
+        update(R.id.llTargetWeight, R.id.layout_weight_updater_sheet, R.id.tvTargetWeightValue, "72.0 KG") { pick(it.findViewById(R.id.weight_picker), "72") }
+        update(R.id.llHealthActivityRate, R.id.layout_activity_rate_updater_sheet, R.id.tvHealthActivityRateValue, "Little or no exercise") {
             unfold(it.findViewById(R.id.activity_rate_selector_list)).getChildAt(0).performClick()
         }
-        update(R.id.llBulk, R.id.layout_bulk_updater_sheet) { it.findViewById<View>(R.id.rb_bulk_big).performClick() }
+        update(R.id.llBulk, R.id.layout_bulk_updater_sheet, R.id.tvBulkValue, "Large") { it.findViewById<View>(R.id.rb_bulk_big).performClick() }
         val log = backend.store.calorie.logs[Auth.personId]!!.last()
         assertEquals(listOf(175.0, 78.0, 72.0, "3", 3), listOf(log.height, log.weight, log.target, log.activity, log.bulk))
         assertEquals(listOf("175.0 CM", "78.0 KG", "72.0 KG", "Large", "Little or no exercise"),

@@ -5,9 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Environment
-import android.os.UserHandle
-import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.StorageVolumeBuilder
 
 /** E9-E17: the fun run, reached from the hub's FUNRUN tile. */
 class FunRunTest : HealthTest() {
@@ -84,6 +80,7 @@ class FunRunTest : HealthTest() {
 
     /** Taps a track row and one entry of its menu sheet. */
     private fun menu(home: BA0018AC, title: String, entry: Int) {
+        waitFor("the row $title") { tracks(home).any { title in it } }
         row(home.view(R.id.recyclerView)) { title in texts(it) }.performClick()
         home.view<View>(entry).performClick()
     }
@@ -270,9 +267,6 @@ class FunRunTest : HealthTest() {
             listOf(post.getStringExtra("send_post_target_caption"), post.getIntExtra("send_post_target_service_id", 0)))
         assertTrue(app.getFileStreamPath("send_post_target_image").length() > 0)
 
-        // The device's shared storage, where the picture for another app goes
-        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
-            StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Shared", UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).build())
         viewer.view<View>(R.id.btn_share).performClick(); advance(100)
         viewer.view<View>(R.id.sp0046_menu_share_to_external_app_btn).performClick()
         val chooser = shadowOf(app).nextStartedActivity

@@ -22,10 +22,6 @@ import org.junit.Test
 class PosterTest : SocialTest() {
     /** Opens the poster as the match and event screens do: the result image in "poster_target_image", then the loader. */
     private fun poster(): BA0018AC {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        org.robolectric.Shadows.shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
-            org.robolectric.shadows.StorageVolumeBuilder("primary", android.os.Environment.getExternalStorageDirectory(), "Internal storage",
-                android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).build())
         val main = tab(R.id.profile_nav)
         main.openFileOutput("poster_target_image", 0).use {
             Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it)

@@ -16,7 +16,7 @@ class OsCommentsTest : OsPageTest() {
         val me = signInOs("commenter@example.org", "Cora", "Commenter")
         val match = newMatch(me, 1, me, backend.store.personByUsername("mira.schulz@example.org")!!.id, -1)
         val page = open { FragmentLoader.OS.loadOSMatchDetailPage(it, null, match) }
-        see(page, "Follow")
+        see(page, "(0)")
         tab(page, "Comments")
         see(page, "Post")
         type(page, R.id.comment_et, "Great rally in the second set")

@@ -58,7 +58,7 @@ class OsMatchPageTest : OsPageTest() {
         val me = signInOs("rule.setter@example.org")
         fun offered(match: Int): Boolean {
             val page = open { FragmentLoader.OS.loadOSMatchDetailPage(it, null, match) }
-            see(page, "Follow")
+            see(page, "(0)")
             click(page, R.id.os0020_btn_menu)
             return page.findViewById<View>(R.id.menu_set_result_btn).isShown
         }

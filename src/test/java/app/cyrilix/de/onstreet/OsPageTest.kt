@@ -99,6 +99,7 @@ abstract class OsPageTest : AppTest() {
 
     fun tab(a: Activity, title: String) {
         val tabs = a.findViewById<TabLayout>(app.cyrilix.de.R.id.tab_lyt)
+        waitFor("the tab $title") { tabTitles(a).any { it.equals(title, true) } }
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text.toString().equals(title, true) }.select()
         advance(300)
     }

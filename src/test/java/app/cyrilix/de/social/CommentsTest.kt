@@ -95,7 +95,7 @@ class CommentsTest : FeedBase() {
         (1..23).forEach { comment(postId, "Well done $it") }
         person("reader"); follow(ann)
         openComments("Marathon recap", 0)
-        waitFor("the first threads") { rows(list).getOrNull(1)?.first()?.endsWith("Well done 23") == true }
+        waitFor("the first threads") { rows(list).getOrNull(1)?.firstOrNull()?.endsWith("Well done 23") == true }
         val adapter = list.adapter as BaseLazyAdapter
         repeat(3) { list.scrollToPosition(adapter.itemCount - 1); waitFor("a page") { !adapter.isLoading() } }
         assertEquals(24, adapter.itemCount)
@@ -135,10 +135,10 @@ class CommentsTest : FeedBase() {
         openComments("Trail 10k", 3)
         row("Nice pace").findViewById<View>(R.id.comment_like_btn).performClick()
         waitFor("the like") { stored("Nice pace")!!.likes == setOf(Auth.personId) }
-        assertEquals(page.getString(R.string.LikesCountFormat, 1), row("Nice pace").text(R.id.like_count_tv))
+        assertSoon(page.getString(R.string.LikesCountFormat, 1)) { row("Nice pace").text(R.id.like_count_tv) }
         row("Nice pace").findViewById<View>(R.id.comment_like_btn).performClick()
         waitFor("the unlike") { stored("Nice pace")!!.likes.isEmpty() }
-        assertEquals("", row("Nice pace").text(R.id.like_count_tv))
+        assertSoon("") { row("Nice pace").text(R.id.like_count_tv) }
     }
 
     @Test

@@ -22,7 +22,6 @@ import backend.StoredFile
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.json.JSONObject
-import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -30,10 +29,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2400dp")
 abstract class FeedBase : AppTest() {
     private var mails = 0
-
-    /** Lets late server and image answers land while this test's screens still exist, not in the next test's set-up. */
-    @After
-    fun settle() = repeat(5) { Thread.sleep(40); shadowOf(Looper.getMainLooper()).idle() }
 
     /** A fresh signed-in person; [tag] keeps e-mails of a run apart. */
     fun person(tag: String): Int = signIn("$tag.${System.nanoTime() % 1_000_000}.${mails++}@example.org", tag.replaceFirstChar { it.uppercase() }, "Runner")

@@ -87,6 +87,6 @@ class SearchTest : FeedBase() {
         search.requireView().findViewById<ViewPager>(R.id.sp0022_pager).currentItem = 1
         assertEquals(1, results().size)
         type("")
-        assertEquals(emptyList<List<String>>(), results())
+        assertSoon(emptyList<List<String>>()) { results() }
     }
 }
