@@ -24,8 +24,9 @@ object CupsCalls : Calls() {
     class ApiCategory(val id: Int, val name: String, val slug: String, val flag: String, val alpha2: String, val priority: Int, val sport: Int)
     class ApiTournament(val id: Int, val name: String, val slug: String, val category: Int, val priority: Int, val cup: Boolean, val days: Int,
                         val times: List<String>, val teams: List<Int>, val color: String, val description: String)
+    /** noLogo: the feed has no logo for the team (its logo call fails). */
     class ApiTeam(val id: Int, val name: String, val shortName: String, val code: String, val color: String, val manager: String,
-                  val managerCountry: String, val stadium: String, val capacity: Int, val city: String)
+                  val managerCountry: String, val stadium: String, val capacity: Int, val city: String, val noLogo: Boolean)
     class ApiSeed(val sports: List<ApiSport>, val categories: List<ApiCategory>, val tournaments: List<ApiTournament>, val teams: List<ApiTeam>,
                   val firstNames: List<String>, val lastNames: List<String>)
 
@@ -455,7 +456,7 @@ object CupsCalls : Calls() {
                     "city" to mapOf("name" to team.city), "country" to mapOf("alpha2" to c.alpha2, "name" to c.name)))
         }
         on("cups_api_team-logo") {
-            val team = feed().team(int("team_id")) ?: throw Fail("This team has no logo.")
+            val team = feed().team(int("team_id"))?.takeUnless { it.noLogo } ?: throw Fail("This team has no logo.")
             Base64.getEncoder().encodeToString(solidPng(team.color))
         }
         on("cups_api_unique-tournaments-logo") {
@@ -475,9 +476,10 @@ object CupsCalls : Calls() {
         on("cups_api_seasons-events") {
             val f = feed()
             val (t, e) = f.season(int("seasons_id"), int("unique_tournament_id"))
-            val all = f.seasonFixtures(t, e).sortedBy { it.start }
+            // Pages of 10 from the season's end backwards (page 0 = the last 10), each page in start order.
+            val all = f.seasonFixtures(t, e).sortedByDescending { it.start }
             val page = int("page").coerceAtLeast(0)
-            mapOf("events" to all.drop(page * 10).take(10).map { f.eventView(it) }, "hasNextPage" to (all.size > (page + 1) * 10))
+            mapOf("events" to all.drop(page * 10).take(10).reversed().map { f.eventView(it) }, "hasNextPage" to (all.size > (page + 1) * 10))
         }
 
         on("cups_active_cups") {

@@ -68,7 +68,6 @@ class CP0001FR : FragmentBase(), APICupsAdapter.ICupsAdapterListener {
             if (Shared.apiSportsList.isNotEmpty()){
                 selectedSport = Shared.apiSportsList.first().id
                 setupSportsMenu()
-                fetchEventsByDate()
             }
         }
     }
@@ -153,7 +152,6 @@ class CP0001FR : FragmentBase(), APICupsAdapter.ICupsAdapterListener {
             if (sports.isNotEmpty()){
                 this@CP0001FR.selectedSport = sports.first().id
                 setupSportsMenu()
-                fetchEventsByDate()
             }
         }
 
@@ -180,6 +178,7 @@ class CP0001FR : FragmentBase(), APICupsAdapter.ICupsAdapterListener {
             )
             spinner.adapter = adapter
 
+            // The spinner reports its first selection too, which requests the first sport's events.
             spinner.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {

@@ -100,8 +100,9 @@ class CupsAdapter(
             // banner layout instead of the plain cup layout.
             when (val item = cups[position]) {
                 is CupInfo -> if (item.cover.isEmpty()) CUP_VIEW_TYPE else CUP_BANNER_VIEW_TYPE
-                // An Int item is the cover marker (-10) or the id of the cup a "more" row belongs to
-                is Int -> if (item == -10) COVER_VIEW_TYPE else MORE_VIEW_TYPE
+                // An Int item is the cover marker (-10), the progress marker (-1) or the id of the
+                // cup a "more" row belongs to
+                is Int -> if (item == -10) COVER_VIEW_TYPE else if (item == -1) -1 else MORE_VIEW_TYPE
                 is MatchInfo -> MATCH_VIEW_TYPE
                 else -> -1
             }
