@@ -54,6 +54,8 @@ class ApiCupsTest : CupsTestBase() {
         while (row.parent !== list) row = row.parent as View
         val position = list.getPositionForView(row)
         list.performItemClick(row, position, list.getItemIdAtPosition(position))
+        val group = ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(position))
+        waitFor("$name open") { advance(20); list.isGroupExpanded(group) && list.expandableListAdapter.getChildrenCount(group) > 0 }
     }
 
     private fun eventPage(id: Int) = open { FragmentLoader.CP.loadCupsAPIEventPage(it, eventId = id) }
@@ -78,7 +80,10 @@ class ApiCupsTest : CupsTestBase() {
         see(cups, "Premier Division", "Second Division", premier[0].getJSONObject("homeTeam").getString("name"),
             premier[1].getJSONObject("awayTeam").getString("name"))
 
+        // Robolectric's spinner would report this selection twice (once itself, once as Android does): only as Android does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         cups.findViewById<Spinner>(R.id.spnSports).setSelection(1)
+        System.clearProperty("robolectric.useRealSpinnerSelection")
         see(cups, "Basketball", "USA")
         expand(cups, "USA")
         see(cups, "National Basketball Conference", events(today, 2100002)[0].getJSONObject("homeTeam").getString("name"))
@@ -94,7 +99,7 @@ class ApiCupsTest : CupsTestBase() {
         tap(cups, home.getString("name"))
         val page = next()
         see(page, home.getString("name"), event.getJSONObject("awayTeam").getString("name"),
-            "Football, Premier Division, Round ${event.getJSONObject("roundInfo").getInt("round")}", "Info", "Line-ups")
+            "Football, Premier Division, Round ${event.getJSONObject("roundInfo").getInt("round")}", "Info", "Line-ups", "Statistics")
 
         tap(page, R.id.cp0002_share_btn)
         val poster = nextExtras()

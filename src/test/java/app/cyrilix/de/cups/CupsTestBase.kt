@@ -55,7 +55,12 @@ abstract class CupsTestBase : AppTest() {
         a.window.decorView.requestLayout()
     }
 
-    fun tab(a: Activity, index: Int) = a.findViewById<TabLayout>(R.id.tab_lyt).getTabAt(index)!!.select()
+    /** Selects tab [index] once the page has its tabs. */
+    fun tab(a: Activity, index: Int) {
+        val tabs = a.findViewById<TabLayout>(R.id.tab_lyt)
+        waitFor("tab $index") { advance(20); tabs.getTabAt(index) != null }
+        tabs.getTabAt(index)!!.select()
+    }
 
     fun find(v: View, test: (View) -> Boolean): View? =
         if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }

@@ -110,7 +110,7 @@ class CP0002FR : FragmentBase() {
         viewPager.adapter = CP0002PagerAdapter(event, this)
 
         val tabLayout = rootView.findViewById<TabLayout>(R.id.tab_lyt)
-        // Only positions 0 and 1 get a label; any other position keeps an empty tab text.
+        // One label per page of CP0002PagerAdapter.
         TabLayoutMediator(tabLayout, viewPager) { tab, pos ->
             when (pos) {
                 0 -> {
@@ -119,6 +119,7 @@ class CP0002FR : FragmentBase() {
                 1 -> {
                     tab.text = getString(R.string.Lineups)
                 }
+                2 -> tab.text = getString(R.string.Statistics)
             }
             // This runs once for each tab the mediator configures, so each call sets the page back
             // to selectedTapIndex.
