@@ -172,7 +172,7 @@ class ApiCupsTest : CupsTestBase() {
 
     /** C10 and paging: a season's events, ten a page, the next page at the end of the list; an event opens. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h470dp")
     fun c10_seasonEventsPageAtTheEndAndOpen() {
         signIn("c10.cups@example.org")
         val first = call { Services.Cups().getAPISeasonsEvents(1700000 + (today.toEpochDay() / 28).toInt(), 17, 0, it) }
