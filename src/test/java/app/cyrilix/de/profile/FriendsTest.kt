@@ -70,6 +70,7 @@ class FriendsTest : SocialTest() {
         waitFor("bob accepted") { !shown(list).contains("b24.bob") }
         row("b24.carl").findViewById<android.view.View>(R.id.btn_reject_rv_friend_request_item).performClick()
         waitFor("carl rejected") { !shown(list).contains("b24.carl") }
+        see(list, "No one here yet")
         assertTrue(server { social.friends(ann, bob) && social.requests.none { it.to == ann } })
 
         tap(list, "Friends")
