@@ -78,9 +78,9 @@ abstract class AppTest {
         }
     }
 
-    /** Asserts that what [actual] reads comes to equal [expected] once the answers on their way have landed. */
+    /** Asserts that what [actual] reads comes to equal [expected] once the answers on their way have landed and shown (frames run). */
     fun <T> assertSoon(expected: T, actual: () -> T) {
-        runCatching { waitFor("$expected") { runCatching { actual() == expected }.getOrDefault(false) } }
+        runCatching { waitFor("$expected") { advance(16); runCatching { actual() == expected }.getOrDefault(false) } }
         org.junit.Assert.assertEquals(expected, actual())
     }
 
