@@ -115,9 +115,6 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup()
 
-    /** The activity the app started last from [from], created and shown. */
-    fun <T : Activity> follow(from: Activity, cls: Class<T>): T = started(cls)
-
     /** The [cls] activity the app started last (from any screen, or a loader given the application), created and shown. */
     fun <T : Activity> started(cls: Class<T>): T {
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -19,27 +19,27 @@ class StartTest : AppTest() {
         val splash = launch(SplashActivity::class.java).get()
         assertEquals(null, shadowOf(splash).nextStartedActivity)
         advance(3000)
-        val onboarding = follow(splash, OnboardingWizardActivity::class.java)
+        val onboarding = started(OnboardingWizardActivity::class.java)
         repeat(4) { onboarding.findViewById<android.view.View>(R.id.ow_next).performClick(); advance(500) }
-        val login = follow(onboarding, LoginActivity::class.java)
+        val login = started(LoginActivity::class.java)
         assertNotNull(login.findViewById<SPLEditText>(R.id.txtMobileNumber))
     }
 
     @Test
     fun skipOpensLoginAtOnce() {
-        val splash = launch(SplashActivity::class.java).get()
+        launch(SplashActivity::class.java)
         advance(3000)
-        val onboarding = follow(splash, OnboardingWizardActivity::class.java)
+        val onboarding = started(OnboardingWizardActivity::class.java)
         onboarding.findViewById<android.view.View>(R.id.ow_skip).performClick()
-        follow(onboarding, LoginActivity::class.java)
+        started(LoginActivity::class.java)
     }
 
     @Test
     fun a1_a2_aSignedInUserGoesFromTheSplashToMainWithTheInstallId() {
         val id = signIn("splash.main@example.org")
-        val splash = launch(SplashActivity::class.java).get()
+        launch(SplashActivity::class.java)
         advance(3000)
-        follow(splash, MainActivity::class.java)
+        started(MainActivity::class.java)
         val installId = App.prefHelper.getString("IMEI", "")
         assertTrue(installId.isNotEmpty())
         assertEquals(installId, backend.store.sessions.values.single { it.personId == id }.imei)
