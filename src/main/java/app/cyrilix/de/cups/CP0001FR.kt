@@ -93,6 +93,7 @@ class CP0001FR : FragmentBase(), APICupsAdapter.ICupsAdapterListener {
     private fun refreshNotifications(){
         list.clear()
         eventList.clear()
+        adapter?.notifyDataSetChanged()
         fetchEventsByDate()
     }
 

@@ -192,6 +192,20 @@ class ApiCupsTest : CupsTestBase() {
         see(next(), last.getJSONObject("homeTeam").getString("name"), "Football, Premier Division, Round ${last.getJSONObject("roundInfo").getInt("round")}")
     }
 
+    /** Pull-to-refresh empties a list and shows its rows again: today's events (sports-data) and a curated cup's standings. */
+    @Test
+    fun pullToRefreshShowsTheRowsAgain() {
+        val cups = todaysCups("pull.cups@example.org")
+        expand(cups, "England")
+        pull(cups)
+        see(cups, "England", "Spain")
+        val standings = open { FragmentLoader.CP.loadCupsCupPage(it, cupId = 302) }
+        tab(standings, 1)
+        see(standings, "Group A", "Stags")
+        pull(standings)
+        see(standings, "Group A", "Stags")
+    }
+
     /** A team logo the feed does not have falls back to the team's initial letter; a logo it has is shown as sent. */
     @Test
     fun failedTeamLogoFallsBackToInitialLetter() {

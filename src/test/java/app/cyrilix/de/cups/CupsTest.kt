@@ -106,7 +106,7 @@ class CupsTest : CupsTestBase() {
         assertTrue(page.findViewById<View>(R.id.big_avatar_lyt).isShown)
     }
 
-    /** C16: a match's photos. */
+    /** C16: a match's photos; a match without photos shows the empty layout. */
     @Test
     fun c16_matchGallery() {
         signIn("c16.cups@example.org")
@@ -115,6 +115,9 @@ class CupsTest : CupsTestBase() {
         settle(page)
         waitFor("two photos") { advance(20); list(page, R.id.gallery_rv).childCount == 2 }
         assertFalse(page.findViewById<View>(R.id.empty_list_lyt).isShown)
+        val empty = match(5202)
+        tab(empty, 3)
+        waitFor("the empty layout") { advance(20); empty.findViewById<View>(R.id.empty_list_lyt).isShown }
     }
 
     /** C17: the matches between the two teams; one opens. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.AppTest
 import app.cyrilix.de.R
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** The cups screens, opened as the app opens them; a tall screen lays every row of their lists out. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -78,6 +80,10 @@ abstract class CupsTestBase : AppTest() {
     /** The list shown on the current tab (or page) under [id]. */
     fun list(a: Activity, id: Int = R.id.rv): RecyclerView =
         find(a.window.decorView) { it.id == id && it.isShown } as RecyclerView
+
+    /** Pull-to-refresh on the list the page shows now. */
+    fun pull(a: Activity) = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(
+        find(a.window.decorView) { it is SwipeRefreshLayout && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }, "mListener").onRefresh()
 
     /** Texts of the pop-up shown last. */
     fun popup(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)

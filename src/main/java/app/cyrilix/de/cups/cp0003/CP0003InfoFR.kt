@@ -58,6 +58,7 @@ class CP0003InfoFR : FragmentBase() {
     private fun refresh() {
         // Cleared first so a refresh replaces the rows rather than appending to them.
         this.list.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         fetch()
     }

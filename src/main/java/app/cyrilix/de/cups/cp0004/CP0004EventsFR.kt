@@ -78,6 +78,7 @@ class CP0004EventsFR : FragmentBase(), OnScrollEndsListener,
     private fun refresh() {
         // Emptying first makes the next success take the notifyDataSetChanged path.
         events.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         presenter?.pageNumber = 0
         fetchEvents()

@@ -82,6 +82,7 @@ class CP0004StandingFR : FragmentBase(), APISeasonStandingAdapter.IAPISeasonStan
         // Clearing first makes the next success see an empty list, so it redraws everything with
         // notifyDataSetChanged.
         list.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         this.fetch()
     }

@@ -79,6 +79,7 @@ class SP0024MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
      */
     private fun refresh() {
         matches.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         presenter?.pageNumber = 1
         fetchMatches()

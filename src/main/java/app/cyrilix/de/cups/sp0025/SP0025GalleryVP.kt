@@ -41,10 +41,10 @@ class SP0025GalleryVP(
                         galleryInfo.isContent = true
                         gList.add(galleryInfo)
                     }
-                    // Items go to the delegate before hideLoading, so the list is updated before
-                    // the loading flag clears.
-                    delegate.getDataSuccess(gList)
+                    // hideLoading comes first, so the delegate's empty check no longer sees the
+                    // progress marker.
                     delegate.hideLoading()
+                    delegate.getDataSuccess(gList)
                 }
             }
         }

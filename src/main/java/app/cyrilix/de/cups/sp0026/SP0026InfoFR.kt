@@ -89,6 +89,7 @@ class SP0026InfoFR : FragmentBase() {
     private fun refresh() {
         // The list is cleared first so that the appended results do not duplicate the old ones.
         list.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         fetch()
     }

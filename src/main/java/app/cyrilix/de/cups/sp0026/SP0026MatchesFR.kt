@@ -84,6 +84,7 @@ class SP0026MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
 
         // With the list emptied, the next successful page takes the full-reload path.
         matches.clear()
+        listAdapter?.notifyDataSetChanged()
 
         listAdapter?.hideProgress()
         presenter?.pageNumber = 1

@@ -62,6 +62,7 @@ class SP0038InfoFR: FragmentBase() {
         // Results are appended in getTotalSuccess, so the list is cleared first or a refresh would
         // duplicate every total.
         list.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         fetch()
     }

@@ -71,6 +71,7 @@ class SP0038MatchesFR: FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMat
 
     private fun refresh() {
         matches.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         // Reset to page 1 after clearing, so the next response is treated as the first page again.
         presenter?.pageNumber = 1

@@ -69,6 +69,7 @@ class SP0038StandingFR : FragmentBase(), CupStandingAdapter.ICupStandingAdapterL
         // Emptying first makes the next success see size 0 and redraw everything instead of
         // appending.
         list.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         fetch()
     }

@@ -68,6 +68,7 @@ class SP0038TeamsFR : FragmentBase(), TeamsAdapter.ITeamsAdapterListener {
     private fun refresh() {
         // Emptying first makes the next non-empty result redraw everything instead of appending.
         teams.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         fetchTeams()
     }
