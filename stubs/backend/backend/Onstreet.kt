@@ -1,5 +1,6 @@
 package backend
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.time.Instant
 import java.time.LocalDate
@@ -57,7 +58,7 @@ class OnstreetState {
 val Store.onstreet get() = area { OnstreetCalls.seed(this) }
 
 /**
- * className onstreet: on-street players (linked sports), teams, matches and their invitations, cups (seeded) with their
+ * className onstreet: on-street players (linked sports), teams, matches and their invitations, cups (seeded or new) with their
  * participants and group arrangement, news, comments, followers, and nearby search.
  */
 object OnstreetCalls : Calls() {
@@ -173,7 +174,7 @@ object OnstreetCalls : Calls() {
             mapOf("Teams" to teams, "Matches" to shown(this) { involved(store, it, p) }.take(5).map { matchView(store, it, self) })
         }
 
-        // Cups (seeded): the caller's cups are the pinned public ones and those they run, follow or play in.
+        // Cups (seeded or new): the caller's cups are the pinned public ones and those they run, follow or play in.
         on("onstreet_cup") { cupView(store, cup(this, int("cupId")), self) }
         on("onstreet_person_cups") {
             val p = int("player_id").takeIf { it > 0 } ?: self.id
@@ -181,6 +182,22 @@ object OnstreetCalls : Calls() {
                 it.i("ParentCupId") == int("parentCupId") && (it.info["IsPinned"].asBoolean && !it.info["IsPrivate"].asBoolean || inCup(store, it, p))
             }.sortedWith(compareByDescending<OsCup> { it.info["IsPinned"].asBoolean }.thenByDescending { it.start })
                 .page(pageNo).map { cupView(store, it, self) }
+        }
+        // A new cup from the wizard: one league group of 8, run by the caller, unpublished until its groups are arranged.
+        on("onstreet_create_new_cup") {
+            val sport = sportOf(this)
+            val title = text("title", 1, 60, "cup name")
+            val start = runCatching { LocalDate.parse(str("startDate")).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() }
+                .getOrNull() ?: throw Fail("Choose the start date of the cup.")
+            val info = Gson().toJsonTree(mapOf("Title" to title, "Description" to str("about").trim(), "SportId" to sport,
+                "ParentCupId" to 0, "IsPrivate" to false, "IsPinned" to false, "IsCollectionOfTrophies" to false,
+                "Lat" to double("latitude"), "Lon" to double("longitude"), "Gender" to int("gender"), "MaxParticipantCount" to 8,
+                "GroupCount" to 1, "QualifiedParticipantPerGroup" to 0, "MatchRoundInGroups" to 1, "MatchRoundInKnockout" to 0,
+                "MatchRoundInFinal" to 0, "CompetitionType" to 0, "Logo" to str("logo").trim().also { if (it.isNotEmpty()) logo(this) },
+                "ParticipantType" to if (sport(store, sport)!!["ParentId"].asInt in GROUP_SPORTS) TEAM else PLAYER)).asJsonObject
+            val c = OsCup(store.nextId("oscup", 501), self.id, info, store.now(), start - DAY, start, 0, store.code(8))
+            os.cups[c.id] = c
+            cupView(store, c, self)
         }
         on("onstreet_cup_update_logo") {
             val c = cup(this, int("cupId"))

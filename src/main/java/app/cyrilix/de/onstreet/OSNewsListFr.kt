@@ -57,23 +57,30 @@ class OSNewsListFr : FragmentBase(), OnScrollEndsListener {
         }
 
         /**
-         * Held in the companion, so each onCreate overwrites it and it points at the launcher of
-         * the most recently created instance.
+         * Held in the companion and set in each onStart, so it points at the launcher of the news
+         * list shown last.
          */
         lateinit var publishNewsLauncher: ActivityResultLauncher<Intent>
     }
+
+    private lateinit var ownPublishNewsLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Must be registered during onCreate, before the fragment is started. An edit that returns
         // RESULT_OK reloads the list from page 1.
-        publishNewsLauncher = registerForActivityResult(
+        ownPublishNewsLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK)
                 refreshList()
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        publishNewsLauncher = ownPublishNewsLauncher
     }
 
     override fun onCreateView(

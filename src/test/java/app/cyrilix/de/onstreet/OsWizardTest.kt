@@ -77,6 +77,9 @@ class OsWizardTest : OsScreens() {
         answer(wizard, request, picker)
     }
 
+    /** Types [text] into the search page, which searches 800 ms after the last edit, on a timer thread: that time passes here. */
+    private fun searchFor(search: Activity, text: String) { search.findViewById<EditText>(R.id.search_et).setText(text); Thread.sleep(900) }
+
     /** OS0009FR's picker (the device has one image): the image is picked. */
     private fun pickLogo(wizard: Activity) {
         Robolectric.setupContentProvider(Images::class.java, MediaStore.AUTHORITY)
@@ -144,7 +147,7 @@ class OsWizardTest : OsScreens() {
         click(wizard, R.id.invite_participant_btn)
         val find = nextIntent(BA0018AC::class.java)
         val search = open(BA0018AC::class.java, find)
-        search.findViewById<EditText>(R.id.search_et).setText("Tempelhof")
+        searchFor(search, "Tempelhof")
         tap(search.findViewById(R.id.nearby_teams_rv), "Tempelhof Rovers")
         answer(wizard, find, search)
         assertEquals(listOf("Football", "Wizard Falcons", "Tempelhof Rovers"),
@@ -173,7 +176,7 @@ class OsWizardTest : OsScreens() {
         click(wizard, R.id.invite_participant_btn)
         val find = nextIntent(BA0018AC::class.java)
         val search = open(BA0018AC::class.java, find)
-        search.findViewById<EditText>(R.id.search_et).setText("be")
+        searchFor(search, "be")
         val found = search.findViewById<RecyclerView>(R.id.nearby_teams_rv)
         waitFor("players") { rowTexts(found, 2).let { r -> r.any { it.contains("Lena Berger") } && r.any { it.contains("Tom Becker") } } }
         tap(found, "Tom Becker")
@@ -302,13 +305,13 @@ class OsWizardTest : OsScreens() {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
     }
 
-    /** D9: sport, title, date, gender; about (logo skipped); the empty step; place, terms. No create call exists: nothing reaches the server. */
+    /** D9: sport, title, date, gender; logo and about skipped; the empty step; place, terms; sent: my cup, unpublished, in my Cups tab. */
     @Test
-    fun cupWizardCollectsItsPages() {
-        player("os.cupwiz@example.org")
+    fun cupWizardCreatesTheCup() {
+        val me = player("os.cupwiz@example.org")
         deviceAt(52.49, 13.42)
-        val cups = backend.store.onstreet.cups.size
-        home().findViewById<View>(R.id.create_cup_btn).performClick()
+        val home = home()
+        home.findViewById<View>(R.id.create_cup_btn).performClick()
         val wizard = next(WizardActivity::class.java) as WizardActivity
         assertTrue(page(wizard) is OS0008FR)
         click(wizard, R.id.sport_picker_btn)
@@ -327,9 +330,12 @@ class OsWizardTest : OsScreens() {
         click(wizard, R.id.next_btn)
         assertEquals(wizard.getString(R.string.OS0011CreateCupBtnTxt), (view(wizard, R.id.next_btn) as TextView).text.toString())
         placeAndSend(wizard)
-        val data = wizard.wizardData
-        assertEquals(listOf("2300002", "Spree Ping Pong Cup", "2031-01-09", "1", "52.49", "13.42"),
-            listOf("sportId", "title", "startDate", "gender", "latitude", "longitude").map { data.get(it).toString() })
-        assertEquals(cups, backend.store.onstreet.cups.size)
+        waitFor("the wizard to close") { wizard.isFinishing }
+        val cup = backend.store.onstreet.cups.values.single { it.by == me }
+        assertEquals(listOf("Spree Ping Pong Cup", "2300002", "1", "52.49", "13.42", "false"),
+            listOf("Title", "SportId", "Gender", "Lat", "Lon").map { cup.info[it].asString } + "${cup.published}")
+        tap(tab(home, 3, R.id.os0019_rv), "Spree Ping Pong Cup")
+        val cupPage = next(BA0018AC::class.java)
+        waitFor("the cup's page") { shown(cupPage).contains("Spree Ping Pong Cup") }
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * Steps through the WizardFragment pages passed in the intent. At the end it submits wizardData as
- * a match or a team.
+ * a match, a team or a cup.
  */
 class WizardActivity : ActivityBase() {
 
@@ -108,6 +108,9 @@ class WizardActivity : ActivityBase() {
             SportWizardType.TEAM -> {
                 presenter.createNewTeam(wizardData)
             }
+            SportWizardType.CUP -> {
+                presenter.createNewCup(wizardData)
+            }
             else -> {}
         }
     }
@@ -139,6 +142,11 @@ class WizardActivity : ActivityBase() {
 
         override fun newTeamSuccess() {
             this@WizardActivity.showMessage("new Team created successfully")
+            finish()
+        }
+
+        override fun newCupSuccess() {
+            this@WizardActivity.showMessage("new Cup created successfully")
             finish()
         }
 

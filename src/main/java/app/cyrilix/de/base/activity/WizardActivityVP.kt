@@ -6,6 +6,7 @@ import app.cyrilix.de.R
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.model.SPLFileInfo
 import app.cyrilix.de.base.network.services.Services
+import app.cyrilix.de.base.network.services.newCup
 import app.cyrilix.de.base.network.services.newMatch
 import app.cyrilix.de.base.network.services.newTeam
 import app.cyrilix.de.base.network.services.uploadFile
@@ -40,6 +41,20 @@ class WizardActivityVP(private val context: Context, private val delegate: Wizar
                 delegate.hideLoading()
             } else if (response?.optBoolean("success")!!) {
                 delegate.newTeamSuccess()
+                delegate.hideLoading()
+            } else {
+                handleError(response)
+            }
+        }
+    }
+
+    fun createNewCup(params: JSONObject) {
+        Services.OnStreet().newCup(params) { response, error ->
+            if (error != null) {
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
+            } else if (response?.optBoolean("success")!!) {
+                delegate.newCupSuccess()
                 delegate.hideLoading()
             } else {
                 handleError(response)

@@ -5,6 +5,7 @@ import org.json.JSONObject
 interface WizardActivityVPDelegate: IDelegate {
     fun newMatchSuccess()
     fun newTeamSuccess()
+    fun newCupSuccess()
     /**
      * fileData already carries the "meta" string passed to uploadImage.
      */

@@ -84,6 +84,10 @@ fun Services.OnStreet.newTeam(params: JSONObject, receiver: (JSONObject?, Throwa
     Server().Do(Auth.authToken, className, "onstreet_create_new_team", params) { response, th -> receiver(response, th) }
 }
 
+fun Services.OnStreet.newCup(params: JSONObject, receiver: (JSONObject?, Throwable?) -> Unit) {
+    Server().Do(Auth.authToken, className, "onstreet_create_new_cup", params) { response, th -> receiver(response, th) }
+}
+
 fun Services.OnStreet.updateTeamLogo(teamId: Int, filename: String, receiver: (JSONObject?, Throwable?) -> Unit) {
     val json = JSONObject()
     json.put("teamId", teamId)
