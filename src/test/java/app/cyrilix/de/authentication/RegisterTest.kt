@@ -95,8 +95,9 @@ class RegisterTest : AppTest() {
         assertEquals(Auth.personId, record["personId"])
     }
 
+    /** A9, then A10 with the map untouched: the map's first camera-idle gives the place. */
     @Test
-    fun a9_aTakenLinkNameIsRefusedAndAFreeOneLeadsOn() {
+    fun a9_aTakenLinkNameIsRefusedAndAFreeOneLeadsOnToTheEnd() {
         signIn("link.owner@example.org", link = "taken_link")
         Auth.logout()
         val wizard = wizard("link.seeker@example.org")
@@ -112,6 +113,9 @@ class RegisterTest : AppTest() {
         assertEquals(2, wizard.current())
         assertEquals("mia_schulz", wizard.registerData.linkName)
         assertEquals("3", wizard.registerData.month)
+        wizard.page(2).findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
+        wizard.page(2).findViewById<View>(R.id.au0007_btnNext).performClick()
+        waitFor("the main screen") { shadowOf(wizard).nextStartedActivity?.component?.className == MainActivity::class.java.name }
     }
 
     @Test
@@ -139,7 +143,8 @@ class RegisterTest : AppTest() {
         waitFor("the main screen") { shadowOf(wizard).nextStartedActivity?.component?.className == MainActivity::class.java.name }
         val person = backend.store.person(Auth.personId)!!
         assertEquals(6, person.wizardState)
-        assertEquals(listOf("Jan", "Vogel", "jan_vogel", "1988-11-03T00:00:00", 1003), listOf(person.firstName, person.lastName, person.linkName, person.birthday, person.baseGroupId))
+        assertEquals(listOf("Jan", "Vogel", "jan_vogel", "1988-11-03T00:00:00", 1003, "Coach"),
+            listOf(person.firstName, person.lastName, person.linkName, person.birthday, person.baseGroupId, person.baseGroupTitle))
         assertEquals(48.1374, person.lat, 1e-3)
         assertEquals(11.5755, person.lon, 1e-3)
         assertEquals(6, Auth.registerWizardStep)

@@ -76,7 +76,10 @@ class SearchTest : FeedBase() {
 
         search.requireView().findViewById<ViewPager>(R.id.sp0022_pager).currentItem = 1
         type("stadion")
-        assertEquals(listOf("Olympiastadion Berlin", "Volksparkstadion Hamburg"), results().map { it[0] })
+        val places = results()
+        assertEquals(listOf("Olympiastadion Berlin", "Volksparkstadion Hamburg"), places.map { it[0] })
+        page().getChildAt(0).performClick()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

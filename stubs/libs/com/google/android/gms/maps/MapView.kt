@@ -28,9 +28,12 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         setWillNotDraw(false)
     }
 
-    /** Hands the map over on the main looper, as the real view does once its renderer is ready. */
+    /**
+     * Hands the map over on the main looper, as the real view does once its renderer is ready; the camera then
+     * settles where it stands and the camera-idle listener fires once, as after the real map's first layout.
+     */
     fun getMapAsync(callback: OnMapReadyCallback) {
-        Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+        Handler(Looper.getMainLooper()).post { callback.onMapReady(map); map.moveEnded() }
     }
 
     // The stand-in has no renderer to start, stop or restore: the lifecycle calls have nothing to do.

@@ -33,7 +33,8 @@ class BaseSearchResultViewHolder(
             resultAvatar.setImageResource(getAvatarPlaceholder(result))
             resultTv.text = result.searchText
             // searchType 3 rows show a count badge instead of an avatar and report clicks as tags
-            // by searchText. Every other type is handled as a user.
+            // by searchText. Only person rows (searchType 1) load a person and open a profile; a
+            // place row keeps its name and opens nothing.
             if (result.searchType == 3) {
                 // INVISIBLE rather than GONE keeps the avatar's space, so rows line up across
                 // types.
@@ -48,13 +49,15 @@ class BaseSearchResultViewHolder(
             } else {
                 resultAvatar.visibility = View.VISIBLE
                 resultAvatarTv.visibility = View.INVISIBLE
-                // referenceId must fit an Int. The callback's result supplies the subtitle text.
-                resultAvatar.loadImage(result.referenceId.toInt()
-                    , getAvatarPlaceholder(result)) {it1 ->
-                    resultSubTv.text = it1.displayName
-                }
-                clickableLyt.setOnClickListener {
-                    listener?.onUserClick(result.referenceId.toInt())
+                if (result.searchType == 1) {
+                    // referenceId must fit an Int. The callback's result supplies the subtitle text.
+                    resultAvatar.loadImage(result.referenceId.toInt()
+                        , getAvatarPlaceholder(result)) {it1 ->
+                        resultSubTv.text = it1.displayName
+                    }
+                    clickableLyt.setOnClickListener {
+                        listener?.onUserClick(result.referenceId.toInt())
+                    }
                 }
             }
         }
