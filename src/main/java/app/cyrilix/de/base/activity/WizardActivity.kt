@@ -111,7 +111,6 @@ class WizardActivity : ActivityBase() {
             SportWizardType.CUP -> {
                 presenter.createNewCup(wizardData)
             }
-            else -> {}
         }
     }
 
