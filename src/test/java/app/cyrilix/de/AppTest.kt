@@ -18,6 +18,7 @@ import app.cyrilix.de.base.network.services.loginActivation
 import app.cyrilix.de.base.network.services.registerWizardFull
 
 import androidx.core.content.FileProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import backend.Backend
 
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.StorageVolumeBuilder
+import org.robolectric.util.ReflectionHelpers
 
 
 /** Base of the app's tests: the backend stand-in runs in-process and the app is pointed at it. */
@@ -108,6 +110,9 @@ abstract class AppTest {
         }
         return Auth.personId
     }
+
+    /** A pull on [lyt], as the finger would do: its refresh listener runs. */
+    fun pull(lyt: SwipeRefreshLayout) = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(lyt, "mListener").onRefresh()
 
     /** Lets [ms] of app time pass on the main looper (delays, animations). */
     fun advance(ms: Long) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)

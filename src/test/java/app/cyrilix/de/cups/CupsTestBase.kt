@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 /** The cups screens, opened as the app opens them; a tall screen lays every row of their lists out. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -82,8 +81,7 @@ abstract class CupsTestBase : AppTest() {
         find(a.window.decorView) { it.id == id && it.isShown } as RecyclerView
 
     /** Pull-to-refresh on the list the page shows now. */
-    fun pull(a: Activity) = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(
-        find(a.window.decorView) { it is SwipeRefreshLayout && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }, "mListener").onRefresh()
+    fun pull(a: Activity) = pull(find(a.window.decorView) { it is SwipeRefreshLayout && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) } as SwipeRefreshLayout)
 
     /** Texts of the pop-up shown last. */
     fun popup(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)

@@ -95,10 +95,6 @@ abstract class OsScreens : AppTest() {
         tap(tiles!!, "ON STREET")
     }
 
-    /** Pull-to-refresh on [layout]. */
-    fun pull(layout: SwipeRefreshLayout) =
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
     fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 
     /** Signs in a fresh on-street player with [sports] linked (through the app's own register call). */

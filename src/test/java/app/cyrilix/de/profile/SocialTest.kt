@@ -24,7 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 /** Helpers of the social tests: people and posts made through the app's own calls, taps on what the user sees. */
 abstract class SocialTest : AppTest() {
@@ -87,7 +86,7 @@ abstract class SocialTest : AppTest() {
 
     /** Pulls [id] (a SwipeRefreshLayout) down. */
     fun pull(activity: Activity, id: Int) {
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(activity.findViewById(id), "mListener").onRefresh()
+        pull(activity.findViewById<SwipeRefreshLayout>(id))
         advance(100)
     }
 

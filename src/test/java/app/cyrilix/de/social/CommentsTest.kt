@@ -135,6 +135,7 @@ class CommentsTest : FeedBase() {
         openComments("Trail 10k", 3)
         row("Nice pace").findViewById<View>(R.id.comment_like_btn).performClick()
         waitFor("the like") { stored("Nice pace")!!.likes == setOf(Auth.personId) }
+        letAnswersLand() // the like's answer lands before the unlike goes out, so the two can't arrive in reverse
         assertSoon(page.getString(R.string.LikesCountFormat, 1)) { row("Nice pace").text(R.id.like_count_tv) }
         row("Nice pace").findViewById<View>(R.id.comment_like_btn).performClick()
         waitFor("the unlike") { stored("Nice pace")!!.likes.isEmpty() }

@@ -7,7 +7,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.AppTest
 import app.cyrilix.de.R
@@ -65,10 +64,6 @@ abstract class FeedBase : AppTest() {
         waitFor("${cls.simpleName}") { found = find((activity as FragmentActivity).supportFragmentManager.fragments); found?.view != null }
         return cls.cast(found)
     }
-
-    /** A pull on [lyt], as the finger would do: its refresh listener runs. */
-    fun pull(lyt: SwipeRefreshLayout) =
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(lyt) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** The rows the list shows now (item animations ended, as if their time had passed), each as its shown texts. */
     fun rows(list: RecyclerView): List<List<String>> = children(list).map { texts(it) }
