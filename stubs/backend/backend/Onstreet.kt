@@ -58,8 +58,8 @@ class OnstreetState {
 val Store.onstreet get() = area { OnstreetCalls.seed(this) }
 
 /**
- * className onstreet: on-street players (linked sports), teams, matches and their invitations, cups (seeded or new) with their
- * participants and group arrangement, news, comments, followers, and nearby search.
+ * className onstreet: on-street players (linked sports), teams, matches and their invitations, cups (seeded or new)
+ * with their participants and group arrangement, news, comments, followers, and nearby search.
  */
 object OnstreetCalls : Calls() {
     const val PLAYER = 1; const val TEAM = 2
