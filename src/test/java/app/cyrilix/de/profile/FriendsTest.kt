@@ -50,33 +50,35 @@ class FriendsTest : SocialTest() {
     /** B24, B19: own friends list › requests: accept one, reject another; remove a friend from the friends list. */
     @Test
     fun b24_acceptOrRejectFriendRequestsAndRemoveAFriend() {
-        val bob = signIn("b24.bob@example.org", "Bob", "Stone")
-        val carl = signIn("b24.carl@example.org", "Carl", "Diaz")
-        val dave = signIn("b24.dave@example.org", "Dave", "Kim")
-        val ann = signIn("b24.ann@example.org", "Ann", "Lee")
-        befriend("b24.ann@example.org", "b24.dave@example.org")
-        listOf("b24.bob@example.org", "b24.carl@example.org").forEach { signIn(it); call { Services.Social().addAsFriend(ann, it) } }
-        signIn("b24.ann@example.org")
+        // Surefire runs a failed test once more: that run starts from new people, the first run's are still at the stand-in.
+        val p = if (backend.lastCode("b24.ann@example.org") == null) "b24" else "b24r"
+        val bob = signIn("$p.bob@example.org", "Bob", "Stone")
+        val carl = signIn("$p.carl@example.org", "Carl", "Diaz")
+        val dave = signIn("$p.dave@example.org", "Dave", "Kim")
+        val ann = signIn("$p.ann@example.org", "Ann", "Lee")
+        befriend("$p.ann@example.org", "$p.dave@example.org")
+        listOf("$p.bob@example.org", "$p.carl@example.org").forEach { signIn(it); call { Services.Social().addAsFriend(ann, it) } }
+        signIn("$p.ann@example.org")
         val main = tab(R.id.profile_nav)
         tap(main, R.id.sp0013_cl_friends)
         val list = started(BA0018AC::class.java)
-        see(list, "Friends", "b24.dave", "Friend requests")
+        see(list, "Friends", "$p.dave", "Friend requests")
         tap(list, "Friend requests")
-        see(list, "b24.bob", "b24.carl")
-        assertFalse(shown(list).contains("b24.dave"))
+        see(list, "$p.bob", "$p.carl")
+        assertFalse(shown(list).contains("$p.dave"))
         val rv = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.sp0021_users_rv)
         fun row(name: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(name) }
-        row("b24.bob").findViewById<android.view.View>(R.id.btn_accept_rv_friend_request_item).performClick()
-        waitFor("bob accepted") { !shown(list).contains("b24.bob") }
-        row("b24.carl").findViewById<android.view.View>(R.id.btn_reject_rv_friend_request_item).performClick()
-        waitFor("carl rejected") { !shown(list).contains("b24.carl") }
+        row("$p.bob").findViewById<android.view.View>(R.id.btn_accept_rv_friend_request_item).performClick()
+        waitFor("bob accepted") { !shown(list).contains("$p.bob") }
+        row("$p.carl").findViewById<android.view.View>(R.id.btn_reject_rv_friend_request_item).performClick()
+        waitFor("carl rejected") { !shown(list).contains("$p.carl") }
         see(list, "No one here yet")
         assertTrue(server { social.friends(ann, bob) && social.requests.none { it.to == ann } })
 
         tap(list, "Friends")
-        see(list, "b24.bob", "b24.dave")
-        row("b24.dave").findViewById<android.view.View>(R.id.btn_follow).performClick()
-        waitFor("dave removed") { !shown(list).contains("b24.dave") }
+        see(list, "$p.bob", "$p.dave")
+        row("$p.dave").findViewById<android.view.View>(R.id.btn_follow).performClick()
+        waitFor("dave removed") { !shown(list).contains("$p.dave") }
         assertFalse(server { social.friends(ann, dave) || social.friends(ann, carl) })
     }
 
