@@ -78,6 +78,8 @@ class FeedTest : FeedBase() {
         waitFor("the double-tap like") { stored(photo)!!.likes.size == 1 }
         click("Hill repeats", R.id.post_like_btn)
         waitFor("the like") { stored(id)!!.likes.size == 1 && texts(rowOf(list, "Hill repeats")).contains("1 likes") }
+        // The row shows the like before its answer lands, and two answers on their way may land in either order.
+        letAnswersLand()
         click("Hill repeats", R.id.post_like_btn)
         waitFor("the unlike") { stored(id)!!.likes.isEmpty() && !rowOf(list, "Hill repeats").shows(R.id.likes_count_tv) }
     }
