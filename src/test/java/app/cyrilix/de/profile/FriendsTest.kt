@@ -50,8 +50,8 @@ class FriendsTest : SocialTest() {
     /** B24, B19: own friends list › requests: accept one, reject another; remove a friend from the friends list. */
     @Test
     fun b24_acceptOrRejectFriendRequestsAndRemoveAFriend() {
-        // Surefire runs a failed test once more: that run starts from new people, the first run's are still at the stand-in.
-        val p = if (backend.lastCode("b24.ann@example.org") == null) "b24" else "b24r"
+        // New people on each run, as FeedBase.person makes them: surefire's retry of a failed run finds the first run's at the stand-in.
+        val p = "b24.${System.nanoTime() % 1_000_000}"
         val bob = signIn("$p.bob@example.org", "Bob", "Stone")
         val carl = signIn("$p.carl@example.org", "Carl", "Diaz")
         val dave = signIn("$p.dave@example.org", "Dave", "Kim")
