@@ -22,6 +22,7 @@ class AU0002VP(private val controller: AU0002FR, delegate: AU0002VPDelegate) : B
         // A transport error shows a generic error. A reply with no "success" key counts as false
         // and goes to handleError.
         Services.Authentication().login(mobileNumber) { obj, e ->
+            if (!controller.isAdded) return@login
             if (e != null) {
                 controller.hideLoading()
 
