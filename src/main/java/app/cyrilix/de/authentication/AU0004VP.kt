@@ -40,6 +40,7 @@ class AU0004VP(private val controller: AU0004FR, private val delegate: AU0004VPD
             GroupCategory(groupIds[it], groupNames[it], groupIcons.getResourceId(it, -1))
         }
 
+        groupIcons.recycle()
         return groupList
     }
 
