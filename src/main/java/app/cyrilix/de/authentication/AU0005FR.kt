@@ -127,7 +127,7 @@ class AU0005FR : RegisterWizardFragmentBase() {
                         override fun run() {
                             // TimerTask runs on the Timer's own thread, so the view work in
                             // checkLinkName is moved to the UI thread.
-                            requireActivity().runOnUiThread { checkLinkName(linkname) }
+                            activity?.runOnUiThread { if (view != null) checkLinkName(linkname) }
                         }
                     },
                     DELAY
@@ -159,7 +159,10 @@ class AU0005FR : RegisterWizardFragmentBase() {
     }
 
 
+    private var requestedLinkName: String? = null
+
     fun checkLinkName(linkName: String) {
+        requestedLinkName = linkName
         presenter?.isLinkNameExist(linkName)
     }
 
@@ -324,9 +327,10 @@ class AU0005FR : RegisterWizardFragmentBase() {
                 // was never used.
                 day = if (selectedDay <= 0) 1 else selectedDay
                 rootView.findViewById<SPLTextView>(R.id.au0005_year_tv).text = "" + selectedYear
-                // Calendar.getInstance() starts from the current date and only MONTH is replaced.
-                // "MMM" then formats the abbreviated month name for the label.
+                // Calendar.getInstance() starts from the current date; the day is set to 1 and then
+                // MONTH is replaced. "MMM" then formats the abbreviated month name for the label.
                 val calendar = Calendar.getInstance()
+                calendar[Calendar.DAY_OF_MONTH] = 1
                 calendar[Calendar.MONTH] = selectedMonth
                 val monthName = DateFormat.format("MMM", calendar.time)
                 rootView.findViewById<SPLTextView>(R.id.au0005_month_tv).text = monthName
@@ -426,7 +430,8 @@ class AU0005FR : RegisterWizardFragmentBase() {
 
         override fun isLinkNameExistChecked(isExist: Boolean) {
             if (linkname.isNotEmpty()) {
-                // The result is compared with the current linkname rather than the checked one. It
+                if (linkname != requestedLinkName) return
+                // A result for a name other than the last one sent is ignored. It
                 // is AVAILABLE only if the name does not exist and its length is within
                 // username_character_min..max. Otherwise it is NOT_AVAILABLE, or EMPTY when the
                 // field is empty.
