@@ -88,6 +88,22 @@ class AU0007FR : RegisterWizardFragmentBase(),
         rootView.findViewById<MapView>(R.id.map_view)?.onResume()
     }
 
+    override fun onStart() {
+        super.onStart()
+        rootView.findViewById<MapView>(R.id.map_view)?.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        rootView.findViewById<MapView>(R.id.map_view)?.onStop()
+    }
+
+    override fun onDestroyView() {
+        stopLocationUpdate()
+        rootView.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onLowMemory() {
         super.onLowMemory()
         rootView.findViewById<MapView>(R.id.map_view)?.onLowMemory()
@@ -348,6 +364,7 @@ class AU0007FR : RegisterWizardFragmentBase(),
     }
 
     private fun onNextClick(){
+        if (mCurrentLocation == null) return
         showLoading(getString(R.string.PleaseWait))
         // The reverse geocode runs synchronously before submitting. Address is a field that only a
         // non-empty result overwrites, so a failed lookup sends null or the previous click's
