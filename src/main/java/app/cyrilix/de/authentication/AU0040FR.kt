@@ -153,6 +153,7 @@ class AU0040FR : FragmentBase(), InvitedFriendsAdapter.OnItemClickListener,OnScr
                 val start = invitations.size - invitedFriends.size
                 invitationAdapter?.notifyItemRangeInserted(start, invitedFriends.size)
             }
+            if (view == null) { isLoading = false; return }
             view!!.findViewById<SPLTextView>(R.id.au0040_tv_remaining).text =
                 resources.getString(R.string.AU0040InvitationLeft, remained)
 
@@ -186,6 +187,7 @@ class AU0040FR : FragmentBase(), InvitedFriendsAdapter.OnItemClickListener,OnScr
             showMessage(message, "", MessageType.Success)
             // Removes the cancelled row by requestId instead of reloading the whole list.
             val index = invitations.indexOfFirst { it.requestId == requestId }
+            if (index < 0) return
             invitations.removeAt(index)
             invitationAdapter?.notifyItemRemoved(index)
         }
