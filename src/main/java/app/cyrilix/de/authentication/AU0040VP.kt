@@ -30,7 +30,7 @@ class AU0040VP(private val controller: AU0040FR, private val delegate: AU0040VPD
                         delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                         return@getInvitedFriends
                     }
-                    val jsonArray = data.getJSONArray("list") ?: JSONArray()
+                    val jsonArray = data.optJSONArray("list") ?: JSONArray()
                     val friends = mutableListOf<InviteFriendInfo>()
                     for (i in 0 until jsonArray.length()) {
                         val item = jsonArray.getJSONObject(i)
