@@ -51,13 +51,13 @@ class Auth {
         fun logout() {
 
             var datas = users
-            if (datas.size > 0 && datas.size > userIndex) {
+            if (userIndex >= 0 && datas.size > userIndex) {
                 datas.removeAt(userIndex)
             }
             users = datas
 
             var physicalDatas = usersPhysical
-            if (physicalDatas.size > 0 && physicalDatas.size > userIndex) {
+            if (userIndex >= 0 && physicalDatas.size > userIndex) {
                 physicalDatas.removeAt(userIndex)
             }
             usersPhysical = physicalDatas
