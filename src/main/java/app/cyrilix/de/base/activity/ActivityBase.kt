@@ -55,6 +55,8 @@ open class ActivityBase : AppCompatActivity() {
 
     private var loadingCounter = 0
 
+    private val loadingMessageTimers = mutableListOf<Timer>()
+
     private lateinit var loadingLayout: View
 
     private val multiplePulse = MultiplePulse()
@@ -203,9 +205,12 @@ open class ActivityBase : AppCompatActivity() {
         if (message.count() > 0) {
             // The delay is in seconds, so 1.5 becomes 1500 ms. The timer runs on its own thread,
             // so the text change is posted back to the UI thread.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            loadingMessageTimers.add(timer)
+            timer.schedule(object : TimerTask() {
                 override fun run() {
-                    runOnUiThread { setLoadingMessage(message) }
+                    timer.cancel()
+                    runOnUiThread { if (loadingMessageTimers.remove(timer)) setLoadingMessage(message) }
                 }
             }, (showMessageDelay * 1000).toLong())
         }
@@ -226,6 +231,8 @@ open class ActivityBase : AppCompatActivity() {
         // Hide it to reuse it
         this.loadingLayout.visibility = View.GONE
         // Clear the message so it does not show up on reuse
+        loadingMessageTimers.forEach { it.cancel() }
+        loadingMessageTimers.clear()
         this.setLoadingMessage("")
     }
 
