@@ -493,9 +493,30 @@ class BA0016AC : ActivityBase(), GoogleMap.OnCameraIdleListener,
 
     /*-- OVERRIDE FUNCTIONS --*/
 
+    override fun onStart() {
+        super.onStart()
+        mapView.onStart()
+    }
+
     override fun onPause() {
         super.onPause()
         mapView.onPause()
+    }
+
+    override fun onStop() {
+        mapView.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        stopLocationUpdate()
+        mapView.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
     }
 
     override fun onResume() {
@@ -556,7 +577,7 @@ class BA0016AC : ActivityBase(), GoogleMap.OnCameraIdleListener,
                 runOnUiThread {
                     locationSearchAdapter.hideProgress()
                     locationSearchList.addAll(searchData)
-                    locationSearchAdapter.notifyItemInserted(locationSearchList.size - 1)
+                    locationSearchAdapter.notifyDataSetChanged()
                 }
             } else {
                 findViewById<RecyclerView>(R.id.rv_search).visibility = View.GONE
