@@ -199,8 +199,9 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
 
         findViewById<SPLTextView>(R.id.tv_year_ac0017base).text = year.toString()
         val cal = Calendar.getInstance()
-        // Only the month is changed on the current date to format its short name. Year and day
-        // come from separate fields.
+        // The day is set to 1 and the month changed on the current date to format its short
+        // name. Year and day come from separate fields.
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         cal.set(Calendar.MONTH, month)
         findViewById<SPLTextView>(R.id.tv_month_ac0017base).text = DateFormat.format("MMM", cal.time)
         findViewById<SPLTextView>(R.id.tv_day_ac0017base).text = day.toString()
@@ -280,6 +281,7 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
                 ) {
                     // Each qualifying change schedules its own check after 500 ms. Results arrive
                     // in isLinkNameExistChecked.
+                    changeLinkNameStatus(LinkNameCheckStatus.LOADING)
                     checkLinkName(username)
                 } else {
                     findViewById<MaterialEditText>(R.id.edt_username_ac0017base).setErrorColor(Color.RED)
@@ -353,8 +355,8 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
     private fun checkLinkName(linkName: String) {
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                // The status is set to LOADING only when the delayed check runs, not when the key
-                // is typed. Until then validateInputs sees the previous status.
+                // The status is set to LOADING when the key is typed and again when the delayed
+                // check runs.
                 changeLinkNameStatus(LinkNameCheckStatus.LOADING)
                 presenter?.isLinkNameExist(linkName)
             }, 500)
@@ -409,15 +411,20 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
                 Log.instance().d(TAG, "Error creating media file, check storage permissions: ")
                 return
             }
-            // Write errors are only logged. The upload still goes ahead with the file path.
+            // On a write error nothing is uploaded and the loading indicator is hidden.
             try {
-                val fileOutputStream = FileOutputStream(mediaStorageDir)
-                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-                fileOutputStream.close()
+                FileOutputStream(mediaStorageDir).use { fileOutputStream ->
+                    if (!resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+                        throw IOException("Bitmap could not be written")
+                }
             } catch (e: FileNotFoundException) {
                 Log.instance().d(TAG, "File not found: " + e.message)
+                hideLoading()
+                return
             } catch (e: IOException) {
                 Log.instance().d(TAG, "Error accessing file: " + e.message)
+                hideLoading()
+                return
             }
             val selected = SPLFileInfo(File(mediaStorageDir.path), FileType.IMAGE, null, newWidth, newHeight, _localMedia.orientation)
             presenter?.uploadImage(selected, Tools.getPicMeta(selected.file))
@@ -621,6 +628,7 @@ class BA0017AC : ActivityBase(), EasyPermissions.PermissionCallbacks {
                 day = dayOfMonth
                 findViewById<SPLTextView>(R.id.tv_year_ac0017base).text = year.toString()
                 val cal = Calendar.getInstance()
+                cal.set(Calendar.DAY_OF_MONTH, 1)
                 cal.set(Calendar.MONTH, month)
                 findViewById<SPLTextView>(R.id.tv_month_ac0017base).text = DateFormat.format("MMM", cal.time)
                 findViewById<SPLTextView>(R.id.tv_day_ac0017base).text = this.day.toString()
