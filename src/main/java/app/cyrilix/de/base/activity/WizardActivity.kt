@@ -92,6 +92,8 @@ class WizardActivity : ActivityBase() {
             val logo = wizardData.get("logo")
             if (logo is Uri) {
                 uploadImage(logo)
+            } else {
+                sendData()
             }
         } else {
             sendData()
