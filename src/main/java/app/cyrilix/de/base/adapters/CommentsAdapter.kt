@@ -106,12 +106,14 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
             val parentInfo = reInfo.second
             // The reply goes directly under its parent and at the front of storedReplies, so the
             // newest reply is listed first.
-            commentList.add(parentPos + 1, commentInfo)
             parentInfo?.storedReplies?.add(0, commentInfo)
             parentInfo?.replyCount = parentInfo?.replyCount!! + 1
-            parentInfo!!.isShowingReplies = true
+            val shownBefore = parentInfo!!.isShowingReplies
+            parentInfo.isShowingReplies = true
+            val inserted = if (shownBefore) listOf(commentInfo) else parentInfo.storedReplies!!
+            commentList.addAll(parentPos + 1, inserted)
 
-            notifyItemInserted(parentPos + 1)
+            notifyItemRangeInserted(parentPos + 1, inserted.size)
             // The parent row is redrawn so that its reply count and shown state update.
             notifyItemChanged(parentPos)
 
@@ -142,9 +144,10 @@ class CommentsAdapter(val context: Context, private val commentList: MutableList
                 notifyItemChanged(parentPos)
             }
 
+            val sizeBefore = commentList.size
             commentList.removeAt(commentPosition)
             commentList.removeAll(commentInfo.storedReplies!!)
-            notifyItemRangeRemoved(commentPosition, commentInfo.storedReplies!!.size + 1)
+            notifyItemRangeRemoved(commentPosition, sizeBefore - commentList.size)
         }
 
     }
