@@ -82,6 +82,7 @@ open class InvitedFriendsAdapter(
                     }
                 }
             }
+            btnResend.isEnabled = true
             btnResend.setOnClickListener{
                 listener.onResendButtonClick(inviteFriend)
                 // A disabled button fires no further clicks, so later taps on this row do not call
