@@ -45,9 +45,11 @@ abstract class PosterBackgroundAdapter(private val context: Context,
         if (holder is PosterBackgroundHolder) {
             val item = images[position] as String
             holder.bind(context, item)
-            // Row 0 is selected whenever it is bound, which calls onPosterItemSelected again for
-            // it.
-            if (position == 0) changeSelected(holder, position)
+            holder.itemView.findViewById<MaterialRadioButton>(R.id.poster_radio).isChecked = position == selectedIndex
+            if (position == selectedIndex) selectedHolder = holder
+            // Row 0 is selected when it is bound while nothing is selected yet, which calls
+            // onPosterItemSelected for it.
+            if (position == 0 && selectedIndex == -1) changeSelected(holder, position)
             holder.itemView.setOnClickListener { view ->
                 selectedHolder?.let {
                     it.itemView.findViewById<MaterialRadioButton>(R.id.poster_radio).isChecked = false
