@@ -28,10 +28,15 @@ class VideoPlayerHolder(itemView: View) :
     fun getFileFromAssets(context: Context, fileName: String): File {
         val file = File(context.cacheDir, fileName)
         if (!file.exists()) {
-            FileOutputStream(file).use { outputStream ->
-                context.assets.open(fileName).use { inputStream ->
-                    inputStream.copyTo(outputStream)
+            try {
+                FileOutputStream(file).use { outputStream ->
+                    context.assets.open(fileName).use { inputStream ->
+                        inputStream.copyTo(outputStream)
+                    }
                 }
+            } catch (e: IOException) {
+                file.delete()
+                throw e
             }
         }
         return file
