@@ -230,7 +230,7 @@ class CommentViewHolder(
      */
     private fun hideCommentStatus() {
         commentDate.visibility = View.VISIBLE
-        likesCountTv.visibility = View.VISIBLE
+        likesCountTv.visibility = if (commentInfo.likeCount > 0) View.VISIBLE else View.GONE
         replyTv.visibility = View.VISIBLE
         // INVISIBLE rather than GONE keeps the status view's space in the layout.
         commentStatusTv.visibility = View.INVISIBLE
