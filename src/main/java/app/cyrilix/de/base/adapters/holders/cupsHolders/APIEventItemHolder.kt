@@ -20,6 +20,7 @@ import java.util.Date
 import kotlin.math.abs
 
 import org.threeten.bp.Period
+import org.threeten.bp.temporal.ChronoUnit
 
 open class APIEventItemHolder(iv: View) : RecyclerView.ViewHolder(iv) {
     lateinit var context: Context
@@ -29,6 +30,7 @@ open class APIEventItemHolder(iv: View) : RecyclerView.ViewHolder(iv) {
     private val tvAwayScore = iv.findViewById<SPLTextView>(R.id.tvAwayScore)
     private val tvDate = iv.findViewById<SPLTextView>(R.id.tvDate)
     private val tvStatus = iv.findViewById<SPLTextView>(R.id.tvStatus)
+    private val defaultStatusColors = tvStatus.textColors
 
     private lateinit var event: APIEventInfo
 
@@ -54,6 +56,7 @@ open class APIEventItemHolder(iv: View) : RecyclerView.ViewHolder(iv) {
         // A null status gives a null code, which falls to the else branch and shows an empty
         // label.
         val statusCode = event.status?.getInt("code")
+        tvStatus.setTextColor(defaultStatusColors)
         val statusText = when (statusCode) {
                 0 -> {
                     "-"
@@ -119,7 +122,7 @@ open class APIEventItemHolder(iv: View) : RecyclerView.ViewHolder(iv) {
         val dateFormat = SimpleDateFormat("MM/dd/yyyy")
         val resD = Calendar.getInstance().time
         val startDate = Date(startTimestamp.toLong() * 1000)
-        val resStart = Period.between(resD.toLocalDate(), startDate.toLocalDate())
+        val resStart = Period.ofDays(ChronoUnit.DAYS.between(resD.toLocalDate(), startDate.toLocalDate()).toInt())
         if (abs(resStart.days) < 2) {
             return when (resStart.days) {
                 1 -> {
