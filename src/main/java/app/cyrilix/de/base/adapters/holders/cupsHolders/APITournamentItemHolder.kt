@@ -39,6 +39,8 @@ open class APITournamentItemHolder(itemView: View)
         val uniqueTournament = tournament.optJSONObject("uniqueTournament")
         if(uniqueTournament != null) {
             CupsAPIFactory.loadUniqueTournamentLogo(uniqueId = uniqueTournament.getInt("id"), tournamentName = tournament.optString("name"), imageView =  ivLogo)
+        } else {
+            ivLogo.setImageDrawable(null)
         }
     }
 }
