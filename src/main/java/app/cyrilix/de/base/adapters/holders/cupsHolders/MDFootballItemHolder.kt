@@ -83,6 +83,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.ballControlPercent <= 0 && teamB.ballControlPercent <= 0){
             clBallControlPercent.visibility = View.GONE
         }else{
+            clBallControlPercent.visibility = View.VISIBLE
             tvABallControlPercent.text = "${teamA.ballControlPercent}%"
             tvBBallControlPercent.text = "${teamB.ballControlPercent}%"
         }
@@ -92,6 +93,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.totalShots <= 0 && teamB.totalShots <= 0){
             clTotalshots.visibility = View.GONE
         }else{
+            clTotalshots.visibility = View.VISIBLE
             tvATotalShoots.text = teamA.totalShots.toString()
             tvBTotalShoots.text = teamB.totalShots.toString()
         }
@@ -99,6 +101,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.shotsOnGoal <= 0 && teamB.shotsOnGoal <= 0){
             clShootOnGoal.visibility = View.GONE
         }else{
+            clShootOnGoal.visibility = View.VISIBLE
             tvAShootOnGoal.text = teamA.shotsOnGoal.toString()
             tvBShootOnGoal.text = teamB.shotsOnGoal.toString()
         }
@@ -106,6 +109,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.point <= 0 && teamB.point <= 0){
             clPoint.visibility = View.GONE
         }else{
+            clPoint.visibility = View.VISIBLE
             tvAPoint.text = teamA.point.toString()
             tvBPoint.text = teamB.point.toString()
         }
@@ -113,6 +117,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.corners <= 0 && teamB.corners <= 0){
             clCorners.visibility = View.GONE
         }else{
+            clCorners.visibility = View.VISIBLE
             tvACorners.text = teamA.corners.toString()
             tvBCorners.text = teamB.corners.toString()
         }
@@ -120,6 +125,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.offside <= 0 && teamB.offside <= 0){
             clOffside.visibility = View.GONE
         }else{
+            clOffside.visibility = View.VISIBLE
             tvAOffside.text = teamA.offside.toString()
             tvBOffside.text = teamB.offside.toString()
         }
@@ -127,6 +133,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.foal <= 0 && teamB.foal <= 0){
             clFoal.visibility = View.GONE
         }else{
+            clFoal.visibility = View.VISIBLE
             tvAFoal.text = teamA.foal.toString()
             tvBFoal.text = teamB.foal.toString()
         }
@@ -134,6 +141,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.yelloCard <= 0 && teamB.yelloCard <= 0){
             clYelloCard.visibility = View.GONE
         }else{
+            clYelloCard.visibility = View.VISIBLE
             tvAYelloCard.text = teamA.yelloCard.toString()
             tvBYelloCard.text = teamB.yelloCard.toString()
         }
@@ -141,6 +149,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.redCard <= 0 && teamB.redCard <= 0){
             clRedCard.visibility = View.GONE
         }else{
+            clRedCard.visibility = View.VISIBLE
             tvARedCard.text = teamA.redCard.toString()
             tvBRedCard.text = teamB.redCard.toString()
         }
@@ -148,6 +157,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.penaltyFor <= 0 && teamB.penaltyFor <= 0){
             clPenaltyFor.visibility = View.GONE
         }else{
+            clPenaltyFor.visibility = View.VISIBLE
             tvAPenaltyFor.text = teamA.penaltyFor.toString()
             tvBPenaltyFor.text = teamB.penaltyFor.toString()
         }
@@ -155,6 +165,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.passes <= 0 && teamB.passes <= 0){
             clPasses.visibility = View.GONE
         }else{
+            clPasses.visibility = View.VISIBLE
             tvAPasses.text = teamA.passes.toString()
             tvBPasses.text = teamB.passes.toString()
         }
@@ -163,6 +174,7 @@ class MDFootballItemHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         if (teamA.passAccuracy <= 0 && teamB.passAccuracy <= 0){
             clPassAccuracy.visibility = View.GONE
         }else{
+            clPassAccuracy.visibility = View.VISIBLE
             tvAPassAccuracy.text = "${teamA.passAccuracy}%"
             tvBPassAccuracy.text = "${teamB.passAccuracy}%"
         }
