@@ -11,6 +11,7 @@ import app.cyrilix.de.base.utils.DoubleClickListener
 import app.cyrilix.de.base.utils.Tools
 import app.cyrilix.de.base.view.extension.loadImage
 import app.cyrilix.de.base.widgets.SPLAutoLinkTextView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.imageview.ShapeableImageView
 import io.github.armcha.autolink.MODE_HASHTAG
@@ -111,7 +112,8 @@ class PhotoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
                 )
             }
         } catch (e: JSONException) {
-            // malformed item data: the image is left unloaded
+            // malformed item data: the image is cleared and left unloaded
+            Glide.with(postImage).clear(postImage)
         }
     }
 
