@@ -64,6 +64,7 @@ class VideoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
             }
         })
 
+        mediaUri = null
         try {
             // getting activity json data if it's share on a post.
             val itemData = if (postInfoData.activityType == ActivityType.SHARE.value) {
@@ -110,8 +111,9 @@ class VideoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
             thumbnail.loadImage(context, RequestOptions(), imgLink)
 
         } catch (e: JSONException) {
-            // On a parse error the thumbnail is not loaded, and mediaUri keeps whatever value it
-            // already had.
+            // On a parse error the thumbnail is cleared, and mediaUri stays null unless the video
+            // link was already read.
+            thumbnail.setImageDrawable(null)
             Log.instance().i("$e", "thumbnailFileData")
         }
 
@@ -126,7 +128,7 @@ class VideoFeedHolder(itemView: View) : BaseFeedViewHolder(itemView) {
             mPlayerView.player = player
 
             // Requires bind to have set mediaUri first.
-            player?.setMediaItem(MediaItem.fromUri(mediaUri!!))
+            mediaUri?.let { player?.setMediaItem(MediaItem.fromUri(it)) }
 
             player?.prepare()
         }
