@@ -22,11 +22,13 @@ class OSPersonStaticsItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
   var title: SPLTextView = itemView.findViewById(R.id.static_title)
   var logo: CircleImageView? = itemView.findViewById(R.id.static_logo)
   var parentLyt: ConstraintLayout? = itemView.findViewById(R.id.parent_lyt)
+  private val defaultTitleColors = title.textColors
 
   fun bind(context: Context, item: Any, clickListener: PersonStaticsAdapter.OnItemClickListener?) {
     // Visibility is restored each bind because a placeholder bind on this reused holder may have
     // hidden the logo.
     logo?.visibility = View.VISIBLE
+    title.setTextColor(defaultTitleColors)
     when (item) {
       is String -> {
         title.text = item
