@@ -27,15 +27,19 @@ class OSNearbyItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val parentLyt: ConstraintLayout = itemView.findViewById(R.id.parent_lyt)
 
+    private var boundSearch: OSSearchInfo? = null
+
     // bind data with adapter
     fun bind(search: OSSearchInfo, listener: NearbyItemsAdapter.OnSearchResultClickListener?) {
         // Any other target type leaves title, subtitle and logo as the last bind of this holder
         // set them.
+        boundSearch = search
         if (search.targetType == OSSearchTargetType.TEAM.value) {
             // Title, subtitle and logo are set only inside this callback.
             Services.OnStreet().loadTeamInfo(
                 search.targetId
             ) {
+                if (boundSearch !== search) return@loadTeamInfo
                 itemTitle.text = it.fullName
                 itemSubTitle.text = it.uniqueName
 
@@ -53,6 +57,7 @@ class OSNearbyItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             Services.Authentication().loadPersonInfo(
                 search.targetId
             ) {
+                if (boundSearch !== search) return@loadPersonInfo
                 itemTitle.text = it.displayName
                 itemSubTitle.text = it.linkName
 
