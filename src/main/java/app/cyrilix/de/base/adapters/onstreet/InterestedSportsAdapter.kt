@@ -100,7 +100,7 @@ class InterestedSportsAdapter(private val context: Context) : RecyclerView.Adapt
             protected override fun performFiltering(charSequence: CharSequence?): FilterResults? {
                 val charString = charSequence.toString()
                 // An empty query reuses the allSports list itself rather than a copy.
-                filteredSports = if (charString.isEmpty()) {
+                val filtered: List<OSSportInfo> = if (charString.isEmpty()) {
                     allSports
                 } else {
                     val filteredList = mutableListOf<OSSportInfo>()
@@ -117,7 +117,7 @@ class InterestedSportsAdapter(private val context: Context) : RecyclerView.Adapt
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredSports
+                filterResults.values = filtered
 
                 return filterResults
             }
