@@ -1,7 +1,9 @@
 package app.cyrilix.de.base.adapters.pagers.health
 
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 
 import app.cyrilix.de.base.interfaces.PagerAdapterListener
 import app.cyrilix.de.base.model.health.CaloriePhysicalLogInfo
@@ -25,10 +27,29 @@ class CLR0005PagerAdapter(
         return itemCount
     }
 
+    private var attachedPager: ViewPager2? = null
+
+    private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            delegate.onTabChange(position)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        val pager = recyclerView.parent as? ViewPager2 ?: return
+        pager.registerOnPageChangeCallback(pageCallback)
+        attachedPager = pager
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        attachedPager?.unregisterOnPageChangeCallback(pageCallback)
+        attachedPager = null
+        super.onDetachedFromRecyclerView(recyclerView)
+    }
+
     override fun createFragment(position: Int): Fragment {
-        // Runs only when a page's fragment is created, so a page whose fragment is still held does
-        // not report the change again.
-        delegate.onTabChange(position)
+        // Tab changes are reported from the pager's page selection, not from fragment creation.
         return when (position) {
             0 -> CLR0003FR.newInstance(fragment)
             1 -> CLR0005DashboardFR.newInstance(cInfo)
