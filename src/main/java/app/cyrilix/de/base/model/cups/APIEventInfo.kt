@@ -114,6 +114,7 @@ class APIEventInfo(obj: JSONObject) : Serializable {
         lateinit var country: APICountryInfo
         lateinit var city: APICityInfo
         init {
+            id = obj.optInt("id")
             stadium = APIStadiumInfo(obj.getJSONObject("stadium"))
             country = APICountryInfo(obj.getJSONObject("country"))
             city = APICityInfo(obj.getJSONObject("city"))
