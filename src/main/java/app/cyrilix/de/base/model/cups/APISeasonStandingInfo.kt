@@ -79,7 +79,7 @@ class APISeasonStandingInfo(obj: JSONObject) : Serializable {
             team = APITeamInfo(obj.getJSONObject("team"))
 
             if (obj.has("promotion"))
-                promotion = obj.optJSONObject("promotion")
+                promotion = obj.optJSONObject("promotion") ?: promotion
 
             position = obj.optInt("position")
             matches = obj.optInt("matches")
