@@ -44,9 +44,10 @@ data class OSCupInfo(
     @SerializedName("ParticipantType") val participantTypeValue: Int
 ) : Serializable {
 
-    // Parsed once, when the object is built; if the parse returns null, the current time at that
+    // Parsed on each access; if the parse returns null, the current time at that
     // moment is used instead.
-    val lastMatchDateTime: Date = DateHelper.inapp.toDate(lastMatchDateTimeString) ?: Date()
+    val lastMatchDateTime: Date
+        get() = DateHelper.inapp.toDate(lastMatchDateTimeString) ?: Date()
 
     val isTimeToArrangeGroups: Boolean
         get() {
@@ -55,6 +56,7 @@ data class OSCupInfo(
             // date and never reach the !! in startDate.
             return !isPublished &&
                     participationDeadline.before(today) &&
+                    startDateString.isNotEmpty() &&
                     startDate.after(today)
         }
 
