@@ -36,6 +36,9 @@ fun Services.FileServerHelper.uploadFile(file: SPLFileInfo, uploadDelegate: Uplo
                     res.put("height", if (flag) file.height else file.width)
                 }
                 saveFile(res, uploadDelegate)
+            } else {
+                val msg = res.getString("errorMessage")
+                uploadDelegate.onError(msg)
             }
         }
     }
