@@ -1,5 +1,6 @@
 package app.cyrilix.de.base.utils
 
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.widget.EditText
 
@@ -23,8 +24,9 @@ class CustomViewRenderer(formBuilder: FormBuildHelper, @LayoutRes layoutID: Int?
         LayoutInflater.from(parent.context).inflate(layoutID ?: R.layout.layout_spl_form_text_area, parent, false)
     }) { view, element ->
         val editText = view.findViewById<EditText>(R.id.spl_form_text_area)
+        (editText.getTag(R.id.spl_form_text_area) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
         editText.hint = element.hint
         editText.setText(element.value ?: "")
-        editText.doAfterTextChanged { element.value = it?.toString() }
+        editText.setTag(R.id.spl_form_text_area, editText.doAfterTextChanged { element.value = it?.toString() })
     }
 }
