@@ -15,6 +15,7 @@ abstract class DoubleClickListener : View.OnClickListener {
         if (clickTime - lastClickTime < DOUBLE_CLICK_TIME_DELTA) {
             onDoubleClick(v)
             lastClickTime = 0
+            return
         }
         lastClickTime = clickTime
     }
