@@ -119,6 +119,7 @@ class Tools {
             val cursor: Cursor =
                 context.contentResolver.query(uri, projection, null, null, null)
                     ?: return null
+            try {
             val columnIndex: Int =
                 cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
 
@@ -137,8 +138,8 @@ class Tools {
                 orientationIndex =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION)
 
-            cursor.moveToFirst()
-            val filePath: String = cursor.getString(columnIndex)
+            if (!cursor.moveToFirst()) return null
+            val filePath: String = cursor.getString(columnIndex) ?: return null
 
             var width = 0
             var height = 0
@@ -157,11 +158,9 @@ class Tools {
             if (width == 0 && height == 0) {
                 val bmOptions = BitmapFactory.Options()
                 bmOptions.inJustDecodeBounds = true
-                BitmapFactory.decodeStream(
-                    context.contentResolver.openInputStream(uri),
-                    null,
-                    bmOptions
-                )
+                context.contentResolver.openInputStream(uri)?.use { stream ->
+                    BitmapFactory.decodeStream(stream, null, bmOptions)
+                }
                 height = bmOptions.outHeight
                 width = bmOptions.outWidth
             }
@@ -170,8 +169,10 @@ class Tools {
             val splFile = SPLFileInfo(File(filePath), FileType.IMAGE, null,
                 width, height, orientation)
 
-            cursor.close()
             return splFile
+            } finally {
+                cursor.close()
+            }
         }
 
         /**
