@@ -135,7 +135,10 @@ class FunRunTest : HealthTest() {
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(FragmentType.BACKGROUND_LOCATION_AUTH, page.intent.getSerializableExtra("fragmentType"))
         page.view<View>(R.id.btnNext).performClick()
-        assertTrue(Manifest.permission.ACCESS_BACKGROUND_LOCATION in shadowOf(page).lastRequestedPermission.requestedPermissions)
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        page.view<View>(R.id.btnNext).performClick()
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val location = shadowOf(app.getSystemService(LocationManager::class.java))
         location.setLocationEnabled(false)

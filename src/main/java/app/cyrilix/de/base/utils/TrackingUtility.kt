@@ -64,7 +64,11 @@ object TrackingUtility {
         activity,
         activity.getString(R.string.TrackingLocationPermissionRationale),
         REQUEST_CODE_FULL_LOCATION_PERMISSION,
-        *fullLocationPermissions
+        *(when {
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> fullLocationPermissions
+            !hasLocationPermissions(activity) -> locationPermissions
+            else -> arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        })
     )
 
     fun isLocationEnabled(context: Context) =
