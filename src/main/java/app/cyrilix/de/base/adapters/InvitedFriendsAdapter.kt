@@ -66,7 +66,7 @@ open class InvitedFriendsAdapter(
             // A registered friend shows when they registered; a pending invitation shows when it
             // was sent.
             val timeString = if(invitedFriend.registred) inviteFriend.registredOn else inviteFriend.requestOn
-            tvDate.text = DateHelper.server.convertToHumanTime(timeString)
+            tvDate.text = DateHelper.server.convertToHumanTime(DateHelper.server.timeUTCToLocal(timeString))
             // Registered friends show the joined label and hide resend and cancel; pending ones
             // show both buttons instead.
             tvJoined.visibility = if(invitedFriend.registred) View.VISIBLE else View.GONE

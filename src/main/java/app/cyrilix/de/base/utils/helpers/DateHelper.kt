@@ -79,6 +79,7 @@ class DateHelper {
                 set(Calendar.HOUR_OF_DAY, 0)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
             }.time
 
             fun endOfDay( date: Date = Date())= Calendar.getInstance().apply {
@@ -86,6 +87,7 @@ class DateHelper {
                 set(Calendar.HOUR_OF_DAY, 23)
                 set(Calendar.MINUTE, 59)
                 set(Calendar.SECOND, 59)
+                set(Calendar.MILLISECOND, 999)
             }.time
 
             fun startOfMonth( date: Date = Date())  = Calendar.getInstance().apply {

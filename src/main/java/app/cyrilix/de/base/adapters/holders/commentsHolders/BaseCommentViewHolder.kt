@@ -61,7 +61,7 @@ open class BaseCommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             prepareCommentLayout(comment)
         initCommentContent(fullComment)
         initAvatar(avatar)
-        commentDate.text = DateHelper.server.convertToHumanTime(commentDateStr)
+        commentDate.text = DateHelper.server.convertToHumanTime(DateHelper.server.timeUTCToLocal(commentDateStr))
         initListeners()
     }
 
