@@ -57,6 +57,10 @@ public class LocationHelper() : GoogleMap.OnCameraMoveStartedListener, GoogleMap
         // map is re-centred on every fix until stopLocationUpdate is called.
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
+                if (activity.isFinishing || activity.isDestroyed) {
+                    stopLocationUpdate()
+                    return
+                }
                 // A result without a location is ignored, so the loading indicator stays up.
                 if (locationResult.lastLocation != null) {
                     mUserLocation = locationResult.lastLocation
