@@ -40,6 +40,9 @@ class BarcodeScanner internal constructor(private val options: BarcodeScannerOpt
             Tasks.forException(e)
         }
     }
+
+    /** Nothing to release: ZXing holds no native resources. */
+    fun close() {}
 }
 
 object BarcodeScanning {

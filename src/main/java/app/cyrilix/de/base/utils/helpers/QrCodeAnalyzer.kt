@@ -37,11 +37,15 @@ abstract class QrCodeAnalyzer : ImageAnalysis.Analyzer {
                 }
                 .addOnFailureListener {
                 }
+                .addOnCompleteListener {
+                    scanner.close()
+                    // Closed once the ML Kit task finishes; CameraX sends no new frame until each
+                    // image is closed.
+                    image.close()
+                }
+        } else {
+            image.close()
         }
-
-        // Closed before the ML Kit task finishes; CameraX sends no new frame until each image is
-        // closed.
-        image.close()
     }
 
     abstract fun barcodeResult(barcode: Barcode)
