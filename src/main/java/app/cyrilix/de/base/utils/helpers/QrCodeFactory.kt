@@ -73,7 +73,7 @@ class QrCodeFactory {
             // toInt() throws NumberFormatException, rather than returning null, when the text
             // after the prefix is not a plain Int.
             return if (qrcode.startsWith(KEY_OS_VIEW_MATCH, true)) {
-                qrcode.replace(KEY_OS_VIEW_MATCH, "").toInt()
+                qrcode.replace(KEY_OS_VIEW_MATCH, "", true).toInt()
             } else {
                 null
             }
@@ -82,7 +82,7 @@ class QrCodeFactory {
         fun checkForOSTeamId (qrcode: String) : Int? {
 
             return if (qrcode.startsWith(KEY_OS_VIEW_TEAM, true)) {
-                qrcode.replace(KEY_OS_VIEW_TEAM, "").toInt()
+                qrcode.replace(KEY_OS_VIEW_TEAM, "", true).toInt()
             } else {
                 null
             }
@@ -91,7 +91,7 @@ class QrCodeFactory {
         fun checkForOSPlayerId (qrcode: String) : Int? {
 
             return if (qrcode.startsWith(KEY_OS_VIEW_PLAYER, true)) {
-                qrcode.replace(KEY_OS_VIEW_PLAYER, "").toInt()
+                qrcode.replace(KEY_OS_VIEW_PLAYER, "", true).toInt()
             } else {
                 null
             }
