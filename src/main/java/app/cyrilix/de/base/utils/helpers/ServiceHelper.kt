@@ -80,7 +80,7 @@ class ServiceHelper {
                         val data = response.getJSONObject("data")
                         val info = MatchInfo(data)
 
-                        FragmentLoader.CP.loadCupsMatchPage(baseFragment.requireContext(), info, matchId)
+                        baseFragment.context?.let { FragmentLoader.CP.loadCupsMatchPage(it, info, matchId) }
                     }
 
                 }
