@@ -25,7 +25,7 @@ fun File.getMimeType(context: Context): String? {
     return try {
         // Content sniffing comes first. Name-based lookup is used when the bytes aren't recognised
         // or can't be read.
-        URLConnection.guessContentTypeFromStream(FileInputStream(this))
+        FileInputStream(this).use { URLConnection.guessContentTypeFromStream(it) }
             ?: catchUrlMimeType(this, context)
     } catch (exception: IOException) {
         catchUrlMimeType(this, context)
