@@ -74,10 +74,10 @@ class SPLDateTimePicker(private val activity: Activity, private val listener: On
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         listener.onDateSet(view, year, month, dayOfMonth)
         val calendar = Calendar.getInstance()
-        // Calendar.HOUR is on the 12-hour clock (0–11). A passed hour of 0 counts as unset, as
+        // Calendar.HOUR_OF_DAY is on the 24-hour clock (0–23). A passed hour of 0 counts as unset, as
         // does minute 0.
         if (hour == 0) {
-            hour = calendar[Calendar.HOUR]
+            hour = calendar[Calendar.HOUR_OF_DAY]
         }
         if (minute == 0) {
             minute = calendar[Calendar.MINUTE]
