@@ -14,7 +14,9 @@ import java.util.Calendar
  * Time dialog that opens at the current local hour and minute, in 12-hour mode because the last
  * argument is false.
  */
-class SPLTimePicker(private val listener: TimePickerDialog.OnTimeSetListener): DialogFragment() {
+class SPLTimePicker(
+    private val listener: TimePickerDialog.OnTimeSetListener = TimePickerDialog.OnTimeSetListener { _, _, _ -> }
+): DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar = Calendar.getInstance()
         return TimePickerDialog(
