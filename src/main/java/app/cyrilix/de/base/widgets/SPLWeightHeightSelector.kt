@@ -77,7 +77,7 @@ class SPLWeightHeightSelector : ConstraintLayout {
             val index = getSelectedArray(findViewById(R.id.height_picker)).indexOfFirst {
                 it == value
             }
-            if (index > 0) {
+            if (index >= 0) {
                 findViewById<NumberPicker>(R.id.height_picker).value = index
             }
         }
@@ -109,7 +109,7 @@ class SPLWeightHeightSelector : ConstraintLayout {
             val index = getSelectedArray(findViewById(R.id.weight_picker)).indexOfFirst {
                 it == value
             }
-            if (index > 0) {
+            if (index >= 0) {
                 findViewById<NumberPicker>(R.id.weight_picker).value = index
             }
         }
