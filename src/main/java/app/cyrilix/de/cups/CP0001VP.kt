@@ -129,7 +129,8 @@ class CP0001VP(private val context: Context, private val delegate: CP0001VPDeleg
             val events = ArrayList<APIEventInfo>()
 
             if (error != null) {
-                // On error both lists are delivered empty and no message is shown.
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                // On error both lists are still delivered empty, so the caller always gets a result.
                 delegate.getAPISuccess(categories, events)
             }
             else {
