@@ -79,6 +79,7 @@ class SP0048FR : FragmentBase(), CupsAdapter.ICupsAdapterListener {
      */
     private fun refreshNotifications() {
         list.clear()
+        adapter?.notifyDataSetChanged()
         lastDate = 0.0
         canLoadMore = false
         adapter?.hideProgress()
