@@ -47,6 +47,8 @@ class SP0048VP(private val context: Context, private val delegate: SP0048VPDeleg
                 getListItems(lastYear, list)
                 delegate.getActiveCupsSuccess(list)
                 delegate.hideLoading()
+            } else {
+                handleError(response)
             }
         }
     }
