@@ -67,9 +67,9 @@ class CP0002InfoFR : FragmentBase(), OnScrollEndsListener,
     }
 
     private fun refresh() {
-        // The adapter is not notified here; it sees the cleared list only on the next successful
-        // result.
+        // The adapter is notified right away, so it never binds items that were just cleared.
         list.clear()
+        infoAdapter?.notifyDataSetChanged()
         infoAdapter?.hideProgress()
         fetchDetail()
     }
