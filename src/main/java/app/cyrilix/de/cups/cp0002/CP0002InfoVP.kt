@@ -53,6 +53,9 @@ class CP0002InfoVP(private val controller: CP0002InfoFR,
 
                     delegate.hideLoading()
 
+                } else {
+                    delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
                 }
 
             }
