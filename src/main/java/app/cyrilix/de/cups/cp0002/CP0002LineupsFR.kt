@@ -102,6 +102,8 @@ class CP0002LineupsFR : FragmentBase(), APIEventLineupsAdapter.IAPIEventLineupsA
 
         if (lineups == null) {
             fetchData()
+        } else {
+            toggleLineupTeam(rootView.findViewById<RadioButton>(R.id.mbtn_team_a))
         }
     }
 
