@@ -98,6 +98,7 @@ class CP0002StaticsFR : FragmentBase(), OnScrollEndsListener,
 
     private fun refresh() {
         list.clear()
+        adapter?.notifyDataSetChanged()
         adapter?.hideProgress()
         fetchDetail()
     }
