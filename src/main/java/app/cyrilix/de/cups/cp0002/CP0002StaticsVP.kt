@@ -30,10 +30,10 @@ class CP0002StaticsVP(private val controller: CP0002StaticsFR, private val deleg
                         val jsonObject = dataArray.getJSONObject(x)
                         data.add(APIEventStaticInfo(jsonObject))
                     }
-                    // first() throws if no entry has period "ALL", so the response must include
-                    // one.
-                    val allItem = data.first { it.period == "ALL" }
-                    if (allItem.groups.size > 0) {
+                    // firstOrNull() gives null if no entry has period "ALL"; an empty list is sent
+                    // then.
+                    val allItem = data.firstOrNull { it.period == "ALL" }
+                    if (allItem != null && allItem.groups.size > 0) {
                         // Flattened list: each group followed by its statistics items
                         val staticsList = mutableListOf<Any>()
                         // Example: groups A (items a1, a2) and B (item b1) give [A, a1, a2, B,
