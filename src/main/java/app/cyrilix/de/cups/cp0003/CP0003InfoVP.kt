@@ -54,6 +54,7 @@ class CP0003InfoVP(private val controller: CP0003InfoFR, private val delegate: C
         Services.Cups().getTeamTotals(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 // A missing "success" counts as false; response is asserted non-null whenever
                 // error is null.
@@ -85,6 +86,7 @@ class CP0003InfoVP(private val controller: CP0003InfoFR, private val delegate: C
         Services.Cups().getTeamCups(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 if (response!!.optBoolean("success")) {
                     val msgData = response.getJSONArray("data")
