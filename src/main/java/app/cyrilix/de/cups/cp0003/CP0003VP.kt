@@ -25,6 +25,9 @@ class CP0003VP(private val context: Context, private val delegate: CP0003VPDeleg
                     val team = APITeamInfo(response.getJSONObject("data"))
                     delegate.getTeamSuccess(team)
                     delegate.hideLoading()
+                } else {
+                    delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
                 }
             }
         }
