@@ -89,10 +89,10 @@ class CP0004FR : FragmentBase() {
         }
         rootView.findViewById<SPLTextView>(R.id.cp0004_cup_title).text = uniqueTournament!!.getString("name").removeDigitsAndDashes()
         uniqueTournament!!.getJSONObject("category").apply {
-            // country may be absent, and then the template prints the text null. sport has no null
+            // country may be absent, and then it and its separator are left out. sport has no null
             // check, so a category without it throws here.
             rootView.findViewById<SPLTextView>(R.id.cp0004_cup_country).text =
-                "${this.optJSONObject("country")?.optString("name")} - ${this.optJSONObject("sport").optString("name")}"
+                "${this.optJSONObject("country")?.optString("name")?.let { "$it - " } ?: ""}${this.optJSONObject("sport").optString("name")}"
         }
 
         rootView.findViewById<SPLTextView>(R.id.cp0004_cup_date_period).text = seasons!!.getString("year")
