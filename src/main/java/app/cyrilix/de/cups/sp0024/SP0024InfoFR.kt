@@ -118,9 +118,13 @@ class SP0024InfoFR : FragmentBase() {
         rootView.findViewById<MapView>(R.id.mapView).onPause()
     }
 
+    override fun onDestroyView() {
+        rootView.findViewById<MapView>(R.id.mapView).onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        rootView.findViewById<MapView>(R.id.mapView).onDestroy()
     }
 
     override fun onLowMemory() {
