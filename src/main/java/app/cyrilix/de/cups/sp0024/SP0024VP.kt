@@ -27,12 +27,15 @@ class SP0024VP(private val context: Context, private val delegate: SP0024VPDeleg
 
             // Relies on response being non-null whenever error is null.
             val jsonObject = response!!.optBoolean("success")
-            // Only a successful response reaches the delegate. Otherwise the callback ends without
-            // any delegate call.
+            // Only a successful response reaches the delegate. Otherwise an error message is shown
+            // and loading is hidden.
             if (jsonObject) {
                 val data = response.getJSONObject("data")
                 val item = StadiumInfo(data)
                 delegate.getStadiumSuccess(item)
+                delegate.hideLoading()
+            } else {
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
             }
         }
