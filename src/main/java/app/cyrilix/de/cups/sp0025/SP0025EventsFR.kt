@@ -74,6 +74,7 @@ class SP0025EventsFR : FragmentBase(), OnScrollEndsListener, MatchEventsAdapter.
     }
 
     private fun fetchData() {
+        isLoading = true
         listAdapter?.showProgress()
         presenter?.fetchData(match.cupId, match.matchId)
     }
