@@ -46,6 +46,14 @@ class SP0025GalleryVP(
                     delegate.hideLoading()
                     delegate.getDataSuccess(gList)
                 }
+                else -> {
+                    delegate.showMessage(
+                        context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
+                        "",
+                        MessageType.Error
+                    )
+                    delegate.hideLoading()
+                }
             }
         }
     }
