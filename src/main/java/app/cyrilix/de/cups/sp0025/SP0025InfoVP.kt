@@ -55,6 +55,14 @@ class SP0025InfoVP(
                     delegate.getMatchDetailSuccess(list)
                     delegate.hideLoading()
                 }
+                else -> {
+                    delegate.showMessage(
+                        controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
+                        "",
+                        MessageType.Error
+                    )
+                    delegate.hideLoading()
+                }
             }
         }
     }
