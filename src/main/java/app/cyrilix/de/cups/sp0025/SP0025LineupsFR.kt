@@ -110,6 +110,7 @@ class SP0025LineupsFR : FragmentBase(), OnScrollEndsListener, MatchLineupsAdapte
     }
 
     private fun fetchData() {
+        isLoading = true
         listAdapter?.showProgress()
         presenter?.fetchData(match.cupId, match.matchId, match.teamA, match.teamB)
     }
