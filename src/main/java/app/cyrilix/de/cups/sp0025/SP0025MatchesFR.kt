@@ -91,8 +91,8 @@ class SP0025MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
             if (!wasEmpty) {
                 listAdapter?.notifyItemRangeInserted(start, list.size)
             } else {
-                // An empty list means a first load or a refresh that cleared rows without
-                // notifying, so the whole set is redrawn.
+                // An empty list means a first load or a refresh that cleared rows, so the whole
+                // set is redrawn.
                 listAdapter?.notifyDataSetChanged()
             }
         }
@@ -124,6 +124,7 @@ class SP0025MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
 
     private fun refresh() {
         matches.clear()
+        listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()
         presenter?.pageNumber = 1
         fetchMatches()
