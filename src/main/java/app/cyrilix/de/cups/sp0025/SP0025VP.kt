@@ -27,6 +27,9 @@ class SP0025VP(private val context: Context, private val delegate: SP0025VPDeleg
                     val match = MatchInfo(data)
                     delegate.getMatchSuccess(match)
                     delegate.hideLoading()
+                } else {
+                    delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
                 }
             }
         }
