@@ -19,6 +19,7 @@ class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: S
         Services.Cups().getTeamInfos(teamId,year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 // A missing or non-boolean "success" reads as false, so such responses take the
                 // errorMessage branch.
