@@ -15,7 +15,9 @@ class SP0038InfoVP(private val controller: SP0038InfoFR, private val delegate: S
     fun getCupTotals(cupId: Int) {
         Services.Cups().getCupTotals(cupId) { response, throwable ->
             if (throwable != null) {
-                controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                if (controller.isAdded) {
+                    controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                }
                 // Every branch ends in hideLoading so the fragment's spinners always stop.
                 delegate.hideLoading()
             } else {
