@@ -17,7 +17,7 @@ class SP0038TeamsVP(private val controller: SP0038TeamsFR, private val delegate:
         Services.Cups().getCupTeams(cupId) { response, error ->
             when {
                 error != null -> {
-                    controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    if (controller.isAdded) controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                     delegate.hideLoading()
                 }
                 // A null error is taken to mean a response exists. Its "success" flag chooses
