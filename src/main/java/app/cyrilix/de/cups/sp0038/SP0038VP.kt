@@ -22,12 +22,16 @@ class SP0038VP(private val context: Context, private val delegate: SP0038VPDeleg
                     delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                     delegate.hideLoading()
                 }
-                // Only error and success are handled. A response with "success" false matches no
-                // branch, so nothing is shown and hideLoading is not called.
+                // A response with "success" false falls to the else branch, which shows the
+                // generic error and hides loading.
                 response!!.optBoolean("success")!! -> {
                     val cupObject = response.getJSONObject("data")
                     val cup = CupInfo(cupObject)
                     delegate.getCupSuccess(cup)
+                    delegate.hideLoading()
+                }
+                else -> {
+                    delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                     delegate.hideLoading()
                 }
             }
@@ -46,6 +50,10 @@ class SP0038VP(private val context: Context, private val delegate: SP0038VPDeleg
                     val teamObject = response.getJSONObject("data")
                     val team = TeamInfo(teamObject)
                     delegate.getTeamSuccess(team)
+                    delegate.hideLoading()
+                }
+                else -> {
+                    delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                     delegate.hideLoading()
                 }
             }
