@@ -48,6 +48,10 @@ object OneSignal {
             observers.add(observer)
         }
 
+        fun removeObserver(observer: IPushSubscriptionObserver) {
+            observers.remove(observer)
+        }
+
         /** The push service gives this device [id] and [token]; observers hear of the change. */
         fun subscribe(id: String, token: String) {
             val previous = current
@@ -64,6 +68,10 @@ object OneSignal {
 
         fun addClickListener(listener: INotificationClickListener) {
             listeners.add(listener)
+        }
+
+        fun removeClickListener(listener: INotificationClickListener) {
+            listeners.remove(listener)
         }
 
         /** The user taps a notification. */

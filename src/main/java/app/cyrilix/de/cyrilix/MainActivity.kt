@@ -25,6 +25,8 @@ import org.json.JSONObject
 
 class MainActivity : ActivityBase() {
     private lateinit var presenter: MainActivityVP
+    private var pushSubscriptionObserver: IPushSubscriptionObserver? = null
+    private var notificationClickListener: INotificationClickListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +54,7 @@ class MainActivity : ActivityBase() {
             if (OneSignal.User.pushSubscription.id.isNotEmpty()) {
                 registerDevice(OneSignal.User.pushSubscription.id, OneSignal.User.pushSubscription.token)
             } else {
-                OneSignal.User.pushSubscription.addObserver(object: IPushSubscriptionObserver {
+                val observer = object: IPushSubscriptionObserver {
                     override fun onPushSubscriptionChange(state: PushSubscriptionChangedState) {
                         // Registers only on the change from no id to an id, so later subscription
                         // changes do not register again here.
@@ -60,9 +62,11 @@ class MainActivity : ActivityBase() {
                             registerDevice(state.current.id, state.current.token)
                         }
                     }
-                })
+                }
+                pushSubscriptionObserver = observer
+                OneSignal.User.pushSubscription.addObserver(observer)
             }
-            OneSignal.Notifications.addClickListener(object : INotificationClickListener {
+            val clickListener = object : INotificationClickListener {
                 override fun onClick(event: INotificationClickEvent) {
                     val intent = Intent(this@MainActivity, MainActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP brings the existing MainActivity forward instead
@@ -75,8 +79,16 @@ class MainActivity : ActivityBase() {
                         findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.notification_nav
                     }, 50L)
                 }
-            })
+            }
+            notificationClickListener = clickListener
+            OneSignal.Notifications.addClickListener(clickListener)
         }
+    }
+
+    override fun onDestroy() {
+        pushSubscriptionObserver?.let { OneSignal.User.pushSubscription.removeObserver(it) }
+        notificationClickListener?.let { OneSignal.Notifications.removeClickListener(it) }
+        super.onDestroy()
     }
 
     private fun registerDevice(notificationPlayerId: String, notificationPushToken: String) {
