@@ -87,6 +87,7 @@ class SP0010FR : FragmentBase(), OnScrollEndsListener {
      */
     private fun refreshTrends() {
         posts.clear()
+        gridPostsAdapter?.notifyDataSetChanged()
 
         isLoading = false
 
