@@ -32,6 +32,8 @@ class SP0010VP(private val context: Context, private val delegate: SP0010VPDeleg
                 canLoadMore = list.isNotEmpty()
                 delegate.getTrendsSuccess(list)
                 delegate.hideLoading()
+            } else {
+                handleError(response)
             }
         }
     }
