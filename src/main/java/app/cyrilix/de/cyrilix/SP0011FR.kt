@@ -164,9 +164,9 @@ class SP0011FR : FragmentBase(), DepartmentsAdapter.IDepartmentAdapterListener {
             if (sports.isNotEmpty()) {
                 Auth.personHasSelectedSports = true
                 Auth.personSelectedSports = sports.toMutableList()
-                FragmentLoader.OS.loadOnStreetPage(requireContext())
+                context?.let { FragmentLoader.OS.loadOnStreetPage(it) }
             } else {
-                FragmentLoader.OS.loadOnStreetIntro(requireContext())
+                context?.let { FragmentLoader.OS.loadOnStreetIntro(it) }
             }
         }
 
