@@ -44,6 +44,10 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
    * Becomes false when a page comes back empty, which stops scroll-triggered paging.
    */
   private var canLoadMore = true
+  /**
+   * Raised on every refresh; responses from a delegate of an earlier generation are dropped.
+   */
+  private var requestGeneration = 0
   //endregion
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -92,6 +96,8 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
     // Blocks scrollEnd from starting a second request during the refresh; the response sets the
     // real value again.
     canLoadMore = false
+    requestGeneration++
+    presenter = SP0012VP(requireContext(), SP0012VPDelegateImpl())
     notificationsAdapter?.hideProgress()
     fetchNotifications()
   }
@@ -139,7 +145,11 @@ class SP0012FR : FragmentBase(), NotificationsAdapter.INotificationsAdapterListe
 
   inner class SP0012VPDelegateImpl: SP0012VPDelegate {
 
+    private val generation = requestGeneration
+
     override fun getNotificationsSuccess(notifications: MutableList<NotificationInfo>, canLoadMore: Boolean, lastDate: Double) {
+      if (generation != requestGeneration)
+        return
       this@SP0012FR.canLoadMore = canLoadMore
       this@SP0012FR.lastDate = lastDate
 
