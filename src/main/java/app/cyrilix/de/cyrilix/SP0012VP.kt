@@ -19,8 +19,7 @@ class SP0012VP(private val context: Context, private val delegate: SP0012VPDeleg
           delegate.hideLoading()
         }
 
-        // A missing "success" reads as false. No branch handles false, so no delegate call is
-        // made.
+        // A missing "success" reads as false. False is handled by the else branch.
         result?.optBoolean("success")!! -> {
           val notifications: MutableList<NotificationInfo> = mutableListOf()
           val data = result.getJSONArray("data")
@@ -38,6 +37,11 @@ class SP0012VP(private val context: Context, private val delegate: SP0012VPDeleg
           }
           // Items are delivered before hideLoading clears the progress indicators.
           delegate.getNotificationsSuccess(notifications, canLoadMore, lastDate2)
+          delegate.hideLoading()
+        }
+
+        else -> {
+          delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
           delegate.hideLoading()
         }
       }
