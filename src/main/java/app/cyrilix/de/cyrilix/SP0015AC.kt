@@ -106,7 +106,7 @@ class SP0015AC : ActivityBase()
         // xử lí ảnh tải xuống từ lớp ngoài
         externalFileExists = SM.FILE.fileExists("send_post_target_image")
         if (externalFileExists) {
-            val outputImage = BitmapFactory.decodeStream(App.context!!.openFileInput("send_post_target_image"))
+            val outputImage = App.context!!.openFileInput("send_post_target_image").use { BitmapFactory.decodeStream(it) }
             findViewById<ShapeableImageView>(R.id.select_image_iv).setImageBitmap(outputImage)
         }
 
@@ -297,15 +297,16 @@ class SP0015AC : ActivityBase()
                 return
             }
             if (externalFileExists){
-                val outputImage = BitmapFactory.decodeStream(App.context!!.openFileInput("send_post_target_image"))
+                val outputImage = App.context!!.openFileInput("send_post_target_image").use { BitmapFactory.decodeStream(it) }
                 val media = SM.FILE.saveBitmapToExternalStorage(outputImage)
                 if (media == null){
                     App.log.d(TAG, "Error creating media file, check storage permissions: ")
+                    hideLoading()
+                    showMessage(getString(R.string.ReadStoragePermissionDenied))
                     return
                 }
-                // The private copy is deleted before the upload starts; from here on only the
-                // saved copy exists.
-                deleteExternalFile()
+                // The private copy is kept until the post is accepted, so a failed upload can be
+                // submitted again.
                 // The handed-in bitmap is uploaded with rotation 0.
                 uploadImage(media.absolutePath, outputImage.width.toDouble(), outputImage.height.toDouble(),0)
             }
@@ -335,6 +336,8 @@ class SP0015AC : ActivityBase()
 
             if (media == null){
                 App.log.d(TAG, "Error creating media file, check storage permissions: ")
+                hideLoading()
+                showMessage(getString(R.string.ReadStoragePermissionDenied))
                 return
             }
             // upload
@@ -484,6 +487,7 @@ class SP0015AC : ActivityBase()
         override fun addPostSuccess() {
             showMessage("post done")
             App.log.apiUserAction("addPostSuccess", "1")
+            deleteExternalFile()
 
             // The caller gets RESULT_OK only after the post was accepted.
             setResult(Activity.RESULT_OK)
