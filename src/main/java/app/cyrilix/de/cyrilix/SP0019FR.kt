@@ -493,15 +493,17 @@ class SP0019FR : FragmentBase(), OnScrollEndsListener {
                 // these comments are replies
                 
                 // push replies into the adapter
-                commentsAdapter?.pushReplies(filteredComments.first, canLoadMore, lastDate, parentId)
+                commentsAdapter?.pushReplies(filteredComments.second, canLoadMore, lastDate, parentId)
             }
             
             // push reply hints for the replies
-            if (filteredComments.second.isNotEmpty()) {
-                // The whole reply batch goes under the parent of its first reply. It is passed
+            if (parentId == 0L && filteredComments.second.isNotEmpty()) {
+                // Each reply group goes under its own parent thread. It is passed
                 // with canLoadMore true and a 0.0 date, so the adapter treats it as a hint with
                 // more to fetch.
-                commentsAdapter?.pushReplies(filteredComments.second, true, 0.0, (filteredComments.second.first() as CommentInfo).parentCommentId)
+                filteredComments.second.groupBy { (it as CommentInfo).parentCommentId }.forEach { (threadId, replies) ->
+                    commentsAdapter?.pushReplies(replies, true, 0.0, threadId)
+                }
             }
         }
         
