@@ -77,7 +77,7 @@ class SP0046FR : FragmentBase() {
         // openFileInput throws if the file is missing. decodeStream returns null for unreadable
         // data, which leaves the image view empty.
         image =
-            BitmapFactory.decodeStream(requireContext().openFileInput("poster_target_image"))
+            requireContext().openFileInput("poster_target_image").use { BitmapFactory.decodeStream(it) }
         rootView.findViewById<ShapeableImageView>(R.id.sp0046_image).setImageBitmap(image)
         posterBackgroundAdapter =
             object : PosterBackgroundAdapter(requireContext(), images.toMutableList()) {
