@@ -22,6 +22,7 @@ import app.cyrilix.de.base.widgets.spannedGridLayoutManager.SpannedGridLayoutMan
  * read back in onCreate.
  */
 private const val PERSON_ID_TAG = "personId"
+private const val LIST_TYPE_TAG = "listType"
 
 class SP0013ListFr : FragmentBase(), OnScrollEndsListener {
     private lateinit var rootView: View
@@ -63,12 +64,14 @@ class SP0013ListFr : FragmentBase(), OnScrollEndsListener {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             personId = savedInstanceState.getInt(PERSON_ID_TAG)
+            listType = savedInstanceState.getInt(LIST_TYPE_TAG)
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(PERSON_ID_TAG, personId)
+        outState.putInt(LIST_TYPE_TAG, listType)
     }
 
     override fun scrollEnd() {
