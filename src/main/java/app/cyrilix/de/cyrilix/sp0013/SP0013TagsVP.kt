@@ -27,9 +27,10 @@ class SP0013TagsVP(private val controller: SP0013TagsFr, private val delegate: S
 
     fun getTags(personId: Int){
         Services.SocialPost().getTags(personId, lastPostDate){ response: JSONObject?, error: Throwable? ->
-            if (error != null)
+            if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
-            else {
+                delegate.hideLoading()
+            } else {
                 // optBoolean returns false when "success" is absent, so that case takes the error
                 // branch.
                 if (response?.optBoolean("success")!!) {
