@@ -30,7 +30,10 @@ class SP0013WallVP(
     fun getWall(personId: Int) {
         Services.SocialPost().getWall(personId, lastPostDate) { response, error ->
             when {
-                error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                error != null -> {
+                    controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
+                }
                 // optBoolean gives false when "success" is absent, so such a response takes the
                 // else branch.
                 response?.optBoolean("success")!! -> {
@@ -67,7 +70,10 @@ class SP0013WallVP(
         // Same paging as getWall, using the same cursor, list and more-pages flag.
         Services.SocialPost().getGallery(personId, lastPostDate) { response, error ->
             when {
-                error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                error != null -> {
+                    controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
+                }
                 response?.optBoolean("success")!! -> {
                     val myType = object : TypeToken<List<PostInfo>>() {}.type
                     val postInfos: List<PostInfo> = Gson().fromJson(response.getJSONArray("data").toString(),myType)
@@ -93,7 +99,10 @@ class SP0013WallVP(
         // Same paging as getWall, using the same cursor, list and more-pages flag.
         Services.SocialPost().getBookmarks(personId, lastPostDate) { response, error ->
             when {
-                error != null -> controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                error != null -> {
+                    controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                    delegate.hideLoading()
+                }
                 response?.optBoolean("success")!! -> {
                     val myType = object : TypeToken<List<PostInfo>>() {}.type
                     val postInfos: List<PostInfo> = Gson().fromJson(response.getJSONArray("data").toString(),myType)
