@@ -64,6 +64,10 @@ class SP0028MatchesFR: FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMat
     }
 
     private fun refresh() {
+        if (isLoading) {
+            rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt).isRefreshing = false
+            return
+        }
         // Emptying the list first makes the next result count as a clean refresh in
         // getMatchesSuccess.
         matches.clear()
