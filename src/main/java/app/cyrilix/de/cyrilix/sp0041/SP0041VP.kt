@@ -47,6 +47,7 @@ class SP0041VP(
             jsonObject: JSONObject?, throwable: Throwable? ->
             if (throwable != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
                 return@getWall
             }
 
@@ -81,6 +82,7 @@ class SP0041VP(
                 jsonObject: JSONObject?, throwable: Throwable? ->
             if (throwable != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
                 return@getGallery
             }
 
@@ -110,6 +112,7 @@ class SP0041VP(
                 jsonObject: JSONObject?, throwable: Throwable? ->
             if (throwable != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
                 return@getHashTagTrends
             }
 
@@ -140,6 +143,7 @@ class SP0041VP(
                 jsonObject: JSONObject?, throwable: Throwable? ->
             if (throwable != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
                 return@getHashTagLatest
             }
 
