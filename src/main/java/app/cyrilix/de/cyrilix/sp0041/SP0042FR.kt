@@ -121,6 +121,7 @@ class SP0042FR : FragmentBase() {
 
         override fun showMessage(text: String, title: String, messageType: MessageType) {
             hideLoading()
+            this@SP0042FR.showMessage(text = text, title = title, messageType = messageType)
         }
 
         override fun hideLoading() {
