@@ -67,6 +67,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
      * Pairs of display name and unit id for the currently picked food. A new pick replaces them.
      */
     private var selectedFoodUnits = mutableListOf<Pair<String, Int>>()
+    private var foodWatcher: TextWatcher? = null
     /**
      * Only the day part before the "T" of the server date string is kept, so every request and new
      * entry is tied to today's UTC day, not to a time.
@@ -164,6 +165,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                             //Get values
                             val values = mutableListOf<String>()
                             searchList = mutableListOf()
+                            selectedFoodIndex = -1
                             for (index in 0..foods.length() - 1) {
                                 val value = foods.getJSONObject(index)
                                 searchList.add(value)
@@ -221,6 +223,10 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                     selectedUnit = selectedFoodUnits[0].second
                 }
             }
+        foodWatcher?.let {
+            menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_food)
+                .removeTextChangedListener(it)
+        }
         menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_food)
             .addTextChangedListener(
                 object : TextWatcher{
@@ -236,7 +242,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
 
                 override fun afterTextChanged(p0: Editable?) {
                 }
-            })
+            }.also { foodWatcher = it })
 
         menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list)
             .setOnCheckedChangeListener { compoundButton, boolean ->
@@ -300,7 +306,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
         val foodId = if (selectedFoodIndex >= 0 && searchList.size > selectedFoodIndex)
             searchList[selectedFoodIndex].getString("FoodId")
         else ""
-        if (inListFood.isEmpty()) {
+        if (inListFood.isEmpty() || (foodId.isEmpty() && !menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).isChecked)) {
             showMessage(getString(R.string.Error_CalorieAddReceiveText), "", MessageType.Error)
             return
         }
@@ -414,7 +420,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                 scrollIndex,
                 items.size
             )
-            else calorieReceivedAdapter?.notifyItemRangeChanged(0, list.size)
+            else calorieReceivedAdapter?.notifyDataSetChanged()
         }
 
         override fun hideLoading() {
