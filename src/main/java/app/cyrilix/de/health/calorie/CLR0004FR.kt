@@ -51,6 +51,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
     private val AUTO_COMPLETE_DELAY: Long = 1000
     private var selectedTimeIndex = -1
     private var selectedActivityIndex = -1
+    private var activityWatcher: TextWatcher? = null
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
     lateinit var menuBottomSheet: LinearLayout
     //endregion
@@ -74,7 +75,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
             if(first == false) {
                 calorieBurnedAdapter?.notifyItemRangeInserted(firstItem, items.size)
             } else {
-                calorieBurnedAdapter?.notifyItemRangeChanged(0, list.size)
+                calorieBurnedAdapter?.notifyDataSetChanged()
             }
         }
 
@@ -163,6 +164,7 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
                         presenter?.searchActivities(text) { data ->
                             val titles = mutableListOf<String>()
                             searchList = mutableListOf()
+                            selectedActivityIndex = -1
                             for (j in 0 until data.length()) {
                                 searchList.add(data.getJSONObject(j))
                                 searchList[j].let {
@@ -180,14 +182,15 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
                             }.toMutableList()
                             // Adapter and widget updates are posted to the UI thread, whichever
                             // thread runs the search callback.
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
+                                if (!isAdded) return@runOnUiThread
                                 searchAdapter = ArrayAdapter(requireContext(), android.R.layout.select_dialog_item, listDataList)
                                 menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).setAdapter(searchAdapter)
                                 searchAdapter.notifyDataSetChanged()
                             }
                         }
                     } else {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             searchAdapter.notifyDataSetChanged()
                         }
                     }
@@ -202,7 +205,8 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
             selectedActivityIndex = searchList.indexOfFirst { it.getString("Title") == parent.getItemAtPosition(position) }
         }
         // restart the delayed search on every text change
-        menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).addTextChangedListener(object : TextWatcher {
+        activityWatcher?.let { menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
             }
@@ -218,7 +222,9 @@ class CLR0004FR: FragmentBase(), OnScrollEndsListener {
             override fun afterTextChanged(p0: Editable?) {
 
             }
-        })
+        }
+        activityWatcher = watcher
+        menuBottomSheet.findViewById<MaterialAutoCompleteTextView>(R.id.edt_activity).addTextChangedListener(watcher)
 
         menuBottomSheet.findViewById<SwitchCompat>(R.id.sw_not_in_list).setOnCheckedChangeListener { _, value ->
             menuBottomSheet.findViewById<SPLEditText>(R.id.edt_amount).setHint(if(value) getString(R.string.CalorieBurnIsHandyPlaceHolder) else getString(R.string.CalorieBurnNotIsHandyPlaceHolder))
