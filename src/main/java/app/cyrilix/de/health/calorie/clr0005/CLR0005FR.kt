@@ -145,6 +145,8 @@ class CLR0005FR : FragmentBase() {
         }
 
         override fun presenterGetCalorieBRSuccess(burned: Int, received: Int) {
+            // The answer can land after the page was left and its view destroyed.
+            if (view == null) return
             initComponents()
             updateChartData(burned, received, if (cInfo != null){cInfo?.tde!!.toInt()} else {0})
         }
