@@ -370,7 +370,7 @@ class SP0051FR : FragmentBase()
 	 * and a saved one just closes.
 	 */
 	private fun onBackPressed(){
-		if(bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED)
+		if(::bottomSheetBehavior.isInitialized && bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED)
 		{
 			hideMenu()
 		}
@@ -471,6 +471,12 @@ class SP0051FR : FragmentBase()
 	{
 		super.onSaveInstanceState(outState)
 		rootView.findViewById<MapView>(R.id.map_view)?.onSaveInstanceState(outState)
+	}
+
+	override fun onDestroyView()
+	{
+		rootView.findViewById<MapView>(R.id.map_view)?.onDestroy()
+		super.onDestroyView()
 	}
 
 
