@@ -22,7 +22,7 @@ class SP0051VP(private val controller: SP0051FR, private val delegate: SP0051VPD
                 val data = response.optJSONObject("data")
                 // A null data object ends here with both a message and the failure callback, so
                 // the screen is not left waiting.
-                if (data?.get("track") == null) {
+                if (data?.opt("track") == null) {
                     delegate.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "")
                     delegate.presenterGetFullTrackFailed()
                     // Returns from the response lambda only, skipping the parsing below.
