@@ -95,7 +95,7 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
     fun updateTeamLogo(teamId: Int, filename: String) {
         Services.OnStreet().updateTeamLogo(teamId, filename) { response, throwable ->
             delegate.hideLoading()
-            // A null response or a throwable only hides loading; no message is shown.
+            // A null response or a throwable shows a generic error message.
             if (response != null && throwable == null) {
                 // getBoolean throws if "success" is absent.
                 val success = response.getBoolean("success")
@@ -113,6 +113,8 @@ class OS0007VP(private val context: Context, private val delegate: OS0007VPDeleg
                 } else {
                     delegate.showMessage(response.getString("errorMessage"), response.getString("errorTitle"), messageType = MessageType.Error)
                 }
+            } else {
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             }
         }
     }
