@@ -125,7 +125,23 @@ class OS0011FR : WizardFragment(), GoogleMap.OnCameraMoveStartedListener,
         rootView.findViewById<MapView>(R.id.map_view)?.onLowMemory()
     }
 
+    override fun onStart() {
+        super.onStart()
+        rootView.findViewById<MapView>(R.id.map_view)?.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        rootView.findViewById<MapView>(R.id.map_view)?.onStop()
+    }
+
+    override fun onDestroyView() {
+        rootView.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
+        stopLocationUpdate()
         super.onDetach()
     }
 
