@@ -81,8 +81,8 @@ class OS0022FR: FragmentBase() {
         initComponents()
 
         val mapView = rootView.findViewById<MapView>(R.id.map_view)
-        // MapView needs its lifecycle forwarded by hand. It gets onCreate here, and onPause,
-        // onResume and onLowMemory below.
+        // MapView needs its lifecycle forwarded by hand. It gets onCreate here, and onStart,
+        // onResume, onPause, onStop, onLowMemory and onDestroy below.
         mapView?.onCreate(savedInstanceState)
         return rootView
     }
@@ -100,6 +100,21 @@ class OS0022FR: FragmentBase() {
     override fun onLowMemory() {
         super.onLowMemory()
         rootView.findViewById<MapView>(R.id.map_view)?.onLowMemory()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        rootView.findViewById<MapView>(R.id.map_view)?.onStart()
+    }
+
+    override fun onStop() {
+        rootView.findViewById<MapView>(R.id.map_view)?.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        rootView.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
     }
 
     private fun initComponents() {
