@@ -79,6 +79,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
         Services.OnStreet().getParticipantRequestAccept(requestId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 if (responseJson!!.optBoolean("success")) {
                     // The success callback runs before hideLoading, so the delegate sees the
@@ -96,6 +97,7 @@ class OS0022VP(private val context: Context, private val delegate: OS0022VPDeleg
         Services.OnStreet().getParticipantRequestReject(requestId) { responseJson, throwable ->
             if (throwable != null) {
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 if (responseJson!!.optBoolean("success")) {
                     delegate.rejectRequestSuccess()
