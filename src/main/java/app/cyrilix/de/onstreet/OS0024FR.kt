@@ -127,8 +127,9 @@ class OS0024FR: FragmentBase() {
             override fun afterTextChanged(p0: Editable?) {
                 // Clearing the field keeps the previous value in aPoint instead of resetting it to
                 // zero.
-                if(p0.toString().isNotEmpty()) {
-                    aPoint = p0.toString().toDouble()
+                val value = p0.toString().toDoubleOrNull()
+                if(value != null) {
+                    aPoint = value
                     updateScoreBackgrounds()
                 }
             }
@@ -148,8 +149,9 @@ class OS0024FR: FragmentBase() {
             override fun afterTextChanged(p0: Editable?) {
                 // Clearing the field keeps the previous value in bPoint instead of resetting it to
                 // zero.
-                if(p0.toString().isNotEmpty()) {
-                    bPoint = p0.toString().toDouble()
+                val value = p0.toString().toDoubleOrNull()
+                if(value != null) {
+                    bPoint = value
                     updateScoreBackgrounds()
                 }
             }
