@@ -203,7 +203,7 @@ class OSNewsListFr : FragmentBase(), OnScrollEndsListener {
     }
 
     private fun editNews(news: OSNewsInfo) {
-        FragmentLoader.OS.loadOSEditNewsPage(requireContext(), publishNewsLauncher, news)
+        FragmentLoader.OS.loadOSEditNewsPage(requireContext(), ownPublishNewsLauncher, news)
     }
 
     inner class OSNewsListVPListDelegateImpl : OSNewsListDelegate {
