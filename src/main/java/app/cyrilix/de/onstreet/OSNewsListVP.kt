@@ -85,6 +85,7 @@ class OSNewsListVP(
             )
             // Items are delivered before hideLoading, so the list updates while the progress
             // indicator is still up.
+            canLoadMoreNews = osNews.isNotEmpty()
             listDelegate.getNewsSuccess(osNews)
             listDelegate.hideLoading()
         }
