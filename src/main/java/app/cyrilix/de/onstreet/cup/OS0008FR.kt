@@ -97,6 +97,7 @@ class OS0008FR : WizardFragment() {
         }
         if(month != 0){
             val calendar = Calendar.getInstance()
+            calendar[Calendar.DAY_OF_MONTH] = 1
             // Calendar.MONTH counts from 0, so a stored 3 selects index 2 ("Mar" in an English
             // locale).
             calendar[Calendar.MONTH] = month - 1
@@ -223,6 +224,7 @@ class OS0008FR : WizardFragment() {
             rootView.findViewById<SPLTextView>(R.id.os0008_year_tv).text = newYear.toString()
 
             val calendar = Calendar.getInstance()
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.MONTH] = newMonth
 
             val shortMonthName = DateFormat.format("MMM", calendar.time)
