@@ -270,6 +270,10 @@ class OS0014FR: WizardFragment() {
     private fun onScheduleOnBtnClick() { showDateTimePickerDialog() }
 
     private fun showDateTimePickerDialog() {
+        // The picker opens on the chosen values, or on the current moment while they are unset.
+        val initial = Calendar.getInstance()
+        if (year != 0) { initial.set(year, month, day) }
+        if (hour != -1) { initial.set(Calendar.HOUR_OF_DAY, hour); initial.set(Calendar.MINUTE, minute) }
         val datePickerDialog = SPLDateTimePicker(requireActivity() as Activity,
             object : SPLDateTimePicker.OnDateTimeSetListener {
                 override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
@@ -286,7 +290,8 @@ class OS0014FR: WizardFragment() {
 
                     updateDateTimeValue()
                 }
-            }, year, month, day, hour, minute)
+            }, initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH),
+            initial.get(Calendar.HOUR_OF_DAY), initial.get(Calendar.MINUTE))
 
         datePickerDialog.show(parentFragmentManager, "dateTimePicker")
 
@@ -304,16 +309,10 @@ class OS0014FR: WizardFragment() {
     private fun updateDateTimeValue() {
         val now = Calendar.getInstance()
 
-        // Fills every unset field with the current moment. After this, year is never 0 again, so
-        // the date check in isFormValid passes with "now".
-        if (year == 0) {
-            now.time = Date()
-            year = now.get(Calendar.YEAR)
-            month = now.get(Calendar.MONTH)
-            day = now.get(Calendar.DAY_OF_MONTH)
-            hour = now.get(Calendar.HOUR_OF_DAY)
-            minute = now.get(Calendar.MINUTE)
-            isAm = if(hour > 11) { false} else { true }
+        // While a field is unset the layout's "Choose" stays, and the markers stay unset, so the
+        // checks in isFormValid still ask for a date and time.
+        if (year == 0 || hour == -1) {
+            return
         }
 
         // month is a zero-based Calendar.MONTH value here, the same form the picker reports.
@@ -374,8 +373,12 @@ class OS0014FR: WizardFragment() {
     fun loadPersonInfo(personId: Int, complete: (BasicPersonInfo) -> Unit) {
         Services.Authentication().getBasicPersonInfo(personId) {
                 basicInfo: BasicPersonInfo?, e: Throwable? ->
-            if (e != null) { return@getBasicPersonInfo }
-            if (basicInfo != null) complete(basicInfo)
+            if (e != null || basicInfo == null) {
+                hideLoading()
+                showMessage(getString(R.string.ERROR_OCCURRED_TRY_AGAIN), messageType = MessageType.Error)
+                return@getBasicPersonInfo
+            }
+            complete(basicInfo)
         }
     }
 
