@@ -135,9 +135,9 @@ class OS0015FR : OsBaseNearbyFr() {
 
         override fun participantResult(participants: List<OSSearchInfo>) {
             if (participants.isNotEmpty()) {
-                // Results are appended, not replaced. This is only correct because refreshList
-                // clears the list before each new request. An empty result leaves the cleared list
-                // empty.
+                // Results replace the list, so a response to an earlier request never adds to
+                // the current one. An empty result leaves the cleared list empty.
+                this@OS0015FR.participants.clear()
                 this@OS0015FR.participants.addAll(participants)
                 nearbyItemsAdapter?.notifyDataSetChanged()
             }
