@@ -54,7 +54,9 @@ class OS0006ParticipantsFR : FragmentBase(),OnScrollEndsListener {
         initList()
         initListeners()
 
-        fetchItems()
+        if (items.isEmpty()) {
+            fetchItems()
+        }
 
     }
 
