@@ -93,6 +93,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
 
     private fun refresh() {
         list.clear()
+        currentSelectedRow = null
         // The adapter is notified of the cleared list before the reload, so it never shows
         // positions that no longer exist.
         listAdapter?.notifyDataSetChanged()
@@ -115,6 +116,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
         // At most one slot may stay empty. With maxParticipantCount 8, at least 7 rows need a
         // participantId above 0.
         if (publishInfo.filter { it.participantId > 0 }.size < cup.maxParticipantCount - 1) {
+            listAdapter?.hideProgress()
             hideLoading()
             showMessage(getString(R.string.OS0006PublishCountErrorMessage), messageType = MessageType.Error)
             return
@@ -330,7 +332,7 @@ class OS0006StandingFR : FragmentBase(), OSCupStandingAdapter.IOSCupStandingAdap
                     messageType = MessageType.Success,
                 ) {
                     // Standings are reloaded only after the success alert calls back.
-                    fetch()
+                    refresh()
                 }
             }
         }
