@@ -25,6 +25,7 @@ class OS0006StandingVP(private val controller: OS0006StandingFR, private val del
         Services.OnStreet().getGroupStandingByCup(cupId) { data, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else if (data?.optBoolean("success")!!) {
                 val list = mutableListOf<Any>()
                 val dataJArray = data.getJSONArray("data")
