@@ -42,7 +42,7 @@ class OS0006VP(private val context: Context, private val delegate: OS0006VPDeleg
             }
 
             // A null throwable is taken to mean a response is present. A missing "success" key
-            // reads as false, which sends nothing to the delegate.
+            // reads as false, which passes the response to handleError.
             val success = response!!.optBoolean("success")
             if (success) {
                 try {
@@ -58,6 +58,8 @@ class OS0006VP(private val context: Context, private val delegate: OS0006VPDeleg
                     Log.instance().e("${e.printStackTrace()}", "getCup")
                 }
 
+            } else {
+                handleError(response)
             }
         }
     }
