@@ -68,8 +68,8 @@ class OS0020InfoFR : FragmentBase() {
 
         // create map
         val mapView = rootView.findViewById<MapView>(R.id.map_view)
-        // MapView needs its lifecycle forwarded by hand: onCreate here, then onPause, onResume and
-        // onLowMemory below.
+        // MapView needs its lifecycle forwarded by hand: onCreate here, then onPause, onResume,
+        // onLowMemory and onDestroy below.
         mapView?.onCreate(savedInstanceState)
 
 
@@ -95,6 +95,13 @@ class OS0020InfoFR : FragmentBase() {
 
         val mapView = rootView.findViewById<MapView>(R.id.map_view)
         mapView?.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        val mapView = rootView.findViewById<MapView>(R.id.map_view)
+        mapView?.onDestroy()
+
+        super.onDestroyView()
     }
 
     /**
