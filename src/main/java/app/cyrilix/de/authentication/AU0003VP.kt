@@ -19,7 +19,7 @@ class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPD
 
             controller.hideLoading()
             if (error != null) {
-                controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", messageType = MessageType.Error)
+                if (controller.isAdded) controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", messageType = MessageType.Error)
             } else {
                 // When error is null the response is expected to be non-null; a missing "success"
                 // key reads as false.
@@ -35,7 +35,7 @@ class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPD
                     delegate.presenterSubmitSuccess(registerWizardStep)
                 } else {
                     // Server-reported failures go to the base presenter's handleError.
-                    handleError(response)
+                    if (controller.isAdded) handleError(response)
                 }
             }
         }
@@ -44,7 +44,7 @@ class AU0003VP(private val controller: AU0003FR, private val delegate: AU0003VPD
     fun resendRequestCode() {
         Services.Authentication().resendActivationCode(
                 controller.mobileNumber!!) { response, error ->
-
+            if (!controller.isAdded) return@resendActivationCode
             controller.hideLoading()
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "")

@@ -24,7 +24,7 @@ class SP0038MatchesVP(private val controller: SP0038MatchesFR, private val deleg
     fun getMatches(cupId: Int) {
         Services.Cups().getCupMatches(cupId, pageNumber) { response, throwable ->
             if (throwable != null) {
-                controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                if (controller.isAdded) controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 // Every branch ends with hideLoading so spinners always stop.
                 delegate.hideLoading()
             } else {

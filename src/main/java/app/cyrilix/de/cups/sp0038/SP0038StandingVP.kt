@@ -27,8 +27,10 @@ class SP0038StandingVP(private val controller: SP0038StandingFR, delegate: SP003
             // A transport error shows a generic message. Otherwise the response is assumed
             // non-null.
             if (errorMessage != null) {
-                message = controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN)
-                controller.showMessage(message, "", MessageType.Error)
+                if (controller.isAdded) {
+                    message = controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN)
+                    controller.showMessage(message, "", MessageType.Error)
+                }
                 // hideLoading runs on every path, so the spinners stop whatever the outcome.
                 delegate.hideLoading()
             } else {

@@ -175,7 +175,8 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                             searchList = searchList.sortedBy { it.getString("Name").length }
                                 .toMutableList()
                             val sortedList = values.sortedBy { it.length }.toMutableList()
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
+                                if (!isAdded) return@runOnUiThread
                                 searchAdapter = ArrayAdapter<String>(
                                     requireContext(),
                                     android.R.layout.select_dialog_item,
@@ -186,7 +187,7 @@ class CLR0003FR : FragmentBase(), OnScrollEndsListener {
                                 searchAdapter.notifyDataSetChanged()
                             }
                         })
-                    } else requireActivity().runOnUiThread {
+                    } else activity?.runOnUiThread {
                         searchAdapter.notifyDataSetChanged()
                     }
                     return false

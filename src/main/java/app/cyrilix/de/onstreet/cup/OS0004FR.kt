@@ -121,9 +121,9 @@ class OS0004FR : OsBaseNearbyFr() {
                     searchQuery = text
                     // refreshList touches the adapter, so the watcher's callback is posted to the
                     // UI thread.
-                    requireActivity().runOnUiThread(
+                    activity?.runOnUiThread(
                         Runnable {
-                            refreshList()
+                            if (view != null) refreshList()
                         }
                     )
                 }
@@ -155,6 +155,7 @@ class OS0004FR : OsBaseNearbyFr() {
             if (participants.isNotEmpty()) {
                 // Qualified because the parameter shadows the fragment's list. An empty result
                 // adds nothing and leaves the list empty.
+                this@OS0004FR.participants.clear()
                 this@OS0004FR.participants.addAll(participants)
                 nearbyItemsAdapter?.notifyDataSetChanged()
             }

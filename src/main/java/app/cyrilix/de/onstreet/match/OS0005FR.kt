@@ -122,7 +122,7 @@ class OS0005FR : OsBaseNearbyFr() {
                 searchQuery = text
                 // refreshList touches the adapter, so it is run on the UI thread whichever thread
                 // delivers the callback.
-                requireActivity().runOnUiThread { refreshList() }
+                activity?.runOnUiThread { if (view != null) refreshList() }
             }
         })
     }
@@ -154,6 +154,7 @@ class OS0005FR : OsBaseNearbyFr() {
             // progress row.
             if (participants.isNotEmpty()) {
                 // This is qualified because the parameter shadows the field of the same name.
+                this@OS0005FR.participants.clear()
                 this@OS0005FR.participants.addAll(participants)
                 nearbyItemsAdapter?.notifyDataSetChanged()
             }

@@ -99,7 +99,8 @@ class OS0015FR : OsBaseNearbyFr() {
             override fun onTextChanged(text: String) {
                 // Updating the query and the adapter is posted to the UI thread, whichever thread
                 // the watcher calls back on.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     searchQuery = text
                     refreshList()
                 }

@@ -177,7 +177,8 @@ class OS0013FR : WizardFragment() {
                     if (text != uniqueName) {
                         uniqueName = text
                         // Status changes touch views, so they run on the UI thread.
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             // LOADING is shown first. Empty and too-short names replace it at
                             // once. A remote check leaves it until the delegate answers.
                             changeUniqueNameStatus(LinkNameCheckStatus.LOADING)
