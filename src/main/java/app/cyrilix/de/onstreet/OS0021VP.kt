@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Loads participant requests one page at a time; pageNumber and canLoadMoreFeeds are driven by
- * OS0021FR.
+ * OS0021FR, and an empty page clears canLoadMoreFeeds.
  */
 class OS0021VP(private val context: Context, private val delegate: OS0021VPDelegate) : BaseViewPresenter(delegate = delegate) {
 
@@ -35,6 +35,7 @@ class OS0021VP(private val context: Context, private val delegate: OS0021VPDeleg
                     // The TypeToken keeps the element type for Gson. getJSONArray throws if "data"
                     // is missing or not an array.
                     val requests = Gson().fromJson<MutableList<OSParticipantRequestInfo>>(responseJson.getJSONArray("data").toString(), requestType)
+                    canLoadMoreFeeds = requests.isNotEmpty()
                     delegate.getRequestsSuccess(requests)
                     delegate.hideLoading()
                 } else {

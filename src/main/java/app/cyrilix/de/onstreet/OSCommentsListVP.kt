@@ -104,6 +104,7 @@ class OSCommentsListVP(private val context: Context, private val listDelegate: O
                 // getJSONArray throws if "data" is absent or not an array; Gson maps each element
                 // to an OSCommentInfo.
                 val comments: List<OSCommentInfo> = Gson().fromJson(response.getJSONArray("data").toString(), listType)
+                canLoadMoreComments = comments.isNotEmpty()
                 listDelegate.getCommentsSuccess(comments)
                 listDelegate.hideLoading()
             } else {

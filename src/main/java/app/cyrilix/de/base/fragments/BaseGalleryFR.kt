@@ -90,6 +90,7 @@ open class BaseGalleryFR : FragmentBase(), OnScrollEndsListener {
     internal open fun refreshTrends() {
         // Clearing first and resetting isLoading makes fetchData start from an empty list.
         list.clear()
+        gridGalleryAdapter?.notifyDataSetChanged()
         isLoading = false
         fetchData()
     }

@@ -105,9 +105,14 @@ class SP0024InfoFR : FragmentBase() {
 
 
     /**
-     * MapView does not follow the fragment lifecycle by itself. onResume, onPause, onDestroy and
-     * onLowMemory are forwarded so it starts and stops rendering and releases its resources.
+     * MapView does not follow the fragment lifecycle by itself. onStart, onResume, onPause, onStop,
+     * onDestroy and onLowMemory are forwarded so it starts and stops rendering and releases its resources.
      */
+    override fun onStart() {
+        super.onStart()
+        rootView.findViewById<MapView>(R.id.mapView).onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         rootView.findViewById<MapView>(R.id.mapView).onResume()
@@ -116,6 +121,11 @@ class SP0024InfoFR : FragmentBase() {
     override fun onPause() {
         super.onPause()
         rootView.findViewById<MapView>(R.id.mapView).onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        rootView.findViewById<MapView>(R.id.mapView).onStop()
     }
 
     override fun onDestroyView() {

@@ -78,6 +78,10 @@ class SP0024MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
      * notifyDataSetChanged path.
      */
     private fun refresh() {
+        if (isLoading) {
+            rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt).isRefreshing = false
+            return
+        }
         matches.clear()
         listAdapter?.notifyDataSetChanged()
         listAdapter?.hideProgress()

@@ -79,6 +79,7 @@ class SP0025InfoFR : FragmentBase(), OnScrollEndsListener,
         // getMatchDetailSuccess appends, so without clearing first, a refresh would list the match
         // and its details twice.
         list.clear()
+        infoAdapter?.notifyDataSetChanged()
         infoAdapter?.hideProgress()
         fetchDetail()
     }

@@ -81,6 +81,10 @@ class SP0026MatchesFR : FragmentBase(), OnScrollEndsListener, MatchesAdapter.IMa
     }
 
     private fun refresh() {
+        if (isLoading) {
+            rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_lyt).isRefreshing = false
+            return
+        }
 
         // With the list emptied, the next successful page takes the full-reload path.
         matches.clear()

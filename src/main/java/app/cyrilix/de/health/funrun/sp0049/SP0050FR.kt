@@ -163,8 +163,8 @@ class SP0050FR : FragmentBase() {
                         override fun run() {
                             // TimerTask runs on the timer's own thread; the click has to be posted
                             // to the UI thread.
-                            requireActivity().runOnUiThread {
-                                v?.performClick()
+                            activity?.runOnUiThread {
+                                if (view != null) v?.performClick()
                             }
                         }
                     }, DELAY)
@@ -532,6 +532,11 @@ class SP0050FR : FragmentBase() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         rootView.findViewById<MapView>(R.id.map_view)?.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        rootView.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
     }
 
 }

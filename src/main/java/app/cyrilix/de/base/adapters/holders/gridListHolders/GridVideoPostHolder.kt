@@ -10,6 +10,7 @@ import app.cyrilix.de.base.model.PostInfo
 import app.cyrilix.de.base.utils.Tools
 import app.cyrilix.de.base.view.extension.loadImage
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.imageview.ShapeableImageView
 
@@ -22,6 +23,8 @@ class GridVideoPostHolder(itemView : View) : BaseGridItemHolder(itemView) {
 
     override fun bind(context: Context, postInfo: PostInfo) {
         super.bind(context, postInfo)
+
+        Glide.with(context).clear(postImage)
 
         try {
 

@@ -21,21 +21,25 @@ class OSParticipantItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
   private val requestTitleTv: SPLTextView = itemView.findViewById(R.id.request_title)
   private val requestAvatar: SPLAvatarView = itemView.findViewById(R.id.request_avatar)
   var nameOnly: Boolean = false
+  private var boundParticipant: OSParticipantRequestInfo? = null
 
   /**
    * The name and image arrive asynchronously from a service call. A participantType matching
    * neither TEAM nor PLAYER sets nothing.
    */
   fun bind(participant: OSParticipantRequestInfo, nameOnly: Boolean) {
+    boundParticipant = participant
     when {
       participant.participantType ==
           OSParticipantType.TEAM.value -> {
         Services.OnStreet().loadTeamInfo(participant.participantId) {
+          if (boundParticipant !== participant) return@loadTeamInfo
           setValues(it.fullName, it.uniqueName, it.logo)
         }
       }
       participant.participantType == OSParticipantType.PLAYER.value -> {
         Services.Authentication().getBasicPersonInfo(participant.participantId) { info, error ->
+          if (boundParticipant !== participant) return@getBasicPersonInfo
           if (error == null && info != null) {
             // Person info is used only when the call returns no error and non-null info. A missing
             // profile image is passed on as "".
