@@ -189,11 +189,9 @@ class SP0046FR : FragmentBase() {
             this@SP0046FR.hideLoading()
         }
 
-        /**
-         * The message text and title are not displayed; only the loading state is cleared.
-         */
         override fun showMessage(text: String, title: String, messageType: MessageType) {
             this@SP0046FR.hideLoading()
+            this@SP0046FR.showMessage(text = text, title = title, messageType = messageType)
         }
     }
 }

@@ -18,7 +18,10 @@ import java.util.Calendar
  * @param month - An indexed month (begins at zero)
  * @param day - A Day of month
  */
-class SPLDatePicker(private val listener: DatePickerDialog.OnDateSetListener, private var year: Int, private var month: Int, private var day: Int) : DialogFragment() {
+class SPLDatePicker(
+    private val listener: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { _, _, _, _ -> },
+    private var year: Int = 0, private var month: Int = 0, private var day: Int = 0
+) : DialogFragment() {
     /**
      * A 0 year or day means "use today". Months start at zero, so a negative month, or month 0
      * with no year, takes the current month; a chosen January is kept.

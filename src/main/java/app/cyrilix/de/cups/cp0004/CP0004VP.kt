@@ -59,6 +59,10 @@ class CP0004VP(private val context: Context, private val delegate: CP0004VPDeleg
                 this.delegate.getTeamSuccess(team)
                 this.delegate.hideLoading()
             }
+            else {
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
+            }
         }
     }
 }

@@ -61,6 +61,7 @@ class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: S
         Services.Cups().getTeamTotals(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 if (response!!.optBoolean("success")) {
                     val totals = response.getJSONArray("data")
@@ -85,6 +86,7 @@ class SP0026InfoVP(private val controller: SP0026InfoFR, private val delegate: S
         Services.Cups().getTeamCups(teamId, year) { response, error ->
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+                delegate.hideLoading()
             } else {
                 if (response!!.optBoolean("success")) {
                     val cups = response.getJSONArray("data")

@@ -151,7 +151,7 @@ class OS0006VP(private val context: Context, private val delegate: OS0006VPDeleg
 
             delegate.hideLoading()
 
-            // A null response or a throwable ends here silently, after the loading view is hidden.
+            // A null response or a throwable shows a generic error message.
             if (response != null && throwable == null) {
                 // getBoolean and getString throw JSONException on a missing key, unlike optBoolean
                 // in the other callbacks.
@@ -172,6 +172,8 @@ class OS0006VP(private val context: Context, private val delegate: OS0006VPDeleg
                     val title = response.getString("errorTitle")
                     delegate.showMessage(errMsg, title, MessageType.Error)
                 }
+            } else {
+                delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             }
         }
     }

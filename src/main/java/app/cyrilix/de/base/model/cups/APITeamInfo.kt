@@ -43,12 +43,10 @@ class APITeamInfo(obj: JSONObject) : Serializable {
         // constructor parameter rejects that with an exception.
         sport = APISportInfo(obj.optJSONObject("sport"))
 
-        // Category and country stay null when their keys are absent.
-        if (obj.has("category"))
-            category = APICategoryInfo(obj.optJSONObject("category"))
+        // Category and country stay null when their keys are absent or null.
+        obj.optJSONObject("category")?.let { category = APICategoryInfo(it) }
 
-        if (obj.has("country"))
-            country = APIEventInfo.APICountryInfo(obj.optJSONObject("country"))
+        obj.optJSONObject("country")?.let { country = APIEventInfo.APICountryInfo(it) }
 
         if (obj.has("tournament")) {
             tournament = obj.getJSONObject("tournament")

@@ -167,7 +167,7 @@ fun Services.Authentication.getPersonInfo(personId: Int, isBasic: Boolean=false,
 /**
  * Cache-first lookup. A cached profile is returned at once, and only a miss reaches the server.
  * complete runs on the error path, on success, or when parsing throws. A response whose "success"
- * is false produces no callback at all.
+ * is false gets complete(null, null).
  */
 fun Services.Authentication.getBasicPersonInfo(personId: Int, complete: (BasicPersonInfo?, Throwable?) -> Unit){
 
@@ -199,6 +199,8 @@ fun Services.Authentication.getBasicPersonInfo(personId: Int, complete: (BasicPe
                     e.printStackTrace()
                     Log.e("SPLAvatarView",Unit.toString())
                 }
+            } else {
+                complete(null, null)
             }
         })
     }
