@@ -120,56 +120,56 @@ class Tools {
                 context.contentResolver.query(uri, projection, null, null, null)
                     ?: return null
             try {
-            val columnIndex: Int =
-                cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
+                val columnIndex: Int =
+                    cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
 
-            var widthIndex = -1
-            var heightIndex = -1
-            var orientationIndex = -1
+                var widthIndex = -1
+                var heightIndex = -1
+                var orientationIndex = -1
 
-            // Width, height and orientation are optional columns, and absent ones stay 0.
-            if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.WIDTH))
-                widthIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.WIDTH)
+                // Width, height and orientation are optional columns, and absent ones stay 0.
+                if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.WIDTH))
+                    widthIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.WIDTH)
 
-            if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.HEIGHT))
-                heightIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.HEIGHT)
+                if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.HEIGHT))
+                    heightIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.HEIGHT)
 
-            if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.ORIENTATION))
-                orientationIndex =
-                    cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION)
+                if (cursor.columnNames.contains(MediaStore.Images.ImageColumns.ORIENTATION))
+                    orientationIndex =
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION)
 
-            if (!cursor.moveToFirst()) return null
-            val filePath: String = cursor.getString(columnIndex) ?: return null
+                if (!cursor.moveToFirst()) return null
+                val filePath: String = cursor.getString(columnIndex) ?: return null
 
-            var width = 0
-            var height = 0
-            var orientation = 0
+                var width = 0
+                var height = 0
+                var orientation = 0
 
-            if (widthIndex >= 0)
-                width = cursor.getInt(widthIndex)
+                if (widthIndex >= 0)
+                    width = cursor.getInt(widthIndex)
 
-            if (heightIndex >= 0)
-                height = cursor.getInt(heightIndex)
+                if (heightIndex >= 0)
+                    height = cursor.getInt(heightIndex)
 
-            if (orientationIndex >= 0)
-                orientation = cursor.getInt(orientationIndex)
+                if (orientationIndex >= 0)
+                    orientation = cursor.getInt(orientationIndex)
 
-            // if values are equal 0 than read picture info with BitmapFactory
-            if (width == 0 && height == 0) {
-                val bmOptions = BitmapFactory.Options()
-                bmOptions.inJustDecodeBounds = true
-                context.contentResolver.openInputStream(uri)?.use { stream ->
-                    BitmapFactory.decodeStream(stream, null, bmOptions)
+                // if values are equal 0 than read picture info with BitmapFactory
+                if (width == 0 && height == 0) {
+                    val bmOptions = BitmapFactory.Options()
+                    bmOptions.inJustDecodeBounds = true
+                    context.contentResolver.openInputStream(uri)?.use { stream ->
+                        BitmapFactory.decodeStream(stream, null, bmOptions)
+                    }
+                    height = bmOptions.outHeight
+                    width = bmOptions.outWidth
                 }
-                height = bmOptions.outHeight
-                width = bmOptions.outWidth
-            }
 
-            // create and return picture info object
-            val splFile = SPLFileInfo(File(filePath), FileType.IMAGE, null,
-                width, height, orientation)
+                // create and return picture info object
+                val splFile = SPLFileInfo(File(filePath), FileType.IMAGE, null,
+                    width, height, orientation)
 
-            return splFile
+                return splFile
             } finally {
                 cursor.close()
             }
