@@ -133,10 +133,6 @@ class SP0024InfoFR : FragmentBase() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onLowMemory() {
         super.onLowMemory()
         rootView.findViewById<MapView>(R.id.mapView).onLowMemory()
