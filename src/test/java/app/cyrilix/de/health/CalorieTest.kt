@@ -2,6 +2,7 @@ package app.cyrilix.de.health
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -84,20 +85,26 @@ class CalorieTest : HealthTest() {
         assertEquals(listOf(listOf("Porridge", "Break Fast", "350 Calorie"), listOf("Soup", "Dinner", "500 Calorie")), rows(list))
     }
 
-    /** E4: log a listed food (search, unit, meal and hour, amount) and one not in the list with its kcal. */
+    /** E4: log a listed food (search, unit, meal and hour, amount) and one not in the list with its kcal; a stale pick is refused. */
     @Test
     fun e4LogFood() {
         val d = diary("e4.log@health.test")
         val page = d.page<CLR0003FR>()
         val sheet = d.view<View>(R.id.layout_add_calorie_received_sheet)
         page.view<View>(R.id.btn_add).performClick()
-        suggest(sheet.findViewById(R.id.edt_food), "Appl", "Apple")
-        assertEquals("piece", text(sheet.findViewById(R.id.tv_unit)))
         choose(sheet.findViewById(R.id.hpvTime), "Lunch"); choose(sheet.findViewById(R.id.hpvHours), "13:00")
+        sheet.findViewById<EditText>(R.id.edt_amount).setText("150")
+        // A pick that a new search has replaced no longer counts: the sheet asks for a food and records nothing.
+        val food = sheet.findViewById<AutoCompleteTextView>(R.id.edt_food)
+        suggest(food, "Appl", "Apple juice")
+        food.setText("Banan"); advance(1000); waitFor("the new suggestions") { food.adapter.count == 1 }
+        sheet.findViewById<View>(R.id.menu_update_btn).performClick()
+        assertSoon(true) { d.getString(R.string.Error_CalorieAddReceiveText) in shown(d) }
+        suggest(food, "Appl", "Apple")
+        assertEquals("piece", text(sheet.findViewById(R.id.tv_unit)))
         sheet.findViewById<View>(R.id.btn_pick_unit).performClick(); advance(100)
         ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.rv_picker_view).performItemClick(null, 1, 1)
         assertEquals("g", text(sheet.findViewById(R.id.tv_unit)))
-        sheet.findViewById<EditText>(R.id.edt_amount).setText("150")
         sheet.findViewById<View>(R.id.menu_update_btn).performClick()
         waitFor("the header") { text(d.view(R.id.tvReceivedCalorie)) == "928" }
         waitFor("the new entry") { "78 Calorie" in rows(page.view(R.id.rv_list)).flatten() }
@@ -163,7 +170,7 @@ class CalorieTest : HealthTest() {
         assertEquals(listOf(listOf("Swimming", "Early Morning", "300 Calorie"), listOf("Yoga", "Evening", "120 Calorie")), rows(list))
     }
 
-    /** E8: log a listed activity (search, day part and hour, minutes) and one by hand with its kcal. */
+    /** E8: log a listed activity (search, day part and hour, minutes) and one by hand with its kcal; a stale pick is refused. */
     @Test
     fun e8LogActivity() {
         val d = diary("e8.log@health.test")
@@ -171,9 +178,15 @@ class CalorieTest : HealthTest() {
         val page = d.page<CLR0004FR>()
         val sheet = d.view<View>(R.id.layout_add_calorie_burned_sheet)
         page.view<View>(R.id.btn_add).performClick()
-        suggest(sheet.findViewById(R.id.edt_activity), "Runn", "Running, 10 km/h")
         choose(sheet.findViewById(R.id.hpvTime), "Evening"); choose(sheet.findViewById(R.id.hpvHours), "18:00")
         sheet.findViewById<EditText>(R.id.edt_amount).setText("30")
+        // As in E4: after a new search the old pick's place holds another activity, which must not be logged.
+        val activity = sheet.findViewById<AutoCompleteTextView>(R.id.edt_activity)
+        suggest(activity, "Runn", "Running, 10 km/h")
+        activity.setText("Walk"); advance(1000); waitFor("the new suggestions") { activity.adapter.count == 3 }
+        sheet.findViewById<View>(R.id.menu_update_btn).performClick()
+        assertSoon(true) { d.getString(R.string.Error_CalorieAddBurnText) in shown(d) }
+        suggest(activity, "Runn", "Running, 10 km/h")
         sheet.findViewById<View>(R.id.menu_update_btn).performClick()
         // MET 9.8 x 3.5 x 85 kg / 200 x 30 min = 437.325
         waitFor("the run") { "437 Calorie" in rows(page.view(R.id.rv_list)).flatten() }
