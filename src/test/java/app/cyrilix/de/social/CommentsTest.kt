@@ -24,6 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
+import java.util.TimeZone
+
 /** A post's comments, opened from its row on the home tab: read (B11), add and reply (B12), like (B13), delete (B14). */
 class CommentsTest : FeedBase() {
     private lateinit var page: SP0019FR
@@ -84,8 +86,14 @@ class CommentsTest : FeedBase() {
         assertTrue(texts(row("First!")).contains(page.getString(R.string.HideRepliesTxt)))
         row("First!").findViewById<View>(R.id.view_replies_tv).performClick()
         waitFor("the hidden replies") { rows(list).size == 3 }
+        // A reply to the hidden thread shows it again with all its replies, and hiding takes them all away.
+        row("First!").findViewById<View>(R.id.reply_tv).performClick()
+        type("see you there")
+        waitFor("the thread with the reply") { rows(list).size == 6 }
         row("First!").findViewById<View>(R.id.view_replies_tv).performClick()
-        waitFor("the replies again") { rows(list).size == 5 }
+        waitFor("the hidden replies") { rows(list).size == 3 }
+        row("First!").findViewById<View>(R.id.view_replies_tv).performClick()
+        waitFor("the replies again") { rows(list).size == 6 }
     }
 
     @Test @Config(qualifiers = "w360dp-h640dp")
@@ -107,8 +115,13 @@ class CommentsTest : FeedBase() {
         thread()
         val cy = stored("First!")!!
         openComments("Trail 10k", 3)
-        type("Count me in")
-        waitFor("the stored comment") { stored("Count me in") != null && rows(list).any { r -> r[0].endsWith("Count me in") && page.getString(R.string.CommentPostingStatusTxt) !in r } }
+        val zone = TimeZone.getDefault()
+        try { // on a device east of UTC a new comment is still seconds old
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"))
+            type("Count me in")
+            waitFor("the stored comment") { stored("Count me in") != null && rows(list).any { r -> r[0].endsWith("Count me in") && page.getString(R.string.CommentPostingStatusTxt) !in r } }
+            row("Count me in").text(R.id.comment_date_tv).let { assertTrue(it, it.endsWith("\u200Bs ")) }
+        } finally { TimeZone.setDefault(zone) }
         assertEquals(listOf(0L, Auth.personId), stored("Count me in")!!.let { listOf(it.parent, it.by) })
 
         val cyName = backend.store.people[cy.by]!!.linkName
