@@ -93,11 +93,12 @@ class BA0018AC : ActivityBase(),
     private var targetPersonId : Int = 0
 
     /**
-     * onCreate never checks savedInstanceState, so each recreation of the activity builds and
-     * loads a new fragment, replacing the one the system restored.
+     * Each creation builds and loads the page from the intent. The saved state is not passed on,
+     * so the system restores no fragment of an earlier instance: its pages keep their ids in
+     * fields, which a restored copy would not have.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.ba0018_ac)
 
         // The "fragmentType" extra is required. If it or the extras bundle is missing, the cast of
