@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -115,6 +116,14 @@ class CupsTest : CupsTestBase() {
         settle(page)
         waitFor("two photos") { advance(20); list(page, R.id.gallery_rv).childCount == 2 }
         assertFalse(page.findViewById<View>(R.id.empty_list_lyt).isShown)
+        // The system rebuilds the page (the screen turned): the match and its photos show again.
+        val turned = Robolectric.buildActivity(BA0018AC::class.java, page.intent).setup()
+        see(turned.get(), "Riverside Rovers", "3 - 1", "Stonegate Stags")
+        tab(turned.get(), 3); settle(turned.get(), 1500)
+        turned.recreate()
+        see(turned.get(), "Riverside Rovers", "3 - 1", "Stonegate Stags")
+        tab(turned.get(), 3)
+        waitFor("two photos after the rebuild") { advance(20); list(turned.get(), R.id.gallery_rv).childCount == 2 }
         val empty = match(5202)
         tab(empty, 3)
         waitFor("the empty layout") { advance(20); empty.findViewById<View>(R.id.empty_list_lyt).isShown }
