@@ -1,5 +1,10 @@
 package app.cyrilix.de.onstreet
 
+import android.app.Activity
+import android.app.AlertDialog
+
+import androidx.recyclerview.widget.RecyclerView
+
 import app.cyrilix.de.R
 import app.cyrilix.de.base.utils.FragmentLoader
 
@@ -7,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 class OsCupPageTest : OsPageTest() {
     /** D15, D20, D21, D22, D24, D28: a published cup's six tabs, each opening its own page. */
@@ -33,7 +39,7 @@ class OsCupPageTest : OsPageTest() {
     private fun players() = listOf("mira.schulz", "sara.klein", "nina.hoffmann", "eva.wolf").map { backend.store.personByUsername("$it@example.org")!!.id }
     private val names = listOf("Mira Schulz", "Sara Klein", "Nina Hoffmann", "Eva Wolf")
 
-    /** D23: the creator draws the participants into the first round, swaps two and publishes that arrangement. */
+    /** D23: the creator draws the participants into the first round, swaps two and publishes that arrangement; after the alert the list reloads as a fresh page shows it. */
     @Test
     fun creatorDrawsSwapsAndPublishes() {
         val me = signInOs("cup.owner@example.org")
@@ -51,6 +57,12 @@ class OsCupPageTest : OsPageTest() {
         assertEquals(listOf(before[3], before[1], before[2], before[0]), after)
         click(page, R.id.btn_publish)
         waitFor("published") { os.cups[cup]!!.published }
+        waitFor("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
+        fun count(p: Activity): Int { see(p, "#1/2"); advance(500); return (row(p, "#1/2").parent as RecyclerView).adapter!!.itemCount }
+        val fresh = open { FragmentLoader.OS.loadOSCupDetailPage(it, null, cup) }
+        tab(fresh, "Standings")
+        assertEquals(count(fresh), count(page))
         val byName = players().zip(names).toMap()
         assertEquals(after, os.cups[cup]!!.arrangement.values.flatten().map { byName[it] })
     }

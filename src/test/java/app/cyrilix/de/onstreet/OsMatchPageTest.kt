@@ -44,6 +44,7 @@ class OsMatchPageTest : OsPageTest() {
         click(page, R.id.menu_set_result_btn)
         val setter = startedPage().first
         see(setter, "Sam Setter", "Rita Rival")
+        type(setter, R.id.a_point_et, ".")
         type(setter, R.id.a_point_et, "3"); type(setter, R.id.b_point_et, "1")
         click(setter, R.id.confirm_result_btn)
         see(setter, "The result was saved.")

@@ -181,6 +181,8 @@ class OsWizardTest : OsScreens() {
         waitFor("players") { rowTexts(found, 2).let { r -> r.any { it.contains("Lena Berger") } && r.any { it.contains("Tom Becker") } } }
         tap(found, "Tom Becker")
         answer(wizard, find, search)
+        click(wizard, R.id.next_btn)
+        assertTrue(page(wizard) is OS0014FR && shown(wizard).contains(wizard.getString(R.string.OS0014MatchDateWarn)))
         schedule(wizard, 20, 0)
         click(wizard, R.id.next_btn)
         placeAndSend(wizard)
