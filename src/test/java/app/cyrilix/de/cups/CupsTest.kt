@@ -123,7 +123,7 @@ class CupsTest : CupsTestBase() {
         turned.recreate()
         see(turned.get(), "Riverside Rovers", "3 - 1", "Stonegate Stags")
         tab(turned.get(), 3)
-        waitFor("two photos after the rebuild") { advance(20); list(turned.get(), R.id.gallery_rv).childCount == 2 }
+        waitFor("two photos after the rebuild") { settle(turned.get(), 20); list(turned.get(), R.id.gallery_rv).childCount == 2 }
         val empty = match(5202)
         tab(empty, 3)
         waitFor("the empty layout") { advance(20); empty.findViewById<View>(R.id.empty_list_lyt).isShown }
