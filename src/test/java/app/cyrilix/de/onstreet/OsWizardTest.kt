@@ -182,7 +182,8 @@ class OsWizardTest : OsScreens() {
         tap(found, "Tom Becker")
         answer(wizard, find, search)
         click(wizard, R.id.next_btn)
-        assertTrue(page(wizard) is OS0014FR && shown(wizard).contains(wizard.getString(R.string.OS0014MatchDateWarn)))
+        // The warning's snackbar waits until the earlier one has gone.
+        assertSoon(true) { page(wizard) is OS0014FR && shown(wizard).contains(wizard.getString(R.string.OS0014MatchDateWarn)) }
         schedule(wizard, 20, 0)
         click(wizard, R.id.next_btn)
         placeAndSend(wizard)
