@@ -44,7 +44,8 @@ class RegisterTest : AppTest() {
 
     private fun RegisterWizardActivity.current(): Int { advance(1000); return findViewById<ViewPager>(R.id.pager).currentItem }
 
-    private fun RegisterWizardActivity.message(text: String) = waitFor("\"$text\"") { shown(this).contains(text) }
+    /** Frames run while it waits: a snackbar shown while another one is up comes once that one has gone. */
+    private fun RegisterWizardActivity.message(text: String) = waitFor("\"$text\"") { advance(16); shown(this).contains(text) }
 
     /** Page 0: [group] of the personal tab, then Next. */
     private fun RegisterWizardActivity.chooseGroup(group: String) {
