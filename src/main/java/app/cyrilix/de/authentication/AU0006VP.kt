@@ -17,6 +17,7 @@ class AU0006VP(private val controller: AU0006FR, private val delegate: AU0006VPD
                 image
         ) { response, error ->
 
+            delegate.hideLoading()
             if (error != null) {
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "")
             } else {
