@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** A1, A2, A3: the start, and the session check every screen makes. */
@@ -29,7 +30,11 @@ class StartTest : AppTest() {
     fun skipOpensLoginAtOnce() {
         launch(SplashActivity::class.java)
         advance(3000)
-        val onboarding = started(OnboardingWizardActivity::class.java)
+        // The system rebuilds the onboarding (the screen turned): its pages show again.
+        val turned = Robolectric.buildActivity(OnboardingWizardActivity::class.java, started(OnboardingWizardActivity::class.java).intent).setup()
+        turned.recreate()
+        val onboarding = turned.get()
+        assertTrue("WELCOME" in shown(onboarding))
         onboarding.findViewById<android.view.View>(R.id.ow_skip).performClick()
         started(LoginActivity::class.java)
     }

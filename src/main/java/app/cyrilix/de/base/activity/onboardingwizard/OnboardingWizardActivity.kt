@@ -17,8 +17,12 @@ class OnboardingWizardActivity : ActivityBase() {
     var adapterViewPager: OnboardingWizardPagerAdapter? = null
 
 
+    /**
+     * The pages are built anew on every creation. The saved state is not passed on, so the system
+     * restores no page of an earlier instance: OWFR takes its texts through its constructor.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.activity_onboarding_wizard)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
