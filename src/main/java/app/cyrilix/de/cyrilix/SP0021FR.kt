@@ -124,6 +124,8 @@ class SP0021FR : FragmentBase(), OnScrollEndsListener, SP0021Adapter.UsersClickL
                 val primaryTitle = R.string.SP0021FollowingsPageTitle
                 view!!.findViewById<SPLTextView>(R.id.sp0021_page_title)
                     .text = getText(primaryTitle)
+                // fetchList loads the followings half of the followers pair only while this is set.
+                isTitleButtonActived = true
             }
             UserListType.BLOCKS -> {
                 val primaryTitle = R.string.SP0021BlocksPageTitle

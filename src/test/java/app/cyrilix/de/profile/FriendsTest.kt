@@ -1,12 +1,16 @@
 package app.cyrilix.de.profile
 
 import app.cyrilix.de.R
+import app.cyrilix.de.authentication.Auth
 import app.cyrilix.de.base.activity.BA0018AC
+import app.cyrilix.de.base.enums.FragmentType
+import app.cyrilix.de.base.enums.UserListType
 import app.cyrilix.de.base.network.services.Services
 import app.cyrilix.de.base.network.services.acceptFriendRequest
 import app.cyrilix.de.base.network.services.addAsFriend
 import app.cyrilix.de.base.network.services.followProfile
 import app.cyrilix.de.base.network.services.likeProfile
+import app.cyrilix.de.base.utils.FragmentLoader
 
 import backend.social
 
@@ -109,6 +113,10 @@ class FriendsTest : SocialTest() {
         see(page, "Ann Lee")
         tap(page, R.id.sp0013_cl_likes)
         see(started(BA0018AC::class.java), "Likes", "b25.bob", "Bob Stone", "b25.carl", "Carl Diaz")
+        // A followings list opened as such lists whom the person follows.
+        call { Services.Social().followProfile(bob, it) }
+        FragmentLoader.SP.loadUserListPage(main, Auth.personId, UserListType.FOLLOWINGS, FragmentType.USERS_LIST_FRAGMENT)
+        see(started(BA0018AC::class.java), "Following", "b25.bob")
     }
 
     /** B25 rule: user lists page by the last row's time: 21 followers come in two pages, each once; the own row offers no button. */
