@@ -1,5 +1,6 @@
 package app.cyrilix.de.profile
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
@@ -152,6 +153,24 @@ class ProfileTest : SocialTest() {
         page.findViewById<TabLayout>(R.id.tab_lyt).getTabAt(3)!!.select()
         see(page, "great run with @b22.bob today", "@b22.bob sets the pace")
         assertFalse(shown(page).contains("no mention here"))
+        // On the own tagged tab, another's post opened after an own one offers no delete.
+        signIn("b22.bob@example.org")
+        post("@b22.bob my own note")
+        val own = tab(R.id.profile_nav)
+        own.findViewById<TabLayout>(R.id.tab_lyt).getTabAt(3)!!.select()
+        see(own, "@b22.bob my own note", "@b22.bob sets the pace")
+        assertEquals(View.VISIBLE, menu(own, "@b22.bob my own note").findViewById<View>(R.id.menu_delete_btn).visibility)
+        own.findViewById<View>(R.id.menu_cancel_btn).performClick()
+        assertEquals(View.GONE, menu(own, "@b22.bob sets the pace").findViewById<View>(R.id.menu_delete_btn).visibility)
+    }
+
+    /** Opens the menu of the shown post reading [text]; the menu sheet. */
+    private fun menu(page: Activity, text: String): View {
+        var row = find(page.window.decorView, text)!!
+        while (row.findViewById<View>(R.id.post_menu_btn) == null) row = row.parent as View
+        row.findViewById<View>(R.id.post_menu_btn).performClick()
+        advance(500)
+        return page.findViewById(R.id.menu_sheet)
     }
 
     /** B16-B19 rules: the own profile offers edit, posting and invites; another's offers back, follow, like and friendship, for a company as colleagues. */

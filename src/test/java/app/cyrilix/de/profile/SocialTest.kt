@@ -77,7 +77,7 @@ abstract class SocialTest : AppTest() {
         advance(100)
     }
 
-    private fun find(view: View, text: String): View? = when {
+    protected fun find(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null
         view is TextView -> view.takeIf { it.text.toString() == text }
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }

@@ -647,6 +647,7 @@ class SP0013FR : FragmentBase() {
            postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_report_btn).visibility = View.VISIBLE
            postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_unfollow_btn).visibility = View.VISIBLE
            postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_copy_btn).visibility = View.VISIBLE
+           postMenuBottomSheet.findViewById<LinearLayout>(R.id.menu_delete_btn).visibility = View.GONE
 
        }
 
