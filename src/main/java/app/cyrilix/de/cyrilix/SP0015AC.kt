@@ -93,8 +93,12 @@ class SP0015AC : ActivityBase()
     private var hour = 0
     private var minute = 0
 
+    /**
+     * The saved state is not passed on, so the system restores no date-time picker of an earlier
+     * instance: SPLDateTimePicker takes its activity and listener through its constructor.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.sp0015_ac)
         presenter = SP0015VP(this, SP0015VPDelegateImpl())
         initComponents()

@@ -190,6 +190,12 @@ class OsWizardTest : OsScreens() {
         waitFor("the wizard to close") { wizard.isFinishing }
         val m = backend.store.onstreet.matches.values.single { it.by == me }
         assertEquals(listOf(1, me, backend.store.personByUsername("tom.becker@example.org")!!.id), listOf(m.type, m.a, m.b))
+        // The system rebuilds the wizard while the date picker is open (the screen turned): its first page shows again.
+        home().findViewById<View>(R.id.create_match_btn).performClick()
+        val turned = Robolectric.buildActivity(WizardActivity::class.java, nextIntent(WizardActivity::class.java)).setup()
+        click(turned.get(), R.id.schedule_on_section_lyt)
+        turned.recreate()
+        assertTrue(page(turned.get()) is OS0014FR)
     }
 
     /** D7 rule: an opponent by QR code: for a team sport a player's code is refused, a team's code is taken. */

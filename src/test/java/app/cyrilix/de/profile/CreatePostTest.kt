@@ -112,6 +112,11 @@ class CreatePostTest : SocialTest() {
 
         shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, null)
         see(main, "Profile updated")
+        // The system rebuilds the page while the date picker is open (the screen turned): the page shows again.
+        val turned = Robolectric.buildActivity(SP0015AC::class.java, page.intent).setup()
+        tap(turned.get(), "Schedule")
+        turned.recreate()
+        see(turned.get(), "Publish")
     }
 
     /** B27: a photo picked from the device is uploaded and posted; it shows in the gallery. */

@@ -28,8 +28,13 @@ class WizardActivity : ActivityBase() {
      */
     var pageIndex = 0
 
+    /**
+     * loadPage puts the first page from the intent in place on every creation. The saved state is
+     * not passed on, so the system restores no fragment of an earlier instance, such as a page's
+     * SPLDateTimePicker, which takes its activity and listener through its constructor.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.activity_wizard)
 
         presenter = WizardActivityVP(this, WizardActivityVPDelegateImpl())
