@@ -11,7 +11,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * Keeps the paging state for the trends list: the page last asked for and whether more can follow.
+ * Keeps the paging state for the trends list: the page last asked for (taken back when it fails)
+ * and whether more can follow.
  */
 class SP0010VP(private val context: Context, private val delegate: SP0010VPDelegate) : BaseViewPresenter(delegate) {
     var pageNumber = 0
@@ -22,6 +23,7 @@ class SP0010VP(private val context: Context, private val delegate: SP0010VPDeleg
         pageNumber++
         Services.SocialPost().getTrends(pageNumber) { response, error ->
             if (null != error) {
+                pageNumber--
                 val errorEn = context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN)
                 delegate.showMessage(errorEn, "", MessageType.Error)
                 delegate.hideLoading()
@@ -33,6 +35,7 @@ class SP0010VP(private val context: Context, private val delegate: SP0010VPDeleg
                 delegate.getTrendsSuccess(list)
                 delegate.hideLoading()
             } else {
+                pageNumber--
                 handleError(response)
             }
         }

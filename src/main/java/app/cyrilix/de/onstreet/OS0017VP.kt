@@ -26,6 +26,7 @@ class OS0017VP constructor(private val context: Context, private val delegate: O
                 // Any transport error gets the same generic message, and loading is cleared so the
                 // list can be scrolled to try again.
                 null != error -> {
+                    if (pageNumber > 1) pageNumber--
                     delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                     delegate.hideLoading()
                 }
@@ -41,7 +42,10 @@ class OS0017VP constructor(private val context: Context, private val delegate: O
                     delegate.getTeamsSuccess(teamsList)
                     delegate.hideLoading()
                 }
-                else -> handleError(response)
+                else -> {
+                    if (pageNumber > 1) pageNumber--
+                    handleError(response)
+                }
             }
         }
     }

@@ -22,8 +22,8 @@ import org.json.JSONObject
 class OS0018VP(private val context: Context, private val delegate: OS0018VPDelegate) :BaseViewPresenter(delegate) {
 
     /**
-     * Page sent with the next request, starting at 1; this class only reads it, so callers advance
-     * or reset it.
+     * Page sent with the next request, starting at 1; callers advance or reset it, and this class
+     * takes back an advance whose request failed.
      */
     var pageNumber = 1
     /**
@@ -34,6 +34,7 @@ class OS0018VP(private val context: Context, private val delegate: OS0018VPDeleg
     fun getMatches(targetType: OSMatchesTargetType, targetId: Int){
         val callback = { response: JSONObject?, e: Throwable? ->
             if(e != null){
+                if(pageNumber > 1) pageNumber--
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
             }else{
@@ -51,6 +52,7 @@ class OS0018VP(private val context: Context, private val delegate: OS0018VPDeleg
                     delegate.getMatchesSuccess(matches)
                     delegate.hideLoading()
                 }else{
+                    if(pageNumber > 1) pageNumber--
                     handleError(response)
                 }
             }

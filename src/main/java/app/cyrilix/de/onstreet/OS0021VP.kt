@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Loads participant requests one page at a time; pageNumber and canLoadMoreFeeds are driven by
- * OS0021FR, and an empty page clears canLoadMoreFeeds.
+ * OS0021FR, a failed page is taken back, and an empty page clears canLoadMoreFeeds.
  */
 class OS0021VP(private val context: Context, private val delegate: OS0021VPDelegate) : BaseViewPresenter(delegate = delegate) {
 
@@ -26,6 +26,7 @@ class OS0021VP(private val context: Context, private val delegate: OS0021VPDeleg
         // non-null.
         Services.OnStreet().getParticipantRequestByPerson(pageNumber) { responseJson, throwable ->
             if (throwable != null) {
+                if (pageNumber > 1) pageNumber--
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
             } else {
@@ -39,6 +40,7 @@ class OS0021VP(private val context: Context, private val delegate: OS0021VPDeleg
                     delegate.getRequestsSuccess(requests)
                     delegate.hideLoading()
                 } else {
+                    if (pageNumber > 1) pageNumber--
                     handleError(responseJson)
                 }
             }

@@ -23,8 +23,8 @@ import org.json.JSONObject
 class OSCommentsListVP(private val context: Context, private val listDelegate: OSCommentsListVPDelegate) : BaseViewPresenter(listDelegate) {
 
     /**
-     * Page sent with every fetch below; nothing in this class changes it, so the caller advances
-     * or resets it between calls.
+     * Page sent with every fetch below; the caller advances or resets it between calls, and a
+     * failed fetch takes the advance back.
      */
     var pageNumber = 1
     var canLoadMoreComments = true
@@ -93,6 +93,7 @@ class OSCommentsListVP(private val context: Context, private val listDelegate: O
      */
     private fun parseGetCommentsResponse(response: JSONObject?, error: Throwable?) {
         if (error != null) {
+            if (pageNumber > 1) pageNumber--
             listDelegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             listDelegate.hideLoading()
         } else {
@@ -108,6 +109,7 @@ class OSCommentsListVP(private val context: Context, private val listDelegate: O
                 listDelegate.getCommentsSuccess(comments)
                 listDelegate.hideLoading()
             } else {
+                if (pageNumber > 1) pageNumber--
                 handleError(response)
             }
         }

@@ -64,6 +64,7 @@ class OSNewsListVP(
 
     private fun parseGetNewsResponse(response: JSONObject?, error: Throwable?) {
         if (error != null) {
+            if (pageNumber > 1) pageNumber--
             listDelegate.showMessage(
                 context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
                 "",
@@ -72,6 +73,7 @@ class OSNewsListVP(
             listDelegate.hideLoading()
         } else {
             if (!response?.optBoolean("success")!!) {
+                if (pageNumber > 1) pageNumber--
                 handleError(response)
                 return
             }

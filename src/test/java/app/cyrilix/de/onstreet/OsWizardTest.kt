@@ -30,6 +30,8 @@ import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.activity.BarcodeScannerActivity
 import app.cyrilix.de.base.activity.WizardActivity
+import app.cyrilix.de.base.adapters.BaseLazyAdapter
+import app.cyrilix.de.base.utils.FragmentLoader
 import app.cyrilix.de.base.utils.helpers.QrCodeFactory
 import app.cyrilix.de.onstreet.cup.OS0008FR
 import app.cyrilix.de.onstreet.cup.OS0010FR
@@ -37,6 +39,7 @@ import app.cyrilix.de.onstreet.match.OS0014FR
 import app.cyrilix.de.onstreet.team.OS0012FR
 import app.cyrilix.de.onstreet.team.OS0013FR
 
+import backend.OsTeam
 import backend.onstreet
 
 import org.junit.After
@@ -160,6 +163,24 @@ class OsWizardTest : OsScreens() {
         val rovers = backend.store.onstreet.teams.values.single { it.uniqueName == "tempelhof_rovers" }.id
         assertEquals(listOf(2, falcons, rovers, at, 2100001), listOf(m.type, m.a, m.b, m.at, m.sport))
         assertTrue(backend.store.onstreet.requests.any { it.target == m.id && it.participant == rovers })
+    }
+
+    /** D7 paging: my teams' second page, whose request failed, is asked for again at the next scroll end. */
+    @Test
+    fun myTeamsPageThatFailedIsAskedForAgain() {
+        val me = player("os.teampages@example.org")
+        synchronized(backend.store) { for (i in 1..21) OsTeam(backend.store.nextId("osteam", 101), me, 2100001, "Paging Team $i", "paging_team_$i",
+            "PT", 3, false, 0.0, 0.0, "", "", "PT$i", i.toLong()).let { backend.store.onstreet.teams[it.id] = it } }
+        FragmentLoader.OS.loadTeamsPage(home())
+        // The first page is asked for while the stand-in is held, so it lands only after the address is a closed port:
+        // the later pages fail until the address is set back.
+        val teams = synchronized(backend.store) { next(BA0018AC::class.java).also { System.setProperty("backend.url", "http://127.0.0.1:1/") } }
+        val list = teams.findViewById<RecyclerView>(R.id.os0017_teams_rv); val adapter = list.adapter as BaseLazyAdapter
+        waitFor("the first page") { adapter.itemCount >= 20 }
+        (page(teams) as OS0017FR).scrollEnd()
+        waitFor("the failed page") { !adapter.isLoading() }
+        System.setProperty("backend.url", backend.url)
+        waitFor("the failed page's team") { (page(teams) as OS0017FR).scrollEnd(); rowTexts(list).last() == "Paging Team 1" }
     }
 
     /** D7, D10: a singles match invites a nearby player found by name; I am side A. */

@@ -28,6 +28,7 @@ class CP0004EventsVP(
             delegate.hideLoading()
             // On error a generic message is shown; events and canLoadMoreFeeds stay as they were.
             if (error != null) {
+                if (pageNumber > 0) pageNumber--
                 controller.showMessage(
                     controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
                     "",
@@ -47,6 +48,7 @@ class CP0004EventsVP(
                     val hasNextPage = data.getBoolean("hasNextPage")
                     delegate.getEventsSuccess(list, hasNextPage)
                 } else {
+                    if (pageNumber > 0) pageNumber--
                     // A response without success must carry errorMessage; getString throws
                     // otherwise.
                     val errorMessage = response.getString("errorMessage")

@@ -21,7 +21,10 @@ class SP0024MatchesVP(private val controller: SP0024MatchesFR, private val deleg
         Services.Cups().getStadiumMatches(stadiumId, pageNumber) { response: JSONObject?, error: Throwable? ->
             delegate.hideLoading()
 
-            return@getStadiumMatches if (error != null) controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+            return@getStadiumMatches if (error != null) {
+                if (pageNumber > 1) pageNumber--
+                controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
+            }
             else {
                 // Relies on response being non-null whenever error is null.
                 val success = response!!.optBoolean("success")
@@ -39,6 +42,7 @@ class SP0024MatchesVP(private val controller: SP0024MatchesFR, private val deleg
 
                     delegate.getMatchesSuccess(list)
                 } else {
+                    if (pageNumber > 1) pageNumber--
                     // getString throws JSONException if errorMessage is absent.
                     val errorMessage = response.getString("errorMessage")
                     controller.showMessage(errorMessage, "", MessageType.Error)

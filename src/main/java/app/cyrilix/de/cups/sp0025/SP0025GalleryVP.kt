@@ -21,11 +21,12 @@ class SP0025GalleryVP(
 
     fun fetchData(cupId: Int, matchId: Int, groupName: String) {
         // The count goes up before the request. Starting from 0, the first call asks for page 1,
-        // and a failed call still moves on to the next page.
+        // and a failed call takes it back, so the next call asks for the same page again.
         pageNumber++
         Services.Cups().getMatchGallery(cupId, matchId, groupName, pageNumber) { json, e ->
             when {
                 e != null -> {
+                    pageNumber--
                     delegate.showMessage(
                         context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
                         "",
@@ -47,6 +48,7 @@ class SP0025GalleryVP(
                     delegate.getDataSuccess(gList)
                 }
                 else -> {
+                    pageNumber--
                     delegate.showMessage(
                         context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
                         "",

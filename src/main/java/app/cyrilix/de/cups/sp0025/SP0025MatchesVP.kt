@@ -19,6 +19,7 @@ class SP0025MatchesVP(private val controller: SP0025MatchesFR, private val deleg
         Services.Cups().getMatchesBetweenTeams(teamAId = teamAId, teamBId = teamBId, pageNumber = pageNumber) { response, error ->
             delegate.hideLoading()
             if (error != null) {
+                if (pageNumber > 1) pageNumber--
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
                 // A null error is taken to mean that a response is present.
@@ -32,6 +33,7 @@ class SP0025MatchesVP(private val controller: SP0025MatchesFR, private val deleg
                     }
                     delegate.getMatchesSuccess(matches)
                 } else {
+                    if (pageNumber > 1) pageNumber--
                     controller.showMessage(response.getString("errorMessage"), "", MessageType.Error)
                 }
             }

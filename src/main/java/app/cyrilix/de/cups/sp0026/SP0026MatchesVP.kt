@@ -26,6 +26,7 @@ class SP0026MatchesVP(private val controller: SP0026MatchesFR, private val deleg
             delegate.hideLoading()
 
             if (error != null) {
+                if (pageNumber > 1) pageNumber--
                  controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
                 if (response!!.optBoolean("success")) {
@@ -45,6 +46,7 @@ class SP0026MatchesVP(private val controller: SP0026MatchesFR, private val deleg
                     delegate.getMatchesSuccess(list)
                 } else {
 
+                    if (pageNumber > 1) pageNumber--
                     val message = response.getString("errorMessage")
                     controller.showMessage(message, "", MessageType.Error)
                 }

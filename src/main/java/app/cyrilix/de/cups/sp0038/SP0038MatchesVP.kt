@@ -24,6 +24,7 @@ class SP0038MatchesVP(private val controller: SP0038MatchesFR, private val deleg
     fun getMatches(cupId: Int) {
         Services.Cups().getCupMatches(cupId, pageNumber) { response, throwable ->
             if (throwable != null) {
+                if (pageNumber > 1) pageNumber--
                 if (controller.isAdded) controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 // Every branch ends with hideLoading so spinners always stop.
                 delegate.hideLoading()
@@ -43,6 +44,7 @@ class SP0038MatchesVP(private val controller: SP0038MatchesFR, private val deleg
                     delegate.getMatchesSuccess(list as List<MatchInfo>)
                     delegate.hideLoading()
                 } else {
+                    if (pageNumber > 1) pageNumber--
                     controller.showMessage(response?.getString("errorMessage")!!, "", MessageType.Error)
                     delegate.hideLoading()
                 }

@@ -22,6 +22,7 @@ class SP0028MatchesVP(private val controller: SP0028MatchesFR, private val deleg
 
             when{
                 error != null -> {
+                    if (pageNumber > 1) pageNumber--
                     controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 }
                 // Reached only when there is no error. A false or missing "success" falls through
@@ -42,6 +43,7 @@ class SP0028MatchesVP(private val controller: SP0028MatchesFR, private val deleg
 
                 }
                 else -> {
+                    if (pageNumber > 1) pageNumber--
                     // The server's error text is shown as it is.
                     controller.showMessage(response.getString("errorMessage"), "", MessageType.Error)
                 }

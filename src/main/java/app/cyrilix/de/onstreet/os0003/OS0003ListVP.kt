@@ -27,6 +27,7 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
     fun getMatches() {
         Services.OnStreet().getPlayerMatches(Auth.personId, pageNumber) { response: JSONObject?, error: Throwable? ->
             error?.let {
+                if (pageNumber > 1) pageNumber--
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
             } ?: run {
@@ -43,7 +44,10 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
                     // Called after the items are delivered so the progress row goes away last.
                     delegate.hideLoading()
 
-                } else handleError(response)
+                } else {
+                    if (pageNumber > 1) pageNumber--
+                    handleError(response)
+                }
             }
         }
     }
@@ -51,6 +55,7 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
     fun getTeams() {
         Services.OnStreet().getPersonTeams(pageNumber) { teams: JSONObject?, error: Throwable? ->
             error?.let {
+                if (pageNumber > 1) pageNumber--
                 delegate.showMessage(context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
                 delegate.hideLoading()
             } ?: run {
@@ -63,7 +68,10 @@ class OS0003ListVP(private val context: Context, private val delegate: OS0003Lis
                     delegate.getTeamsSuccess(teams = teamsList)
                     delegate.hideLoading()
 
-                } else handleError(teams)
+                } else {
+                    if (pageNumber > 1) pageNumber--
+                    handleError(teams)
+                }
             }
         }
     }

@@ -52,9 +52,11 @@ class OS0006ParticipantsVP(
                     delegate.getParticipants(participants)
                     delegate.hideLoading()
                 } else {
+                    if (pageNumber > 1) pageNumber--
                     handleError(response)
                 }
             } else {
+                if (pageNumber > 1) pageNumber--
                 // A transport error shows a generic message with an empty title.
                 delegate.showMessage(
                     context.getString(R.string.ERROR_OCCURRED_TRY_AGAIN),
