@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.AlertDialog
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.cyrilix.de.R
+import app.cyrilix.de.base.adapters.BaseLazyAdapter
 import app.cyrilix.de.base.utils.FragmentLoader
 
 import org.junit.Assert.assertEquals
@@ -65,6 +67,23 @@ class OsCupPageTest : OsPageTest() {
         assertEquals(count(fresh), count(page))
         val byName = players().zip(names).toMap()
         assertEquals(after, os.cups[cup]!!.arrangement.values.flatten().map { byName[it] })
+    }
+
+    /** D21 paging: past the participants' last page a pull starts the list again, and its second page loads again. */
+    @Test
+    fun participantsPageAgainAfterAPull() {
+        val me = signInOs("cup.pages@example.org")
+        val cup = newCup(me, "Pages Open", (1..21).map { 90_000 + it })
+        val page = open { FragmentLoader.OS.loadOSCupDetailPage(it, null, cup) }
+        tab(page, "Participants")
+        waitFor("the first page") { advance(20); (page.findViewById<RecyclerView>(R.id.os0006_rv)?.adapter?.itemCount ?: 0) >= 20 }
+        val list = page.findViewById<RecyclerView>(R.id.os0006_rv); val adapter = list.adapter as BaseLazyAdapter
+        fun toTheEnd() = repeat(2) { list.scrollToPosition(adapter.itemCount - 1); waitFor("a page") { advance(50); !adapter.isLoading() } }
+        toTheEnd()
+        assertEquals(21, adapter.itemCount)
+        pull(list.parent as SwipeRefreshLayout)
+        toTheEnd()
+        assertEquals(21, adapter.itemCount)
     }
 
     /** D23 rule: with fewer accepted participants than places the draw leaves places empty and publishing is refused. */

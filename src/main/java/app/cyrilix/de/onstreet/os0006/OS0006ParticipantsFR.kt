@@ -94,6 +94,7 @@ class OS0006ParticipantsFR : FragmentBase(),OnScrollEndsListener {
         // Restarts at page 1 and empties the list first, so the next result takes the full-refresh
         // path in getParticipants.
         presenter?.setPageNumber(1)
+        presenter?.setCanLoadMoreFeeds(true)
         items.clear()
         itemsAdapter?.notifyDataSetChanged()
         fetchItems()
