@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 
+import androidx.fragment.app.Fragment
+
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.enums.FragmentType
 import app.cyrilix.de.base.utils.FragmentLoader
+import app.cyrilix.de.cups.sp0026.SP0026MansFR
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -226,6 +229,13 @@ class CupsTest : CupsTestBase() {
         val page = team(1101)
         tab(page, 2)
         see(page, "Tom Fielding", "Goalkeeper", "Sam Porter", "Defender", "Joe Marsh")
+        // The end of the list asks for the next page: no one is listed twice.
+        settle(page)
+        val rows = list(page).adapter!!.itemCount
+        fun mans(fs: List<Fragment>): SP0026MansFR? = fs.firstNotNullOfOrNull { it as? SP0026MansFR ?: mans(it.childFragmentManager.fragments) }
+        mans(page.supportFragmentManager.fragments)!!.scrollEnd()
+        settle(page, 1000)
+        assertEquals(rows, list(page).adapter!!.itemCount)
     }
 
     /** C28, C29: a stadium's place on the map; the matches played there, one opens. */

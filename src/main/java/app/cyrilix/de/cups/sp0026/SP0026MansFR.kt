@@ -10,6 +10,7 @@ import app.cyrilix.de.base.adapters.cups.MansAdapter
 import app.cyrilix.de.base.enums.MessageType
 import app.cyrilix.de.base.interfaces.OnScrollEndsListener
 import app.cyrilix.de.base.model.cups.ManInfo
+import app.cyrilix.de.base.utils.Tools
 import app.cyrilix.de.base.widgets.SPLRecyclerView
 
 /**
@@ -52,6 +53,7 @@ class SP0026MansFR : FragmentBase(), OnScrollEndsListener {
         listAdapter = MansAdapter(requireContext(), mans)
 
         list.adapter = listAdapter
+        Tools.setScrollEndListener(list, this)
 
         // Fetches only when empty, so a recreated view reuses the items already held in mans.
         if (mans.size == 0) {
@@ -63,7 +65,8 @@ class SP0026MansFR : FragmentBase(), OnScrollEndsListener {
         isLoading = true
         showLoading()
 
-        presenter?.pageNumber = 1
+        // The first page while nothing is held, else the next one.
+        presenter?.pageNumber = if (mans.size == 0) 1 else presenter!!.pageNumber + 1
         presenter?.getMans(teamId)
     }
 

@@ -23,10 +23,13 @@ class SP0026MansVP(private val controller: SP0026MansFR, private val delegate: S
         Services.Cups().getTeamCurrentMans(teamId, pageNumber) { response, error ->
             delegate.hideLoading()
             if (error != null) {
+                if (pageNumber > 1) pageNumber--
                 controller.showMessage(controller.getString(R.string.ERROR_OCCURRED_TRY_AGAIN), "", MessageType.Error)
             } else {
                 if (response!!.optBoolean("success")) {
                     val mansArray = response.getJSONArray("data")
+                    // An empty page means there are no more members.
+                    canLoadMoreFeeds = mansArray.length() > 0
                     val mans: MutableList<ManInfo> = ArrayList()
 
                     for (index in 0 until mansArray.length()) {
@@ -37,6 +40,7 @@ class SP0026MansVP(private val controller: SP0026MansFR, private val delegate: S
 
                     delegate.getMansSuccess(mans)
                 } else  {
+                    if (pageNumber > 1) pageNumber--
                     controller.showMessage(response.getString("errorMessage"), "", MessageType.Error)
                 }
             }
