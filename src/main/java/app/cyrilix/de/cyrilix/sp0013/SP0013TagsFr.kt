@@ -17,6 +17,11 @@ import app.cyrilix.de.base.utils.FragmentLoader
 import app.cyrilix.de.base.utils.Tools
 import app.cyrilix.de.base.widgets.SPLRecyclerView
 
+/**
+ * Key under which personId survives activity recreation, as in SP0013ListFr.
+ */
+private const val PERSON_ID_TAG = "personId"
+
 class SP0013TagsFr : FragmentBase(), OnScrollEndsListener {
     private lateinit var rootView: View
     private var presenter: SP0013TagsVP? = null
@@ -44,6 +49,18 @@ class SP0013TagsFr : FragmentBase(), OnScrollEndsListener {
         }
         initComponents()
         return rootView;
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            personId = savedInstanceState.getInt(PERSON_ID_TAG)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(PERSON_ID_TAG, personId)
     }
 
     override fun scrollEnd() {
