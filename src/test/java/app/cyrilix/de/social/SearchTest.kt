@@ -9,24 +9,31 @@ import androidx.viewpager.widget.ViewPager
 
 import app.cyrilix.de.R
 import app.cyrilix.de.base.enums.FragmentType
+import app.cyrilix.de.cyrilix.MainActivity
 import app.cyrilix.de.cyrilix.SP0010FR
 import app.cyrilix.de.cyrilix.sp0022.SP0022FR
 import app.cyrilix.de.cyrilix.sp0022.SP0022ListFr
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Search of people, places and tags from the search tab (B10). */
 class SearchTest : FeedBase() {
     private lateinit var search: SP0022FR
 
+    private lateinit var main: ActivityController<MainActivity>
+
     /** The search tab's field opens the search screen. */
     private fun openSearch() {
-        val (main, trends) = tab(R.id.search_nav, SP0010FR::class.java)
-        trends.requireView().findViewById<View>(R.id.search_et).performClick()
-        search = fragmentOf(main, SP0022FR::class.java)
+        main = launch(MainActivity::class.java)
+        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.search_nav
+        fragmentOf(main.get(), SP0010FR::class.java).requireView().findViewById<View>(R.id.search_et).performClick()
+        search = fragmentOf(main.get(), SP0022FR::class.java)
     }
 
     private fun type(text: String) = search.requireView().findViewById<EditText>(R.id.search_et).setText(text)
@@ -80,6 +87,12 @@ class SearchTest : FeedBase() {
         assertEquals(listOf("Olympiastadion Berlin", "Volksparkstadion Hamburg"), places.map { it[0] })
         page().getChildAt(0).performClick()
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // The system rebuilds the search (the screen turned): the places tab still searches places.
+        main.recreate()
+        search = fragmentOf(main.get(), SP0022FR::class.java)
+        search.requireView().findViewById<ViewPager>(R.id.sp0022_pager).currentItem = 1
+        type("stadion")
+        assertEquals(listOf("Olympiastadion Berlin", "Volksparkstadion Hamburg"), results().map { it[0] })
     }
 
     @Test

@@ -16,7 +16,13 @@ import app.cyrilix.de.base.model.SearchResultInfo
 import app.cyrilix.de.base.utils.FragmentLoader
 
 /**
- * Shows search results for one scope. The listener and scope come from newInstance, and the
+ * Key under which searchScope survives activity recreation.
+ */
+private const val SEARCH_SCOPE_TAG = "searchScope"
+
+/**
+ * Shows search results for one scope. The listener and scope come from newInstance (after a
+ * recreation, the scope from the saved state and the listener from the parent SP0022FR), and the
  * presenter is created on the first onCreateView.
  */
 class SP0022ListFr : FragmentBase(), SearchResultAdapter.SearchResultClickListener {
@@ -55,6 +61,19 @@ class SP0022ListFr : FragmentBase(), SearchResultAdapter.SearchResultClickListen
         initComponents()
 
         return rootView
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            searchScope = savedInstanceState.getInt(SEARCH_SCOPE_TAG)
+            listener = parentFragment as ISP0022ListFrDelegate
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SEARCH_SCOPE_TAG, searchScope)
     }
 
     private fun initComponents() {
