@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import java.util.Date
+
 /** E9-E17: the fun run, reached from the hub's FUNRUN tile. */
 class FunRunTest : HealthTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -242,7 +244,13 @@ class FunRunTest : HealthTest() {
         val home = launch(BA0018AC::class.java, Intent(app, BA0018AC::class.java).putExtra("fragmentType", FragmentType.HL_FUN_RUN)).get()
         home.view<View>(R.id.vWalking).performClick(); answer(DialogInterface.BUTTON_POSITIVE)
         val t = started(BA0018AC::class.java).also { deliver(); advance(0) }
-        walk(2); advance(100)
+        walk(1)
+        // A pause and a resume keep the run's start.
+        t.view<View>(R.id.btnToggleRun).performClick(); deliver()
+        Thread.sleep(2)
+        val resumed = Date().time
+        t.view<View>(R.id.btnToggleRun).performClick(); deliver(); advance(0)
+        walk(1); advance(100)
         viewer = stop(t)
         viewer.view<EditText>(R.id.edt_title).setText(" ")
         viewer.view<View>(R.id.btn_save).performClick()
@@ -253,6 +261,7 @@ class FunRunTest : HealthTest() {
         assertEquals("Park walk", text(viewer.view(R.id.tv_title)))
         val saved = backend.store.funrun.tracks.single { it.personId == Auth.personId }
         assertEquals(listOf("Park walk", 2, 120, 400.0), listOf(saved.row["Title"], saved.row["TrackTypeId"], saved.row["Seconds"], saved.row["Distance"]))
+        assertTrue((saved.row["StartOn"] as Double) < resumed)
     }
 
     /** E17: a saved track shared to my profile (the post composer gets the picture and the track) or to another app. */

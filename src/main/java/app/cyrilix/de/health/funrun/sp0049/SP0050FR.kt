@@ -222,8 +222,8 @@ class SP0050FR : FragmentBase() {
             menu?.getItem(0)?.isVisible = true
             sendCommandToService("ACTION_PAUSE_SERVICE")
         } else {
-            // startOn is set on every start or resume.
-            startOn = Date()
+            // startOn is set when the run starts; a resume keeps it.
+            if (curTimeInMillis == 0L) startOn = Date()
             sendCommandToService("ACTION_START_OR_RESUME_SERVICE")
         }
     }
