@@ -18,6 +18,8 @@ import app.cyrilix.de.base.network.services.loginActivation
 import app.cyrilix.de.base.network.services.registerWizardFull
 
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import backend.Backend
@@ -131,6 +133,14 @@ abstract class AppTest {
 
     /** Every text the activity shows now, messages (snackbars, dialogs' windows aside) included. */
     fun shown(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The fragment of [cls] that [activity] holds, at any depth, once it has its view. */
+    fun <T : Fragment> fragmentOf(activity: Activity, cls: Class<T>): T {
+        fun find(fs: List<Fragment>): Fragment? = fs.firstOrNull { cls.isInstance(it) } ?: fs.firstNotNullOfOrNull { find(it.childFragmentManager.fragments) }
+        var found: Fragment? = null
+        waitFor("${cls.simpleName}") { found = find((activity as FragmentActivity).supportFragmentManager.fragments); found?.view != null }
+        return cls.cast(found)
+    }
 
     /** Every text shown in [view] and below it, in layout order. */
     fun texts(view: View): List<String> = when {

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 
-import androidx.fragment.app.Fragment
-
 import app.cyrilix.de.R
 import app.cyrilix.de.base.activity.BA0018AC
 import app.cyrilix.de.base.enums.FragmentType
@@ -232,8 +230,7 @@ class CupsTest : CupsTestBase() {
         // The end of the list asks for the next page: no one is listed twice.
         settle(page)
         val rows = list(page).adapter!!.itemCount
-        fun mans(fs: List<Fragment>): SP0026MansFR? = fs.firstNotNullOfOrNull { it as? SP0026MansFR ?: mans(it.childFragmentManager.fragments) }
-        mans(page.supportFragmentManager.fragments)!!.scrollEnd()
+        fragmentOf(page, SP0026MansFR::class.java).scrollEnd()
         settle(page, 1000)
         assertEquals(rows, list(page).adapter!!.itemCount)
     }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import app.cyrilix.de.AppTest
@@ -56,13 +55,6 @@ abstract class FeedBase : AppTest() {
         val main = launch(MainActivity::class.java).get()
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = graph
         return main to fragmentOf(main, cls)
-    }
-
-    fun <T : Fragment> fragmentOf(activity: Activity, cls: Class<T>): T {
-        fun find(fs: List<Fragment>): Fragment? = fs.firstOrNull { cls.isInstance(it) } ?: fs.firstNotNullOfOrNull { find(it.childFragmentManager.fragments) }
-        var found: Fragment? = null
-        waitFor("${cls.simpleName}") { found = find((activity as FragmentActivity).supportFragmentManager.fragments); found?.view != null }
-        return cls.cast(found)
     }
 
     /** The rows the list shows now (item animations ended, as if their time had passed), each as its shown texts. */
