@@ -84,8 +84,8 @@ class AU0006FR : RegisterWizardFragmentBase() {
          */
         @JvmStatic
         fun newInstance(_listener: RegisterWizardActivity.OnFragmentInteractionListener): AU0006FR {
-            // The listener is kept in a field rather than in arguments, so a fragment recreated by
-            // the system has none.
+            // The listener is kept in a field rather than in arguments. RegisterWizardActivity
+            // restores no page, so each page is made here.
             val fragment = AU0006FR()
             fragment.listener = _listener
             return fragment

@@ -79,13 +79,19 @@ class RegisterWizardActivity : ActivityBase() {
 
     // region ActivityBase
 
+    /**
+     * A rebuilt wizard starts again at its first step and restores no page or position of an
+     * earlier instance: the pages take their listeners through newInstance, and registerData is
+     * not saved.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.activity_register_wizard)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         val fragmentManager: FragmentManager = supportFragmentManager
         adapterViewPager = RegisterWizardPagerAdapter(fragmentManager)
         pager.adapter = adapterViewPager
+        pager.isSaveEnabled = false
         pager.currentItem = 0
     }
 

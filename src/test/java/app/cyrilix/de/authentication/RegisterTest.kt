@@ -24,11 +24,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** A7-A10: the registration wizard after the first sign-in (A11, its photo page, has no way in). */
 class RegisterTest : AppTest() {
     @After
     fun noPosition() { System.clearProperty("device.lat"); System.clearProperty("device.lng") }
+
+    private lateinit var controller: ActivityController<RegisterWizardActivity>
 
     /** Signed in by code (as LoginTest does through the screens), registration not done: the wizard. */
     private fun wizard(email: String): RegisterWizardActivity {
@@ -36,7 +39,8 @@ class RegisterTest : AppTest() {
         call { auth.login(email, it) }
         val data = call { auth.loginActivation(email, backend.lastCode(email)!!, it) }.getJSONObject("data")
         Auth.personInfo = data.getJSONObject("personInfo").put("authToken", data.getString("authToken"))
-        return launch(RegisterWizardActivity::class.java).get()
+        controller = launch(RegisterWizardActivity::class.java)
+        return controller.get()
     }
 
     private fun RegisterWizardActivity.page(n: Int): View =
@@ -119,13 +123,20 @@ class RegisterTest : AppTest() {
         waitFor("the main screen") { shadowOf(wizard).nextStartedActivity?.component?.className == MainActivity::class.java.name }
     }
 
+    /** A10, from a wizard that the system rebuilt after its first step: it starts again there, its buttons working. */
     @Test
     fun a10_homeOnTheMapAndAcceptedTermsFinishTheRegistration() {
         System.setProperty("device.lat", "48.1374")
         System.setProperty("device.lng", "11.5755")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        val wizard = wizard("new.member@example.org")
+        wizard("new.member@example.org").chooseGroup("Coach")
+        controller.recreate()
+        val wizard = controller.get()
+        assertEquals(0, wizard.current())
+        wizard.chooseGroup("Coach")
+        wizard.page(1).findViewById<View>(R.id.au0005_btn_back).performClick()
+        assertEquals(0, wizard.current())
         wizard.chooseGroup("Coach")
         wizard.names("Jan", "Vogel", "jan_vogel")
         wizard.birthday(1988, 10, 3)
