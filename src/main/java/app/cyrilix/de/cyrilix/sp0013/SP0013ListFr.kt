@@ -19,9 +19,9 @@ import app.cyrilix.de.base.widgets.spannedGridLayoutManager.SpannedGridLayoutMan
 
 /**
  * Key under which personId survives activity recreation. It is written in onSaveInstanceState and
- * read back in onCreate.
+ * read back in onCreate. SP0013TagsFr keeps its personId under it too.
  */
-private const val PERSON_ID_TAG = "personId"
+internal const val PERSON_ID_TAG = "personId"
 private const val LIST_TYPE_TAG = "listType"
 
 class SP0013ListFr : FragmentBase(), OnScrollEndsListener {

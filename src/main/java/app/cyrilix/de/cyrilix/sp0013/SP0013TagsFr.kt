@@ -17,11 +17,6 @@ import app.cyrilix.de.base.utils.FragmentLoader
 import app.cyrilix.de.base.utils.Tools
 import app.cyrilix.de.base.widgets.SPLRecyclerView
 
-/**
- * Key under which personId survives activity recreation, as in SP0013ListFr.
- */
-private const val PERSON_ID_TAG = "personId"
-
 class SP0013TagsFr : FragmentBase(), OnScrollEndsListener {
     private lateinit var rootView: View
     private var presenter: SP0013TagsVP? = null
