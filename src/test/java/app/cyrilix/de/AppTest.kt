@@ -16,6 +16,7 @@ import app.cyrilix.de.base.network.services.getPersonInfo
 import app.cyrilix.de.base.network.services.login
 import app.cyrilix.de.base.network.services.loginActivation
 import app.cyrilix.de.base.network.services.registerWizardFull
+import app.cyrilix.de.cyrilix.MainActivity
 
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -24,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import backend.Backend
 
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.karumi.dexter.Dexter
 
 import org.json.JSONObject
@@ -121,6 +123,11 @@ abstract class AppTest {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup()
+
+    /** MainActivity launched with the bottom tab [tab] (R.id.home_nav, ...) selected; its controller can rebuild it. */
+    fun mainOn(tab: Int): ActivityController<MainActivity> = launch(MainActivity::class.java).also {
+        it.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = tab
+    }
 
     /** The [cls] activity the app started last (from any screen, or a loader given the application), created and shown. */
     fun <T : Activity> started(cls: Class<T>): T {

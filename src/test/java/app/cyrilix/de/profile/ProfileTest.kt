@@ -16,11 +16,9 @@ import app.cyrilix.de.base.network.services.blockProfile
 import app.cyrilix.de.base.network.services.bookmarkPost
 import app.cyrilix.de.base.network.services.followProfile
 import app.cyrilix.de.base.network.services.likeProfile
-import app.cyrilix.de.cyrilix.MainActivity
 
 import backend.social
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 
 import org.junit.Assert.assertEquals
@@ -165,8 +163,7 @@ class ProfileTest : SocialTest() {
         own.findViewById<View>(R.id.menu_cancel_btn).performClick()
         assertEquals(View.GONE, menu(own, "@b22.bob sets the pace").findViewById<View>(R.id.menu_delete_btn).visibility)
         // The system rebuilds the own profile (the screen turned): the tagged tab lists Bob's tags again.
-        val turned = launch(MainActivity::class.java)
-        turned.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.profile_nav
+        val turned = mainOn(R.id.profile_nav)
         advance(100)
         turned.get().findViewById<TabLayout>(R.id.tab_lyt).getTabAt(3)!!.select()
         see(turned.get(), "@b22.bob my own note", "@b22.bob sets the pace")

@@ -20,8 +20,6 @@ import app.cyrilix.de.base.network.services.uploadFile
 import app.cyrilix.de.base.utils.FragmentLoader
 import app.cyrilix.de.cyrilix.MainActivity
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 
@@ -50,10 +48,7 @@ abstract class SocialTest : AppTest() {
     }
 
     /** MainActivity with the bottom tab [tab] selected. */
-    fun tab(tab: Int): MainActivity = launch(MainActivity::class.java).get().also {
-        it.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = tab
-        advance(100)
-    }
+    fun tab(tab: Int): MainActivity = mainOn(tab).get().also { advance(100) }
 
     /** The profile page of [personId], opened the way avatars and names open it. */
     fun profile(from: Activity, personId: Int): BA0018AC {

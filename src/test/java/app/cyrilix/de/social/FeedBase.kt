@@ -17,8 +17,6 @@ import app.cyrilix.de.cyrilix.MainActivity
 
 import backend.StoredFile
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -52,8 +50,7 @@ abstract class FeedBase : AppTest() {
 
     /** MainActivity on the tab of [graph] (R.id.home_nav, ...), and that tab's fragment of [cls]. */
     fun <T : Fragment> tab(graph: Int, cls: Class<T>): Pair<MainActivity, T> {
-        val main = launch(MainActivity::class.java).get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = graph
+        val main = mainOn(graph).get()
         return main to fragmentOf(main, cls)
     }
 

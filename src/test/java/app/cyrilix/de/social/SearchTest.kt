@@ -14,8 +14,6 @@ import app.cyrilix.de.cyrilix.SP0010FR
 import app.cyrilix.de.cyrilix.sp0022.SP0022FR
 import app.cyrilix.de.cyrilix.sp0022.SP0022ListFr
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -30,8 +28,7 @@ class SearchTest : FeedBase() {
 
     /** The search tab's field opens the search screen. */
     private fun openSearch() {
-        main = launch(MainActivity::class.java)
-        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.search_nav
+        main = mainOn(R.id.search_nav)
         fragmentOf(main.get(), SP0010FR::class.java).requireView().findViewById<View>(R.id.search_et).performClick()
         search = fragmentOf(main.get(), SP0022FR::class.java)
     }
